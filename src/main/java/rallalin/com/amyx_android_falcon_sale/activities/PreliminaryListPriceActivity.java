@@ -419,7 +419,7 @@ public class PreliminaryListPriceActivity extends AppCompatActivity
                 return;
             }
 
-            final boolean thisIsCalledFromMainStockChildActivity = SessionManager.isCallingMainStockChildActivity();
+            SessionManager.isCallingMainStockChildActivity();
 
             // custom dialog
             final Dialog preliminaryListPriceCommentDialog = new Dialog(this);

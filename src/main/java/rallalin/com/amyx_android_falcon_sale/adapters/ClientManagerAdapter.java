@@ -262,7 +262,7 @@ public class ClientManagerAdapter extends BaseAdapter
                                 }
                             }
 
-                            ImageView view = (ImageView) v;
+                            view = (ImageView) v;
                             view.getDrawable().clearColorFilter();
                             view.invalidate();
                         }

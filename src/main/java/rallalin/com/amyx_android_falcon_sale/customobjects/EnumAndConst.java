@@ -65,7 +65,7 @@ public class EnumAndConst {
     public enum StockItemTypeSearch {
         ByCode,
         ByName,
-        ByDescription
+        ByDescription, ByNameDescriptionAndCode
     }
 
     public enum StockItemRelationalTypeSearch {
