@@ -2554,8 +2554,11 @@ public class InvoiceMainActivity extends InvoiceMainBaseActivity {
     // <editor-fold defaultstate="collapsed" desc="onResumeAction">
     public static void onResumeAction(Activity activity) {
         // The whole reload runs only while SessionManager.catalogSettingDefault is null. It is
-        // assigned further down, so later resumes do nothing until it is cleared again.
+        // assigned first thing, so later resumes do nothing until it is cleared again.
         if(SessionManager.catalogSettingDefault == null) {
+            // The catalog setting is loaded first: the header columns, moneyTypeIdSign and the
+            // client credit text below all read it.
+            SessionManager.catalogSettingDefault = new CatalogSettingDefault(activity, AccountManager.catalogId);
             CustomFindByView cfbw = new CustomFindByView(activity);
             
             // The grid header columns are adjusted only on non-phone layouts.
@@ -2580,10 +2583,6 @@ public class InvoiceMainActivity extends InvoiceMainBaseActivity {
                 }
             }
             
-            // The catalog setting is loaded before moneyTypeIdSign and the client credit text,
-            // because both read its money type.
-            SessionManager.catalogSettingDefault = new CatalogSettingDefault(activity, AccountManager.catalogId);
-
             // This sign stays "" until this reload has run at least once.
             moneyTypeIdSign = new EnumAndConst().getMoneyTypeCurrency(SessionManager.catalogSettingDefault.getInvoiceMain_typeMoneyId());
 

@@ -2153,7 +2153,7 @@ public class StockItemProvider {
 
             where += " and StockCategories.Name = '" + category + "'";
 
-            where += SessionManager.catalogSettingDefault.getCatalogMain_showOnlyStockItemsWithImage() ? " and __isLocalImageUrl = 1 " + this.getOrderByCategoryAndBy() : this.getOrderByCategoryAndBy();
+            where += SessionManager.catalogSettingDefault.getCatalogMain_showOnlyStockItemsWithImage() ? " and " + TABLE + ".__isLocalImageUrl = 1 " + this.getOrderByCategoryAndBy() : this.getOrderByCategoryAndBy();
 
             return GetUsingQuery(sqlProvider, where);
         }catch (Exception ex){

@@ -86,9 +86,6 @@ public class AccountSettingDefault {
     private String invoiceMain_isProductSampleOnlyShowOnDays = "all";
     private boolean invoiceMain_isProductCommentReturnRequireActivated = true;
     private boolean catalogMain_isUserScheduleByClientActivated = false;
-    /**
-     * No case in initValues reads this id, so this value is always true.
-     */
     private boolean falcon_isSyncByFiles = true;
     private int falcon_syncFilesNormalRow = 500;
     private int falcon_syncFilesBigRow = 100;
@@ -432,6 +429,7 @@ public class AccountSettingDefault {
                     case "falcon_isDiscountByClientByStockItemActivated" : this.falcon_isDiscountByClientByStockItemActivated = item.getSettingValue().equals("true"); break;
                     case "falcon_isTheNewDownloadProcessActivated" : this.falcon_isTheNewDownloadProcessActivated = item.getSettingValue().equals("true"); break;
                     case "falcon_isSyncTablesByUsername" : this.falcon_isSyncTablesByUsername = item.getSettingValue().equals("true"); break;
+                    case "falcon_isSyncByFiles" : this.falcon_isSyncByFiles = item.getSettingValue().equals("true"); break;
                 }
             }
         } catch (Exception ex) {
