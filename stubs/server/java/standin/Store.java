@@ -58,7 +58,7 @@ final class Store {
     private static final Pattern EMAIL = Pattern.compile("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
 
     /** Pulled tables (sync contract §4): TableId -> {scope kind A(ccount)/C(ompany)/K (catalog), row key holding Table.id}. */
-    private static final Map<String, String[]> PULLED = new HashMap<>();
+    static final Map<String, String[]> PULLED = new HashMap<>();
     /** Row identity of the tables the app writes to (pushes and per-screen sends). */
     private static final Map<String, String> KEYS = new HashMap<>();
 

@@ -13,6 +13,7 @@ import rallalin.com.amyx_android_falcon_sale.webproviders.APISyncProvider;
 
 import android.app.Activity;
 import android.content.Context;
+import android.preference.PreferenceManager;
 
 import com.microsoft.azure.storage.CloudStorageAccount;
 import com.microsoft.azure.storage.StorageException;
@@ -83,7 +84,9 @@ public class CustomAzureStorageManager {
             // container directly, so they need the blob mode.
             useAzureConfig = (configSetting.UriFiles().equals(""));
             if(useAzureConfig){
-                storageAccount= CloudStorageAccount.parse(AzureStorageConnectionString);
+                // The storage account comes from the server settings when one is stored there.
+                String connectionString = PreferenceManager.getDefaultSharedPreferences(this.context).getString("KEY_SERVER_STORAGE_CONNECTION_STRING", "");
+                storageAccount= CloudStorageAccount.parse(!connectionString.equals("") ? connectionString : AzureStorageConnectionString);
                 blobClient= storageAccount.createCloudBlobClient();
                 container = blobClient.getContainerReference(this.accountId);}
         }catch(InvalidKeyException ex){
