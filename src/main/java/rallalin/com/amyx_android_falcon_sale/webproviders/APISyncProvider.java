@@ -334,8 +334,8 @@ public class APISyncProvider {
         param.put("clientId", clientId);
         param.put("name", name);
         param.put("code", code);
-        param.put("beginDate", CustomDate.ConvertDateToString(beginDate, CustomDate.DateType.LongUrlDateTimeRequest));
-        param.put("endDate", CustomDate.ConvertDateToString(endDate, CustomDate.DateType.LongUrlDateTimeRequest));
+        param.put("beginDate", beginDate == null ? JSONObject.NULL : CustomDate.ConvertDateToString(beginDate, CustomDate.DateType.LongUrlDateTimeRequest));
+        param.put("endDate", endDate == null ? JSONObject.NULL : CustomDate.ConvertDateToString(endDate, CustomDate.DateType.LongUrlDateTimeRequest));
         if (orderNumber != null) param.put("orderNumber", orderNumber);
 
         ObjectList<OrderDetailHistory> data = Post(context, METHOD_GetOrderHistoryByClient, param,
