@@ -37,6 +37,7 @@ public final class Fixture {
     public static final String SALE_APPLICATION = new EnumAndConst().falconSaleApplication;
 
     private static StandInServer server;
+    private static Context serverApplication;
 
     private Fixture() {
     }
@@ -45,9 +46,13 @@ public final class Fixture {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Starts the stand-in once and types its address into the server settings, as ConfigSettingPreferenceActivity stores them. */
+    /** Starts the stand-in afresh from its seed for each test and types its address into the server settings, as ConfigSettingPreferenceActivity stores them. */
     public static StandInServer server() throws Exception {
-        if (server == null) server = StandInServer.start(0);
+        if (serverApplication != context()) {
+            if (server != null) server.stop();
+            server = StandInServer.start(0);
+            serverApplication = context();
+        }
         PreferenceManager.getDefaultSharedPreferences(context()).edit()
                 .putString("KEY_SERVER_PROTOCOL", "http").putString("KEY_SERVER_IP", "127.0.0.1:" + server.getPort())
                 .putString("KEY_SERVER_FILE_PROTOCOL", "http").putString("KEY_SERVER_FILE_IP", "127.0.0.1")

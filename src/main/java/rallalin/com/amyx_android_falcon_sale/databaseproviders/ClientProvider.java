@@ -1946,7 +1946,7 @@ public class ClientProvider {
             List<String> args = new ArrayList<>();
 
             q = " Where t.__version is not null and julianday(t.__version) <= julianday(?) and t.CompanyID = ? ";
-            args.add(StartVersionPush);
+            args.add(String.valueOf(StartVersionPush));
             args.add(CompanyID);
 
             if (CurrentVersionPush != null) {
@@ -2039,7 +2039,7 @@ public class ClientProvider {
             List<String> args = new ArrayList<>();
 
             q = " Where t.__version is not null and julianday(t.__version) <= julianday(?) and t2.CompanyID = ? ";
-            args.add(StartVersionPush);
+            args.add(String.valueOf(StartVersionPush));
             args.add(CompanyID);
 
             if (CurrentVersionPush != null) {

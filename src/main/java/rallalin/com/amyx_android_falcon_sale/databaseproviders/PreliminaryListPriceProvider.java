@@ -182,8 +182,8 @@ public class PreliminaryListPriceProvider {
             query = where + " and t.__version is not null and julianday(t.__version) <= julianday(?) ";
             // StartSync's return value caps __version for this batch, and it is given the batch
             // size.
-            queryArgs.add(syncHistoryProvider.StartSync(sqlProvider,
-                    companyId, user, TABLE, "CompanyID", countToPush));
+            queryArgs.add(String.valueOf(syncHistoryProvider.StartSync(sqlProvider,
+                    companyId, user, TABLE, "CompanyID", countToPush)));
             query += " and t.CompanyID = ? ";
             queryArgs.add(companyId);
             // The literal 'Insert' comes back in a column named Action, so every header pushed is
