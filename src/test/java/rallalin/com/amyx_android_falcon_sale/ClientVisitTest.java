@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -54,6 +55,7 @@ import rallalin.com.amyx_android_falcon_sale.entities.ConfigSetting;
 import rallalin.com.amyx_android_falcon_sale.entities.StockItem;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -307,8 +309,12 @@ public class ClientVisitTest {
 
         // the camera app, answered by the test: it writes the photo where the app asked and returns OK
         shadowOf(photos).clickMenuItem(R.id.ClientFilesByUserGridActivityMenu_imgPhotoCamera);
-        Intent camera = shadowOf(photos).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        // the screens opened before in this test come first in the same list
+        ShadowActivity.IntentForResult started;
+        do started = shadowOf(photos).getNextStartedActivityForResult();
+        while (started != null && !MediaStore.ACTION_IMAGE_CAPTURE.equals(started.intent.getAction()));
+        assertNotNull(started);
+        Intent camera = started.intent;
         assertTrue(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT) != null);
         String guid = ParameterManager.Value(ParameterManager.Enum.GuidImageCaptured, photos);
         File photo = new File(new ConfigSetting(photos).GetExternalStorageCompanyDirectory(Fixture.COMPANY_ID, 13) + guid + ".png");

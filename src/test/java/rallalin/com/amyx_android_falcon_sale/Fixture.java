@@ -3,6 +3,7 @@ package rallalin.com.amyx_android_falcon_sale;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -10,10 +11,15 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import rallalin.com.amyx_android_falcon_sale.activities.AccountLoginActivity;
 import rallalin.com.amyx_android_falcon_sale.customobjects.AccountManager;
@@ -64,8 +70,22 @@ public final class Fixture {
         return server;
     }
 
-    /** Clears the app's static session, which outlives a test in Robolectric's class loader. */
+    /**
+     * Clears the app's static session, which outlives a test in Robolectric's class loader, once the background tasks an
+     * earlier test left running are done (they would open their screens in this test).
+     */
     public static void resetSession() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 20000;
+        while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) SystemClock.sleep(50);
+        try {
+            // FileProvider keeps the roots of the first test's storage folders; each test has new ones
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException ex) {
+            throw new IllegalStateException(ex);
+        }
         AccountManager.accountId = null;
         AccountManager.passwordAccount = null;
         AccountManager.companyId = null;
