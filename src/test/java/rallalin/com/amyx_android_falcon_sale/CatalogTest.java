@@ -15,6 +15,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,11 +28,18 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import rallalin.com.amyx_android_falcon_sale.activities.AccountLoginActivity;
 import rallalin.com.amyx_android_falcon_sale.activities.CatalogMainActivity;
 import rallalin.com.amyx_android_falcon_sale.activities.CatalogMainStockItemsGridByGroupActivity;
 import rallalin.com.amyx_android_falcon_sale.activities.CompanyFilesViewerActivity;
+import rallalin.com.amyx_android_falcon_sale.activities.LoginActivity;
 import rallalin.com.amyx_android_falcon_sale.activities.LoginDefaultActivity;
+import rallalin.com.amyx_android_falcon_sale.activities.PreliminaryListPriceActivity;
+import rallalin.com.amyx_android_falcon_sale.activities.PreliminaryListPriceHistoryActivity;
 import rallalin.com.amyx_android_falcon_sale.activities.SyncActivity;
 import rallalin.com.amyx_android_falcon_sale.customobjects.AccountManager;
 import rallalin.com.amyx_android_falcon_sale.customobjects.EnumAndConst;
@@ -40,7 +49,9 @@ import rallalin.com.amyx_android_falcon_sale.customtools.CustomTelephonyManager;
 import rallalin.com.amyx_android_falcon_sale.databaseproviders.CatalogProvider;
 import rallalin.com.amyx_android_falcon_sale.databaseproviders.ClientProvider;
 import rallalin.com.amyx_android_falcon_sale.databaseproviders.CompanyProvider;
+import rallalin.com.amyx_android_falcon_sale.databaseproviders.PreliminaryListPriceHistoryProvider;
 import rallalin.com.amyx_android_falcon_sale.databaseproviders.StockItemProvider;
+import rallalin.com.amyx_android_falcon_sale.databaseproviders.UserProvider;
 import rallalin.com.amyx_android_falcon_sale.entities.CatalogSettingDefault;
 import rallalin.com.amyx_android_falcon_sale.entities.Client;
 import rallalin.com.amyx_android_falcon_sale.entities.Company;
@@ -49,17 +60,19 @@ import rallalin.com.amyx_android_falcon_sale.entities.StockItem;
 import rallalin.com.amyx_android_falcon_sale.entities.StockItemListPrice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The catalog main screen (J16 categories, J17 search, J18 product lists, J19 client and price list, J29 sales goal,
- * J30 company files), behind a granted catalog licence, on data pulled from the stand-in by the app's own sync.
+ * J27 purchase history, J28 price proposals, J30 company files), behind a granted catalog licence, on data pulled from the stand-in by the app's own sync.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class CatalogTest {
     static final String TOOLS = "a3c1e5f7-1b2d-4c6e-8a0f-1e2d3c4b5a01";
+    static final String CLIENT_2 = "6a1f0c3e-7d2b-4e9a-8c51-0f3e2d1c0b02";
 
     @Before
     public void setUp() {
@@ -76,6 +89,11 @@ public class CatalogTest {
      * login (LoginActivity.AutenticarApp) leaves for vendedor1 before it opens the catalog main screen.
      */
     static CatalogMainActivity openCatalog() throws Exception {
+        return openCatalog("vendedor1");
+    }
+
+    /** openCatalog for the given user; the login also keeps whether the user's roles include price review (PNP). */
+    static CatalogMainActivity openCatalog(String username) throws Exception {
         AccountLoginActivity login = Fixture.accountLogin();
         Company company = new CompanyProvider(login).GetAll(Fixture.ACCOUNT_ID).get(0);
         company.set__isVisible(true);
@@ -93,8 +111,10 @@ public class CatalogTest {
         AccountManager.companyId = null;
         AccountManager.catalogId = null;
         AccountManager.CatalogId(login);
-        AccountManager.Username(login, "vendedor1");
+        AccountManager.Username(login, username);
         AccountManager.UserType(login, "A");
+        AccountManager.userRoleIsReviewPrices = Arrays.asList(new UserProvider(login).GetByPK(Fixture.COMPANY_ID, username).getRole().split("-"))
+                .contains(new EnumAndConst().userRoleReviewPrices);
         SessionManager.catalogSettingDefault = new CatalogSettingDefault(login, AccountManager.catalogId);
         CatalogMainActivity catalog = Robolectric.buildActivity(CatalogMainActivity.class).setup().get();
         // the account screen that the sync's end opens over the account login is not part of the jobs here
@@ -328,5 +348,119 @@ public class CatalogTest {
         assertEquals("Lista de precios enero", ((TextView) file.findViewById(R.id.companyFileViewerTemplate_txtName)).getText().toString());
         Fixture.touch(file.findViewById(R.id.companyFileViewerTemplate_image));
         assertEquals(screen.getString(R.string.companyAdapter_msg_selectedFilesIsNotDownloading), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void purchaseHistoryOfTheSelectedClient() throws Exception {
+        CatalogMainActivity catalog = openCatalog();
+        Fixture.touch(catalog.findViewById(R.id.catalogMainGridFragment_imgOrderHistory));
+        assertEquals(catalog.getString(R.string.catalogMainBaseActivity_msg_selectClientToShowHistoryBuy), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(catalog).getNextStartedActivity());
+
+        // the user's past orders come to the device by the login screen's maintenance popup (J13)
+        LoginDefaultActivity login = Robolectric.buildActivity(LoginDefaultActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.loginActivity_txtUsername)).setText("vendedor1");
+        ((TextView) login.findViewById(R.id.loginActivity_txtPassword)).setText("Ventas1");
+        shadowOf(login).clickMenuItem(LoginActivity.MENU_CONFIGURATION_ID);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.loginConfigurationLayout_btnGetHistory).performClick();
+        String received = login.getString(R.string.apiSyncProvider_msg_historyReceived);
+        Fixture.await(() -> ClientVisitTest.message().startsWith(received), 30000);
+        ShadowDialog.getLatestDialog().dismiss();
+
+        selectClient(moreOptions(catalog), "CL-001");
+        Fixture.touch(catalog.findViewById(R.id.catalogMainGridFragment_imgOrderHistory));
+        Intent history = shadowOf(catalog).getNextStartedActivity();
+        assertTrue(history.getBooleanExtra("ShowOrderHistory", false));
+        CatalogMainStockItemsGridByGroupActivity screen = group(history);
+        Fixture.await(() -> "3".equals(total(screen)), 30000);
+        GridView grid = screen.findViewById(R.id.catalogMainStockItemGridByGroupActivity_stocksGridView);
+        List<String> codes = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) codes.add(((StockItem) grid.getItemAtPosition(i)).getCode());
+        assertTrue(codes.toString(), codes.containsAll(Arrays.asList("MART-16", "DEST-6", "PINT-GAL-BL")));
+    }
+
+    @Test
+    public void proposeClientPricesSendThemAndSeeTheHistory() throws Exception {
+        CatalogMainActivity catalog = openCatalog("vendedor2");
+        View propose = catalog.findViewById(R.id.catalogMainGridFragment_imgPrivateReviewPrices);
+        assertEquals(View.VISIBLE, propose.getVisibility());
+        Fixture.touch(propose);
+        assertEquals(catalog.getString(R.string.catalogMainBaseActivity_msg_selectClientToListPriceCheck), ShadowToast.getTextOfLatestToast());
+
+        selectClient(moreOptions(catalog), "CL-002");
+        Fixture.touch(propose);
+        Dialog login = ShadowDialog.getLatestDialog();
+        assertEquals("vendedor2", ((TextView) login.findViewById(R.id.LoginDialog_txtUsername)).getText().toString());
+        ((TextView) login.findViewById(R.id.LoginDialog_txtPassword)).setText("Ventas2");
+        login.findViewById(R.id.LoginDialog_btnLogin).performClick();
+        Intent next = shadowOf(catalog).getNextStartedActivity();
+        assertEquals(PreliminaryListPriceActivity.class.getName(), next.getComponent().getClassName());
+        PreliminaryListPriceActivity screen = Robolectric.buildActivity(PreliminaryListPriceActivity.class, next).setup().get();
+
+        // nothing marked yet: the proposal is refused
+        sendProposal(screen, "", "");
+        Fixture.await(() -> shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(R.string.preliminaryListPriceActivity_msg_stockItemSelectedRequired)), 30000);
+        assertTrue(new PreliminaryListPriceHistoryProvider(screen).GetAll(Fixture.COMPANY_ID, CLIENT_2).isEmpty());
+
+        // a product found by code, marked for review and its gain raised one point
+        shadowOf(screen).clickMenuItem(android.view.Menu.FIRST + 2); // the search item (MENU_SEARCH_VIEW_ID)
+        ((TextView) screen.findViewById(R.id.preliminaryListPriceActivity_txtSearch)).setText("MART-16");
+        screen.findViewById(R.id.preliminaryListPriceActivity_rbtnByCode).performClick();
+        screen.findViewById(R.id.preliminaryListPriceActivity_btnSearch).performClick();
+        ListView list = screen.findViewById(R.id.preliminaryListPriceActivity_lvStockItems);
+        Fixture.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 30000);
+        View row = list.getAdapter().getView(0, null, list);
+        Fixture.touch(row.findViewById(R.id.preliminaryListPriceDetailStockItemsTemplate_imgIsToReview));
+        Fixture.touch(row.findViewById(R.id.preliminaryListPriceDetailStockItemsTemplate_ImgPlus));
+        assertEquals(1, new StockItemProvider(screen).GetAllToReview(Fixture.CATALOG_ID).size());
+
+        sendProposal(screen, "Precio especial por volumen", "15");
+        Fixture.await(() -> !new PreliminaryListPriceHistoryProvider(screen).GetAll(Fixture.COMPANY_ID, CLIENT_2).isEmpty(), 30000);
+        assertTrue(new StockItemProvider(screen).GetAllToReview(Fixture.CATALOG_ID).isEmpty());
+        String id = new PreliminaryListPriceHistoryProvider(screen).GetAll(Fixture.COMPANY_ID, CLIENT_2).get(0).getPreliminaryListPriceId();
+        Fixture.await(() -> pushed(id) != null, 240000);
+        assertEquals("Precio especial por volumen", pushed(id).get("comment").getAsString());
+        assertEquals("vendedor2", pushed(id).get("username").getAsString());
+        assertEquals(CLIENT_2, pushed(id).get("clientId").getAsString());
+
+        // the client's proposals, and one of them opened to view
+        Fixture.touch(catalog.findViewById(R.id.catalogMainGridFragment_imgPublicReviewPrices));
+        Intent historyIntent = shadowOf(catalog).getNextStartedActivity();
+        assertEquals(CLIENT_2, historyIntent.getStringExtra("ClientID"));
+        PreliminaryListPriceHistoryActivity history = Robolectric.buildActivity(PreliminaryListPriceHistoryActivity.class, historyIntent).setup().get();
+        ListView proposals = history.findViewById(R.id.preliminaryListPriceHistoryActivity_lvPreliminaryListPrices);
+        Fixture.await(() -> proposals.getAdapter() != null && proposals.getAdapter().getCount() == 1, 30000);
+        Fixture.touch(proposals.getAdapter().getView(0, null, proposals).findViewById(R.id.preliminaryListPriceHistoryTemplate_imgShowDetail));
+        Intent detail = shadowOf(history).getNextStartedActivity();
+        assertEquals(id, detail.getStringExtra("PreliminaryListPriceID"));
+        PreliminaryListPriceActivity view = Robolectric.buildActivity(PreliminaryListPriceActivity.class, detail).setup().get();
+        ListView items = view.findViewById(R.id.preliminaryListPriceActivity_lvStockItems);
+        Fixture.await(() -> items.getAdapter() != null && items.getAdapter().getCount() == 1, 30000);
+        assertEquals("MART-16", ((StockItem) items.getAdapter().getItem(0)).getCode());
+    }
+
+    /** The create button, then the comment and validity-days dialog it opens, accepted. */
+    private static void sendProposal(PreliminaryListPriceActivity screen, String comment, String days) {
+        Fixture.touch(screen.findViewById(R.id.preliminaryListPriceActivity_btnCreate));
+        Dialog send = ShadowDialog.getLatestDialog();
+        ((TextView) send.findViewById(R.id.preliminaryListPriceCommentDialog_txtComment)).setText(comment);
+        if (!days.isEmpty()) ((TextView) send.findViewById(R.id.preliminaryListPriceCommentDialog_txtPeriodAvailable)).setText(days);
+        send.findViewById(R.id.preliminaryListPriceCommentDialog_btnOk).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether the view or one of its children is a text view showing the text (the progress dialog's message). */
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return true;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+        return false;
+    }
+
+    private static JsonObject pushed(String id) throws Exception {
+        for (JsonObject row : Fixture.server().rows("PreliminaryListPrices"))
+            if (id.equals(row.get("preliminaryListPriceId").getAsString())) return row;
+        return null;
     }
 }
