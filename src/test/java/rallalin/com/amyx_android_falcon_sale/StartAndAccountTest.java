@@ -1,6 +1,7 @@
 package rallalin.com.amyx_android_falcon_sale;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +36,9 @@ public class StartAndAccountTest {
         Fixture.await(() -> shadowOf(splash).peekNextStartedActivity() != null, 5000);
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(AccountLoginActivity.class.getName(), next.getComponent().getClassName());
+        AccountLoginActivity login = Robolectric.buildActivity(AccountLoginActivity.class, next).setup().get();
+        assertEquals("Entrar", ((TextView) login.findViewById(R.id.accountLoginActivity_btnEnter)).getText().toString());
+        assertEquals("Cuenta", ((TextView) login.findViewById(R.id.accountLoginActivity_lbAccountTitle)).getText().toString());
     }
 
     @Test
