@@ -688,6 +688,7 @@ final class Store {
         for (JsonObject o : orders(companyId, o -> bool(o, "$isOrder") && username != null && username.equalsIgnoreCase(str(o, "username")))) {
             JsonObject order = out(o, "Update");
             if (str(order, "realOrderDate") == null) order.addProperty("realOrderDate", str(o, "orderDate")); // OrderProvider.InsertHistories reads it
+            if (str(order, "realDeliveryDate") == null) order.addProperty("realDeliveryDate", Objects.toString(str(o, "deliveryDate"), str(o, "orderDate"))); // and OrderProvider.GetByPK needs it
             rows.add(order);
         }
         return list(rows, null);

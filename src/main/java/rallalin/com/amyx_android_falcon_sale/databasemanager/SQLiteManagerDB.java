@@ -252,9 +252,11 @@ public class SQLiteManagerDB extends SQLiteOpenHelper {
     public SQLiteManagerDB(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
         this.context = context;
-        // Rollback journal instead of WAL: the backups copy the main file only, so committed data
-        // must not wait in a -wal file.
-        setWriteAheadLoggingEnabled(false);
+        // WAL: every SqlProvider is its own connection, and providers open one while another holds
+        // a transaction (OrderProvider.Insert reads parameters); under a rollback journal that
+        // second open fails as locked. Each provider closes its connection, and the last close
+        // checkpoints the -wal file into the main file that the backups copy.
+        setWriteAheadLoggingEnabled(true);
     }
 
     /**
