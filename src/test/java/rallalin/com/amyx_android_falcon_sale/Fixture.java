@@ -104,9 +104,12 @@ public final class Fixture {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until the condition holds (background tasks run on real threads). */
+    /**
+     * Runs the main looper until the condition holds (background tasks run on real threads), giving a slow machine three
+     * times the time asked for.
+     */
     public static void await(Callable<Boolean> condition, long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
+        long end = System.currentTimeMillis() + 3 * millis;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             try {

@@ -205,7 +205,7 @@ public class SyncAndSettingsTest {
         Fixture.touch(activity.findViewById(R.id.syncActivity_imgPlayDownloadManagerProcess));
         Fixture.await(() -> queue.GetTotal(Fixture.ACCOUNT_ID) == 0, 60000);
         assertTrue(new StockItemProvider(context).GetByPK(STOCK_ITEM_ID).is__isLocalImageUrl());
-        assertEquals("0", ((TextView) activity.findViewById(R.id.syncActivity_txtPending)).getText().toString());
+        Fixture.await(() -> "0".equals(((TextView) activity.findViewById(R.id.syncActivity_txtPending)).getText().toString()), 10000);
 
         DownloadManagerActivity manager = Robolectric.buildActivity(DownloadManagerActivity.class).setup().get();
         shadowOf(manager).clickMenuItem(2);

@@ -162,6 +162,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 /**
  * The data sync with the server and the per-screen calls of the /Sync service. Every call is a
@@ -678,6 +679,23 @@ public class APISyncProvider {
     }
 
     /**
+     * Posts the rows the device made for a table under the given key, a batch at a time, and
+     * confirms each batch, until the provider has none left to push.
+     */
+    private static void PushBatches(Context context, Table table, String companyId, String uuid, String key, String method,
+                                    Callable<List<?>> nextBatch) throws Exception {
+        while (true) {
+            List<?> rows = nextBatch.call();
+            if (rows.size() == 0) break;
+            JSONObject param = Credentials(uuid);
+            param.put("companyId", companyId);
+            param.put(key, ToJSONArray(rows));
+            PostString(context, method, param);
+            new SyncHistoryProvider(context).ConfirmSync(table.getTableId().toString(), companyId, uuid);
+        }
+    }
+
+    /**
      * Sends the rows created on the device for this table, batch by batch, and records each
      * accepted batch. Messages for the user (an email the server could not send) go to infos.
      */
@@ -713,71 +731,21 @@ public class APISyncProvider {
                 }
                 break;
             }
-            case Clients: {
-                ClientProvider clientProvider = new ClientProvider(context);
-                while (true) {
-                    List<Client> clients = clientProvider.GetToPush(companyId, uuid);
-                    if (clients.size() == 0) break;
-                    JSONObject param = Credentials(uuid);
-                    param.put("companyId", companyId);
-                    param.put("clients", ToJSONArray(clients));
-                    PostString(context, METHOD_PushClients, param);
-                    syncHistoryProvider.ConfirmSync(table.getTableId().toString(), companyId, uuid);
-                }
+            case Clients:
+                PushBatches(context, table, companyId, uuid, "clients", METHOD_PushClients, () -> new ClientProvider(context).GetToPush(companyId, uuid));
                 break;
-            }
-            case ClientsByEmail: {
-                ClientProvider clientProvider = new ClientProvider(context);
-                while (true) {
-                    List<ClientsByEmail> emails = clientProvider.GetEmailsToPush(companyId, uuid);
-                    if (emails.size() == 0) break;
-                    JSONObject param = Credentials(uuid);
-                    param.put("companyId", companyId);
-                    param.put("clientsByEmail", ToJSONArray(emails));
-                    PostString(context, METHOD_PushClientsByEmail, param);
-                    syncHistoryProvider.ConfirmSync(table.getTableId().toString(), companyId, uuid);
-                }
+            case ClientsByEmail:
+                PushBatches(context, table, companyId, uuid, "clientsByEmail", METHOD_PushClientsByEmail, () -> new ClientProvider(context).GetEmailsToPush(companyId, uuid));
                 break;
-            }
-            case UserTrackByClients: {
-                UserTrackByClientProvider provider = new UserTrackByClientProvider(context);
-                while (true) {
-                    List<UserTrackByClient> tracks = provider.GetToPush(companyId, uuid);
-                    if (tracks.size() == 0) break;
-                    JSONObject param = Credentials(uuid);
-                    param.put("companyId", companyId);
-                    param.put("userTrackByClients", ToJSONArray(tracks));
-                    PostString(context, METHOD_PushUserTrackByClients, param);
-                    syncHistoryProvider.ConfirmSync(table.getTableId().toString(), companyId, uuid);
-                }
+            case UserTrackByClients:
+                PushBatches(context, table, companyId, uuid, "userTrackByClients", METHOD_PushUserTrackByClients, () -> new UserTrackByClientProvider(context).GetToPush(companyId, uuid));
                 break;
-            }
-            case CashBoxes: {
-                CashBoxProvider provider = new CashBoxProvider(context);
-                while (true) {
-                    List<CashBox> cashBoxes = provider.GetToPush(companyId, uuid);
-                    if (cashBoxes.size() == 0) break;
-                    JSONObject param = Credentials(uuid);
-                    param.put("companyId", companyId);
-                    param.put("cashBoxes", ToJSONArray(cashBoxes));
-                    PostString(context, METHOD_PushCashBoxes, param);
-                    syncHistoryProvider.ConfirmSync(table.getTableId().toString(), companyId, uuid);
-                }
+            case CashBoxes:
+                PushBatches(context, table, companyId, uuid, "cashBoxes", METHOD_PushCashBoxes, () -> new CashBoxProvider(context).GetToPush(companyId, uuid));
                 break;
-            }
-            case PreliminaryListPrices: {
-                PreliminaryListPriceProvider provider = new PreliminaryListPriceProvider(context);
-                while (true) {
-                    List<PreliminaryListPrice> prices = provider.GetToPush(companyId, uuid);
-                    if (prices.size() == 0) break;
-                    JSONObject param = Credentials(uuid);
-                    param.put("companyId", companyId);
-                    param.put("preliminaryListPrices", ToJSONArray(prices));
-                    PostString(context, METHOD_PushPreliminaryListPrices, param);
-                    syncHistoryProvider.ConfirmSync(table.getTableId().toString(), companyId, uuid);
-                }
+            case PreliminaryListPrices:
+                PushBatches(context, table, companyId, uuid, "preliminaryListPrices", METHOD_PushPreliminaryListPrices, () -> new PreliminaryListPriceProvider(context).GetToPush(companyId, uuid));
                 break;
-            }
             case EmailToSendStocks: {
                 EmailToSendStockProvider provider = new EmailToSendStockProvider(context);
                 while (true) {
