@@ -3,6 +3,8 @@ package rallalin.com.amyx_android_falcon_sale;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -100,7 +102,9 @@ public class InvoiceTest {
         assertEquals(CLIENT_ESQUINA, str(pushed, "clientId"));
         assertEquals(14690, pushed.get("totalToPay").getAsDouble(), 0.001);
         assertEquals(1, pushed.getAsJsonArray("orderDetails").size());
-        assertTrue(str(pushed, "signatureBase64").length() > 0);
+        byte[] png = Base64.decode(str(pushed, "signatureBase64"), Base64.DEFAULT);
+        assertEquals("PNG", new String(png, 1, 3, "US-ASCII"));
+        assertTrue(BitmapFactory.decodeByteArray(png, 0, png.length).getWidth() > 0);
         InvoiceHistoryProvider history = new InvoiceHistoryProvider(Fixture.context());
         Fixture.await(() -> str(pushed, "orderNumber").equals(history.GetByPK(str(pushed, "orderId"), false).getOrderNumber()), 10000);
     }
