@@ -499,6 +499,8 @@ final class Store {
         JsonObject compare = normalized(obj(req, "clientByStockItemCompare"));
         if (str(compare, "compareId") == null) throw new Refusal("La comparación no tiene identificador.");
         if (str(compare, "companyId") == null) compare.addProperty("companyId", companyId);
+        JsonObject item = itemById(str(compare, "stockItemId")); // the list shows the product's name, which the app does not send
+        if (str(compare, "stockItemName") == null && item != null) compare.addProperty("stockItemName", str(item, "name"));
         upsert("ClientByStockItemCompares", compare);
         return new JsonPrimitive("Comparación registrada.");
     }

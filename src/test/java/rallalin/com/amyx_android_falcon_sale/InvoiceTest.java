@@ -26,8 +26,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import rallalin.com.amyx_android_falcon_sale.activities.CaptureSignaturePopupActivity;
+import rallalin.com.amyx_android_falcon_sale.activities.ClientByStockItemCompareActivity;
+import rallalin.com.amyx_android_falcon_sale.activities.ClientSummaryActivity;
 import rallalin.com.amyx_android_falcon_sale.activities.InvoiceHistoryActivity;
 import rallalin.com.amyx_android_falcon_sale.activities.InvoiceMainActivity;
+import rallalin.com.amyx_android_falcon_sale.activities.OrderDetailHistoryForProductReturnActivity;
 import rallalin.com.amyx_android_falcon_sale.activities.SyncActivity;
 import rallalin.com.amyx_android_falcon_sale.customobjects.AccountManager;
 import rallalin.com.amyx_android_falcon_sale.customobjects.SessionManager;
@@ -40,6 +43,7 @@ import rallalin.com.amyx_android_falcon_sale.databaseproviders.StockItemProvider
 import rallalin.com.amyx_android_falcon_sale.entities.AccountSettingValue;
 import rallalin.com.amyx_android_falcon_sale.entities.CatalogSettingDefault;
 import rallalin.com.amyx_android_falcon_sale.entities.Company;
+import rallalin.com.amyx_android_falcon_sale.entities.OrderDetailHistory;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
@@ -247,7 +251,108 @@ public class InvoiceTest {
         assertEquals(InvoiceHistoryActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void clientSummaryAndPriceComparisonsShowTheServersAnswer() throws Exception {
+        StandInServer server = Fixture.server();
+        InvoiceMainActivity activity = openInvoiceScreen("falcon_isClientSummaryActivated", "falcon_clientByStockItemCompareActivated");
+
+        // the client summary: the stand-in's last six months
+        ClientSummaryActivity summary = openFromCircle(activity, R.string.invoiceMainBaseActivity_msg_client_summary, ClientSummaryActivity.class);
+        ListView months = summary.findViewById(R.id.clientSummaryActivity_lvItems);
+        Fixture.await(() -> months.getAdapter() != null && months.getAdapter().getCount() == 6, 10000);
+        shadowOf(months).populateItems();
+        assertEquals(java.time.YearMonth.now().format(java.time.format.DateTimeFormatter.ofPattern("MMMM yyyy", new java.util.Locale("es"))),
+                ((TextView) months.getChildAt(0).findViewById(R.id.clientSummaryTemplate_txtDate)).getText().toString());
+
+        // the comparisons want a client: the selected-client lookup refuses, and its message is shown
+        shadowOf(activity).clickMenuItem(11);
+        circleItem(SessionManager.invoiceMainCircleMenuDialog.getWindow().getDecorView(),
+                activity.getString(R.string.invoiceMainBaseActivity_msg_client_by_stock_item_compares)).performClick();
+        assertEquals("No hay clientes seleccionados", ShadowToast.getTextOfLatestToast());
+
+        // a comparison sent from an invoice line: price above 0, brand up to 50, observation up to 250 characters
+        selectClient(activity, "esquina");
+        addToCart(activity, "martillo", 1);
+        ListView lines = activity.findViewById(R.id.invoiceMainFragment_lvStockItems);
+        Fixture.touch(lines.getChildAt(0).findViewById(R.id.invoiceDetailStockItemsTemplate_imgNameObs));
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Dialog compare = ShadowDialog.getLatestDialog();
+        TextView price = compare.findViewById(R.id.clientByStockItemCompareAdd_txtStockItemPriceCompare);
+        TextView brand = compare.findViewById(R.id.clientByStockItemCompareAdd_txtStockItemBrand);
+        TextView observation = compare.findViewById(R.id.clientByStockItemCompareAdd_txtDescription);
+        String[][] cases = {{"0", "Truper", "Más barato"}, {"5900", "T".repeat(51), "Más barato"}, {"5900", "Truper", "M".repeat(251)}};
+        String[] refusals = {"El precio a comparar debe ser mayor a 0", "La Marca no puede superar los 50 caracteres", "La observación no puede superar los 250 caracteres"};
+        for (int i = 0; i < cases.length; i++) {
+            price.setText(cases[i][0]);
+            brand.setText(cases[i][1]);
+            observation.setText(cases[i][2]);
+            compare.findViewById(R.id.clientByStockItemCompareAdd_btnSave).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals(refusals[i], dialogMessage());
+            ShadowDialog.getLatestDialog().dismiss();
+        }
+        observation.setText("Más barato en la ferretería vecina");
+        compare.findViewById(R.id.clientByStockItemCompareAdd_btnSave).performClick();
+        Fixture.await(() -> !compare.isShowing(), 10000);
+        assertEquals(activity.getString(R.string.apiSyncProvider_msg_infoSent), ShadowToast.getTextOfLatestToast());
+        JsonObject kept = server.rows("ClientByStockItemCompares").get(0);
+        assertEquals(CLIENT_ESQUINA, str(kept, "clientId"));
+        assertEquals(5900, kept.get("stockItemPriceCompare").getAsDouble(), 0.001);
+
+        // the client's comparisons, as the stand-in lists them
+        ClientByStockItemCompareActivity compares = openFromCircle(activity, R.string.invoiceMainBaseActivity_msg_client_by_stock_item_compares,
+                ClientByStockItemCompareActivity.class);
+        ListView list = compares.findViewById(R.id.clientByStockItemCompareActivity_lvItems);
+        Fixture.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 10000);
+        shadowOf(list).populateItems();
+        View row = list.getChildAt(0);
+        assertEquals("Truper", ((TextView) row.findViewById(R.id.clientByStockItemCompareTemplate_txtBrand)).getText().toString());
+        assertEquals("Más barato en la ferretería vecina", ((TextView) row.findViewById(R.id.clientByStockItemCompareTemplate_txtComments)).getText().toString());
+        assertEquals("Martillo de uña 16 oz", ((TextView) row.findViewById(R.id.clientByStockItemCompareTemplate_txtStockItemName)).getText().toString());
+    }
+
+    @Test
+    public void returnFromHistoryListsTheLinesOfOneOrderOfTheClient() throws Exception {
+        Fixture.server();
+        InvoiceMainActivity activity = openInvoiceScreen("invoiceMain_isProductReturnActivated", "invoiceMain_isProductReturnFromOrderDetailHistoryActivated");
+        selectClient(activity, "esquina");
+        Fixture.touch(activity.findViewById(R.id.invoiceMainFragment_btnCreateProductReturn));
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(OrderDetailHistoryForProductReturnActivity.class.getName(), intent.getComponent().getClassName());
+        OrderDetailHistoryForProductReturnActivity history = Robolectric.buildActivity(OrderDetailHistoryForProductReturnActivity.class, intent).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.app.AlertDialog number = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        EditText input = editText(number.getWindow().getDecorView());
+
+        number.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(history.getString(R.string.orderDetailHistoryForProductReturnActivity_stockItemReturnIsRequired), dialogMessage());
+        ShadowDialog.getLatestDialog().dismiss();
+        // 1001 is older than the 30 days of history the account looks back
+        input.setText("1001");
+        number.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        String notFound = history.getString(R.string.orderDetailHistoryActivy_msg_stockItemNotFound);
+        Fixture.await(() -> notFound.equals(dialogMessage()), 10000);
+        ShadowDialog.getLatestDialog().dismiss();
+        assertTrue(number.isShowing());
+
+        input.setText("1003");
+        number.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        ListView lines = history.findViewById(R.id.orderDetailHistoryActivity_lvStockItems);
+        Fixture.await(() -> !number.isShowing() && lines.getAdapter() != null && lines.getAdapter().getCount() == 2, 10000);
+        assertEquals("MART-16", ((OrderDetailHistory) lines.getAdapter().getItem(0)).getStockItemCode());
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    /** Opens the invoice circle menu, presses the entry with the given text and builds the screen it starts. */
+    static <T extends Activity> T openFromCircle(InvoiceMainActivity activity, int text, Class<T> screen) {
+        shadowOf(activity).clickMenuItem(11);
+        circleItem(SessionManager.invoiceMainCircleMenuDialog.getWindow().getDecorView(), activity.getString(text)).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
 
     /** Searches the products and presses the plus of the single line found the given times. */
     static void addToCart(InvoiceMainActivity activity, String search, int quantity) throws Exception {

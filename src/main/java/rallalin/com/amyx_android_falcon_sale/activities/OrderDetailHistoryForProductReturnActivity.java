@@ -471,12 +471,9 @@ public class OrderDetailHistoryForProductReturnActivity extends AppCompatActivit
                 } else {
                     ListView lview = (ListView) activity.findViewById(R.id.orderDetailHistoryActivity_lvStockItems);
 
-                    // The adapter is built from the first list that loads on this screen. While it
-                    // exists, later loads bind that same adapter again and do not pass it the new
-                    // list.
-                    if (orderDetailHistoryAdapter == null) {
-                        orderDetailHistoryAdapter = new OrderDetailHistoryForProductReturnAdapter(activity, orderDetailHistories);
-                    }
+                    // Each load binds a new adapter over its own list, so a number tried after one
+                    // that found nothing shows its lines.
+                    orderDetailHistoryAdapter = new OrderDetailHistoryForProductReturnAdapter(activity, orderDetailHistories);
                     CustomListAnimation.setAdapter(lview, orderDetailHistoryAdapter);
                     orderDetailHistoryAdapter.notifyDataSetChanged();
 
