@@ -84,6 +84,8 @@ final class Store {
         if (!Files.isDirectory(seedDir))
             throw new IOException("Seed directory not found: " + seedDir.toAbsolutePath() + " (set -Dstandin.seed=<dir>)");
         long now = System.currentTimeMillis();
+        // the seed is older than any sync: the app asks for changes since a time given to the second
+        long seededAt = (now / 1000 - 1) * 1000;
         try (DirectoryStream<Path> files = Files.newDirectoryStream(seedDir, "*.json")) {
             for (Path file : files) {
                 List<JsonObject> rows = new ArrayList<>();
@@ -94,7 +96,7 @@ final class Store {
                         for (String k : new String[]{"orderDate", "realOrderDate", "__createdAt"}) row.addProperty(k, date);
                         for (JsonElement d : arr(row, "orderDetails")) d.getAsJsonObject().addProperty("lineOrderDate", date);
                     }
-                    row.addProperty("$changedAt", now);
+                    row.addProperty("$changedAt", seededAt);
                     rows.add(row);
                 }
                 tables.put(file.getFileName().toString().replaceFirst("\\.json$", ""), rows);
