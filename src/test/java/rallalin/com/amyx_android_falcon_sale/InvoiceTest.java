@@ -165,11 +165,10 @@ public class InvoiceTest {
     }
 
     @Test
-    public void returnWantsLineCommentsAndAnInvoiceOfTheClientAndSampleItsType() throws Exception {
+    public void returnWantsLineCommentsAndAnInvoiceOfTheClient() throws Exception {
         StandInServer server = Fixture.server();
         // OrderProvider.Insert keeps a return's invoice number only with invoice_purchaseOrderNumberActivated
-        InvoiceMainActivity activity = openInvoiceScreen("invoiceMain_isProductReturnActivated", "invoiceMain_isProductSampleActivated",
-                "invoice_purchaseOrderNumberActivated");
+        InvoiceMainActivity activity = openInvoiceScreen("invoiceMain_isProductReturnActivated", "invoice_purchaseOrderNumberActivated");
         selectClient(activity, "esquina");
         addToCart(activity, "martillo", 1);
         View returnButton = activity.findViewById(R.id.invoiceMainFragment_btnCreateProductReturn);
@@ -195,9 +194,13 @@ public class InvoiceTest {
                 && ShadowDialog.getLatestDialog().isShowing(), 10000);
         answer("Cliente devuelve");
         Fixture.await(() -> server.rows("Orders").stream().anyMatch(o -> "DEV".equals(str(o, "orderTypeId")) && "1003".equals(str(o, "purchaseOrderNumber"))), 30000);
-        awaitSyncEnd(activity);
+    }
 
-        // a sample (the client was let go with the return): its type is asked, and the comment is left out
+    @Test
+    public void sampleAsksItsType() throws Exception {
+        StandInServer server = Fixture.server();
+        InvoiceMainActivity activity = openInvoiceScreen("invoiceMain_isProductSampleActivated");
+        // the type is asked, and the comment is left out
         selectClient(activity, "esquina");
         addToCart(activity, "taladro", 1);
         Fixture.touch(activity.findViewById(R.id.invoiceMainFragment_btnSample));
