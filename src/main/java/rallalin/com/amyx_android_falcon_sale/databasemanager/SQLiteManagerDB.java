@@ -29,7 +29,7 @@ import java.util.List;
  * Pushed tables: the push queries (GetToPush, SyncHistoryProvider.StartSync) only select rows
  * whose __version is not null. The providers never write a __version; writes coming from the
  * server set __isSyncProcess = 1 and __version = NULL, local writes set __isSyncProcess = 0 or leave
- * it out. The triggers below stamp __version with CURRENT_TIMESTAMP's form (UTC, whole seconds)
+ * it out. The triggers below stamp __version with the UTC time to the millisecond
  * on every local insert and on local updates of the columns listed in them, and move __updatedAt
  * forward where the table has one, so GetToPush reports 'Update' for a changed row.
  */
@@ -46,6 +46,9 @@ public class SQLiteManagerDB extends SQLiteOpenHelper {
     private static final int DATABASE_VERSION = 68;
 
     private static final String NOW_LOCAL = "(datetime('now','localtime'))";
+
+    /** UTC to the millisecond: a row changed in the same second as the last push still comes after it. */
+    private static final String NOW_VERSION = "strftime('%Y-%m-%d %H:%M:%f','now')";
 
     /**
      * One entry per table: the table name, then its column definitions, then its key.
@@ -393,12 +396,12 @@ public class SQLiteManagerDB extends SQLiteOpenHelper {
 
     private static String VersionOnInsert(String table, boolean hasSyncProcess) {
         return "CREATE TRIGGER IF NOT EXISTS " + table + "_VersionOnInsert AFTER INSERT ON " + table + LocalChange(hasSyncProcess)
-                + " BEGIN UPDATE " + table + " SET __version = datetime('now') WHERE rowid = NEW.rowid; END";
+                + " BEGIN UPDATE " + table + " SET __version = " + NOW_VERSION + " WHERE rowid = NEW.rowid; END";
     }
 
     private static String VersionOnUpdate(String table, String columns, boolean hasSyncProcess, boolean hasUpdatedAt) {
         return "CREATE TRIGGER IF NOT EXISTS " + table + "_VersionOnUpdate AFTER UPDATE OF " + columns + " ON " + table + LocalChange(hasSyncProcess)
-                + " BEGIN UPDATE " + table + " SET __version = datetime('now')" + (hasUpdatedAt ? ", __updatedAt = datetime('now','localtime')" : "")
+                + " BEGIN UPDATE " + table + " SET __version = " + NOW_VERSION + (hasUpdatedAt ? ", __updatedAt = datetime('now','localtime')" : "")
                 + " WHERE rowid = NEW.rowid; END";
     }
 }
