@@ -185,6 +185,11 @@ public class AccountAndSettingsTest {
         assertEquals("Tableta 7", device.GetDeviceName(activity));
         assertEquals("Ruta norte", device.GetDeviceDescription(activity));
         assertEquals("00:11:22:AA:BB:CC", device.GetDevicePrinter(activity));
+
+        // with a printer set and Bluetooth off, the test print's error (an exception without a message) is logged and shown
+        shadowOf(activity).clickMenuItem(4);
+        String off = activity.getString(R.string.customBluetooth_msg_theBluetoothIsOff);
+        Fixture.await(() -> off.equals(ShadowToast.getTextOfLatestToast()), 5000);
     }
 
     @Test

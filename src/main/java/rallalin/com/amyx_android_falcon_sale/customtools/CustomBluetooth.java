@@ -227,6 +227,8 @@ public class CustomBluetooth
      * can retry or skip.
      */
     private void showError(String msg) {
+        // Since API 23 a socket asked for while Bluetooth is off throws an IOException without a message
+        if (msg == null) msg = "Bluetooth is off";
         String text = msg;
         if (msg.toUpperCase().equals("BLUETOOTH IS OFF")) {
             text = this.activity.getString(R.string.customBluetooth_msg_theBluetoothIsOff);
