@@ -312,10 +312,14 @@ final class Store {
             }
             if (bool(order, "__isSendInvoice")) {
                 List<String> to = recipients(str(order, "clientId"), str(order, "clientEmailCaptured"));
-                if (to.isEmpty()) notMailed.add(number);
+                // an unnumbered preform is named by its client, else by its id
+                JsonObject client = byKey("Clients", str(order, "clientId"));
+                String name = number != null && !number.trim().isEmpty() ? number
+                        : client != null ? str(client, "name") : Objects.toString(str(order, "clientNameCaptured"), orderId);
+                if (to.isEmpty()) notMailed.add(name);
                 else {
-                    mail(String.join(",", to), (isOrder ? "Pedido " : "Proforma ") + number, orderText(order), order);
-                    mailed.add(number);
+                    mail(String.join(",", to), (isOrder ? "Pedido " : "Proforma ") + name, orderText(order), order);
+                    mailed.add(name);
                 }
             }
         }
@@ -876,10 +880,11 @@ final class Store {
         double total = 0;
         for (JsonElement d : arr(o, "orderDetails")) {
             JsonObject detail = d.getAsJsonObject();
+            JsonObject item = itemById(str(detail, "stockItemId"));
             double amount = num(detail, "quantity") * num(detail, "price") * (1 - num(detail, "discountPercentage") / 100);
             total += amount;
-            t.append(qty(num(detail, "quantity"))).append(" x ").append(str(detail, "stockItemCode")).append(' ')
-                    .append(Objects.toString(str(detail, "stockItemName"), "")).append(" @ ").append(fmt(num(detail, "price")))
+            t.append(qty(num(detail, "quantity"))).append(" x ").append(item == null ? str(detail, "stockItemId") : str(item, "code") + " " + str(item, "name"))
+                    .append(" @ ").append(fmt(num(detail, "price")))
                     .append(" = ").append(fmt(amount)).append('\n');
         }
         return t.append("Total: ").append(fmt(total)).append('\n').toString();
