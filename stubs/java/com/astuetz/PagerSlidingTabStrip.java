@@ -7,11 +7,13 @@
  * adapter's getPageTitle. Clicking a tab shows its page; an indicator bar under the tabs follows the
  * pager while it scrolls. The current page's tab is drawn with the text colour (setTextColor), the
  * other tabs with the tab text colour (setTabTextColor). Text sizes are in sp, like the app's other
- * text-size settings; the indicator height is in pixels.
+ * text-size settings; the indicator height is in pixels. The tabs follow the pager's adapter: a new
+ * adapter, or a change in its data, builds them again.
  */
 package com.astuetz;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Typeface;
@@ -25,6 +27,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.PagerAdapter;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.viewpager.widget.ViewPager;
 
 public class PagerSlidingTabStrip extends HorizontalScrollView {
@@ -35,11 +39,18 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     private final LinearLayout tabsContainer;
     private final Paint indicatorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final PageListener pageListener = new PageListener();
+    private final DataSetObserver adapterObserver = new DataSetObserver() {
+        @Override
+        public void onChanged() {
+            notifyDataSetChanged();
+        }
+    };
     private final int tabPadding;
     private final int scrollOffset;
 
     private ViewPager pager;
     private ViewPager.OnPageChangeListener delegatePageListener;
+    private PagerAdapter observedAdapter;
 
     private int tabCount;
     private int currentPosition;
@@ -88,10 +99,12 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     public void setViewPager(ViewPager pager) {
         if (this.pager != null) {
             this.pager.removeOnPageChangeListener(pageListener);
+            this.pager.removeOnAdapterChangeListener(pageListener);
         }
         this.pager = pager;
         if (pager != null) {
             pager.addOnPageChangeListener(pageListener);
+            pager.addOnAdapterChangeListener(pageListener);
             currentPosition = pager.getCurrentItem();
             selectedPosition = currentPosition;
             currentPositionOffset = 0f;
@@ -106,6 +119,11 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     public void notifyDataSetChanged() {
         tabsContainer.removeAllViews();
         PagerAdapter adapter = pager == null ? null : pager.getAdapter();
+        if (adapter != observedAdapter) {
+            if (observedAdapter != null) observedAdapter.unregisterDataSetObserver(adapterObserver);
+            if (adapter != null) adapter.registerDataSetObserver(adapterObserver);
+            observedAdapter = adapter;
+        }
         tabCount = adapter == null ? 0 : adapter.getCount();
         for (int i = 0; i < tabCount; i++) {
             CharSequence title = adapter.getPageTitle(i);
@@ -243,7 +261,12 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         canvas.drawRect(lineLeft, height - indicatorHeight, lineRight, height, indicatorPaint);
     }
 
-    private class PageListener implements ViewPager.OnPageChangeListener {
+    private class PageListener implements ViewPager.OnPageChangeListener, ViewPager.OnAdapterChangeListener {
+
+        @Override
+        public void onAdapterChanged(@NonNull ViewPager viewPager, @Nullable PagerAdapter oldAdapter, @Nullable PagerAdapter newAdapter) {
+            notifyDataSetChanged();
+        }
 
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

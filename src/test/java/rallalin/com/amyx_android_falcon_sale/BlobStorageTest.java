@@ -5,7 +5,9 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -110,10 +112,16 @@ public class BlobStorageTest {
             SyncActivity sync = Robolectric.buildActivity(SyncActivity.class).setup().get();
             Dialog before = ShadowDialog.getLatestDialog();
             Fixture.touch(sync.findViewById(R.id.syncActivity_imgBtnStockItems));
-            Fixture.await(() -> {
-                Dialog latest = ShadowDialog.getLatestDialog();
-                return latest != before && !(latest instanceof ProgressDialog) && latest.isShowing();
-            }, 60000);
+            // a task at a time: the one that ends the sync with its message also starts the downloader, and the icon shows pause
+            long end = System.currentTimeMillis() + 180000;
+            while (ShadowDialog.getLatestDialog() == before || ShadowDialog.getLatestDialog() instanceof ProgressDialog
+                    || !ShadowDialog.getLatestDialog().isShowing()) {
+                if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+                if (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(20);
+                else shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+            ImageView play = sync.findViewById(R.id.syncActivity_imgPlayDownloadManagerProcess);
+            assertEquals(R.drawable.ic_pause_white, shadowOf(play.getDrawable()).getCreatedFromResId());
             assertEquals(context.getString(R.string.apiSyncProvider_msg_syncFinished),
                     ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
             assertEquals("Martillo de uña 16 oz (cambio del día)", new StockItemProvider(context).GetByPK(STOCK_ITEM_ID).getName());

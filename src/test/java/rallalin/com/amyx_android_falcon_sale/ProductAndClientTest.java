@@ -182,6 +182,10 @@ public class ProductAndClientTest {
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals("Descripción", pager.getAdapter().getPageTitle(0).toString());
         assertEquals("Ficha técnica", pager.getAdapter().getPageTitle(2).toString());
+        // the tab strip above the pages shows their titles
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.catalogMainDetailFragmentActivity_pagerSlidingTabs)).getChildAt(0);
+        assertEquals(3, tabs.getChildCount());
+        assertEquals("Descripción", ((TextView) tabs.getChildAt(0)).getText().toString());
 
         // feature images: the product's own image, then its feature image; past the last one a message
         Fixture.touch(activity.findViewById(R.id.catalogMainDetailFragmentActivity_imgRightArrow));
@@ -189,7 +193,8 @@ public class ProductAndClientTest {
         assertEquals(activity.getString(R.string.catalogMainDetailFragmentActivity_msg_stockItemFeaturesNotFound), ShadowToast.getTextOfLatestToast());
 
         // the file feature: not downloaded yet, then downloaded again with a long press, then opened
-        pager.setCurrentItem(2);
+        tabs.getChildAt(2).performClick();
+        assertEquals(2, pager.getCurrentItem());
         Fixture.await(() -> fileGrid(activity) != null && fileGrid(activity).getAdapter() != null, 10000);
         GridView files = fileGrid(activity);
         View file = files.getAdapter().getView(0, null, files).findViewById(R.id.catalogMainDetailFragmentImageTemplate_imgView);

@@ -1177,6 +1177,7 @@ public class APISyncProvider {
                             activity.getString(R.string.apiSyncProvider_msg_downloadingFilesProcessStart));
                     new DownloadProcessor(activity, AccountManager.accountId,
                             new AccountSettingDefault(activity, AccountManager.accountId).getFalcon_isNewDownloadProcessActivated()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    ShowDownloadStatus(activity, AccountManager.accountId);
                 }
             } catch (Exception ex) {
                 new CustomError(context, LOG_TAG).RegError(ex, "PullAzureFiles.onPostExecute");
