@@ -273,9 +273,14 @@ public class LoginTest {
         assertEquals("en", PreferenceManager.getDefaultSharedPreferences(first).getString(LoginActivity.LANGUAGE_KEY, null));
         assertTrue(controller.get() != first);
         assertEquals("en", controller.get().getResources().getConfiguration().getLocales().get(0).getLanguage());
+        // the screen's labels and messages follow the language
+        assertEquals("Log in", ((TextView) controller.get().findViewById(R.id.Login_btnEnter)).getText().toString());
+        assertEquals("Enter the username.", enter(controller.get(), "", "Ventas1"));
         controller.get().findViewById(R.id.loginActivity_languageES).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("es", controller.get().getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals("Entrar", ((TextView) controller.get().findViewById(R.id.Login_btnEnter)).getText().toString());
+        assertEquals("Ingrese el nombre de usuario.", enter(controller.get(), "", "Ventas1"));
     }
 
     /** J15: on resume the licence server refuses (the local flags stay) and the Play update query brings no update message. */
