@@ -19,16 +19,19 @@ public class CustomLocaleHelper {
 
     /**
      * For attachBaseContext: returns a context in the stored language, or in defaultLanguage when
-     * none has been chosen yet.
+     * none has been chosen yet. The application context is put in that language too, since
+     * adapters and messages take their texts from it.
      */
     public static Context onAttach(Context context, String defaultLanguage) {
-        return setLocale(context, getPersistedLanguage(context, defaultLanguage));
+        String language = getPersistedLanguage(context, defaultLanguage);
+        if (context.getApplicationContext() != null) setLocale(context.getApplicationContext(), language);
+        return setLocale(context, language);
     }
 
     /**
-     * Makes language the default locale and returns a context whose resources use it. On API 24
-     * and later the given context itself is left as it is, so a running activity shows the new
-     * language after recreate() (attachBaseContext then goes through onAttach).
+     * Makes language the default locale and the locale of the given context's resources (callers
+     * such as LoginActivity.initialize keep no returned context), and returns a context whose
+     * resources use it.
      */
     public static Context setLocale(Context context, String language) {
         Locale locale = new Locale(language);
@@ -36,16 +39,13 @@ public class CustomLocaleHelper {
 
         Resources resources = context.getResources();
         Configuration configuration = new Configuration(resources.getConfiguration());
-
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            configuration.setLocale(locale);
-            configuration.setLayoutDirection(locale);
-            return context.createConfigurationContext(configuration);
-        }
-
-        configuration.locale = locale;
+        configuration.setLocale(locale);
         configuration.setLayoutDirection(locale);
         resources.updateConfiguration(configuration, resources.getDisplayMetrics());
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            return context.createConfigurationContext(configuration);
+        }
         return context;
     }
 
