@@ -251,6 +251,11 @@ public class ProductAndClientTest {
         View cart = activity.findViewById(R.id.catalogMainDetailFragmentActivity_ckbIsToBuy);
         Fixture.touch(cart);
         Dialog quantities = ShadowDialog.getLatestDialog();
+        // the dialog reads its title across a usable width; the type line that this product has no data for stays hidden
+        assertEquals(activity.getString(R.string.stockGroupItemAdapter_msg_quantity),
+                ((TextView) quantities.findViewById(R.id.catalogMainStockGridQuantitiesLayout_lbTitle)).getText().toString());
+        assertEquals(View.GONE, quantities.findViewById(R.id.catalogMainStockGridQuantitiesLayout_lbPopUpQuantitiesDataJsonType).getVisibility());
+        assertTrue(quantities.getWindow().getDecorView().getWidth() > activity.getResources().getDisplayMetrics().widthPixels / 2);
         Fixture.touch(quantities.findViewById(R.id.catalogMainStockGridQuantitiesLayout_imgPlus));
         Fixture.touch(quantities.findViewById(R.id.catalogMainStockGridQuantitiesLayout_imgPlus));
         StockItemProvider items = new StockItemProvider(Fixture.context());
