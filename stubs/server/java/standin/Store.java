@@ -312,13 +312,10 @@ final class Store {
             }
             if (bool(order, "__isSendInvoice")) {
                 List<String> to = recipients(str(order, "clientId"), str(order, "clientEmailCaptured"));
-                // an unnumbered preform is named by its client, else by its id
-                JsonObject client = byKey("Clients", str(order, "clientId"));
-                String name = number != null && !number.trim().isEmpty() ? number
-                        : client != null ? str(client, "name") : Objects.toString(str(order, "clientNameCaptured"), orderId);
+                String name = documentName(order);
                 if (to.isEmpty()) notMailed.add(name);
                 else {
-                    mail(String.join(",", to), (isOrder ? "Pedido " : "Proforma ") + name, orderText(order), order);
+                    mail(String.join(",", to), name, orderText(order), order);
                     mailed.add(name);
                 }
             }
@@ -681,9 +678,9 @@ final class Store {
             result.addProperty("isSendingEmail", false);
             result.addProperty("sendingEmailDescription", "El correo " + email + " no es válido.");
         } else {
-            mail(email, "Pedido " + str(o, "orderNumber"), orderText(o), o);
+            mail(email, documentName(o), orderText(o), o);
             result.addProperty("isSendingEmail", true);
-            result.addProperty("sendingEmailDescription", "El pedido " + str(o, "orderNumber") + " se envió a " + email + ".");
+            result.addProperty("sendingEmailDescription", documentName(o) + " se envió a " + email + ".");
         }
         return result;
     }
@@ -716,7 +713,7 @@ final class Store {
         JsonObject account = first("Accounts", a -> Objects.equals(accountId, str(a, "accountId")));
         JsonObject o = byKey("Orders", orderId);
         if (account == null || o == null || bool(o, "$deleted") || !companyIds(account).contains(str(o, "companyId"))) return null;
-        return "<!DOCTYPE html><html lang=\"es\"><head><meta charset=\"utf-8\"><title>Pedido " + esc(str(o, "orderNumber"))
+        return "<!DOCTYPE html><html lang=\"es\"><head><meta charset=\"utf-8\"><title>" + esc(documentName(o))
                 + "</title></head><body><h1>" + esc(companyName(str(o, "companyId"))) + "</h1><pre>" + esc(orderText(o)) + "</pre></body></html>";
     }
 
@@ -872,9 +869,18 @@ final class Store {
         return h;
     }
 
+    /** "Pedido 1006" or "Proforma ...": an unnumbered preform is named by its client, else by its id. */
+    private String documentName(JsonObject o) {
+        String number = str(o, "orderNumber");
+        JsonObject client = byKey("Clients", str(o, "clientId"));
+        String name = number != null && !number.trim().isEmpty() ? number
+                : client != null ? str(client, "name") : Objects.toString(str(o, "clientNameCaptured"), str(o, "orderId"));
+        return (bool(o, "$isOrder") ? "Pedido " : "Proforma ") + name;
+    }
+
     private String orderText(JsonObject o) {
         JsonObject client = byKey("Clients", str(o, "clientId"));
-        StringBuilder t = new StringBuilder("Pedido ").append(str(o, "orderNumber")).append("\nCliente: ")
+        StringBuilder t = new StringBuilder(documentName(o)).append("\nCliente: ")
                 .append(client == null ? Objects.toString(str(o, "clientNameCaptured"), "") : str(client, "clientCode") + " " + str(client, "name"))
                 .append("\nFecha: ").append(str(o, "orderDate")).append("\nVendedor: ").append(str(o, "username")).append('\n');
         double total = 0;

@@ -88,17 +88,7 @@ public class InvoiceTest {
         Dialog comment = ShadowDialog.getLatestDialog();
         editText(comment.getWindow().getDecorView()).setText("Entregar por la tarde");
         ((android.app.AlertDialog) comment).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-        Fixture.await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null, 10000);
-
-        Intent signature = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(CaptureSignaturePopupActivity.class.getName(), signature.getComponent().getClassName());
-        CaptureSignaturePopupActivity popup = Robolectric.buildActivity(CaptureSignaturePopupActivity.class, signature).setup().get();
-        ViewGroup root = (ViewGroup) ((ViewGroup) popup.findViewById(android.R.id.content)).getChildAt(0);
-        Fixture.touch(root.getChildAt(1));
-        ViewGroup buttons = (ViewGroup) root.getChildAt(2);
-        buttons.getChildAt(2).performClick();
-        assertTrue(popup.isFinishing());
-        shadowOf(activity).receiveResult(signature, shadowOf(popup).getResultCode(), shadowOf(popup).getResultIntent());
+        sign(activity);
 
         // stored (Orders, OrderDetails, OrderSignatures) and pushed by the sync that follows, which returns the number
         Fixture.await(() -> server.rows("Orders").stream().anyMatch(o -> "Entregar por la tarde".equals(str(o, "comment"))), 60000);
@@ -111,6 +101,34 @@ public class InvoiceTest {
         assertTrue(BitmapFactory.decodeByteArray(png, 0, png.length).getWidth() > 0);
         InvoiceHistoryProvider history = new InvoiceHistoryProvider(Fixture.context());
         Fixture.await(() -> str(pushed, "orderNumber").equals(history.GetByPK(str(pushed, "orderId"), false).getOrderNumber()), 10000);
+        awaitSyncEnd(activity);
+
+        // the sync of the next document pushes only that one: the order stays as first received
+        long changedAt = server.rows("Orders").stream().filter(o -> str(o, "orderId").equals(str(pushed, "orderId"))).findFirst().get().get("$changedAt").getAsLong();
+        ShadowToast.reset();
+        while (shadowOf(activity).getNextStartedActivityForResult() != null) ; // the login's account screen, started earlier
+        selectClient(activity, "esquina");
+        addToCart(activity, "martillo", 1);
+        Fixture.touch(activity.findViewById(R.id.invoiceMainFragment_btnCreatePreform));
+        answer("Proforma siguiente");
+        sign(activity);
+        awaitSyncEnd(activity);
+        assertTrue(server.rows("Orders").stream().anyMatch(o -> "Proforma siguiente".equals(str(o, "comment"))));
+        assertEquals(changedAt, server.rows("Orders").stream().filter(o -> str(o, "orderId").equals(str(pushed, "orderId"))).findFirst().get().get("$changedAt").getAsLong());
+    }
+
+    /** Signs on the signature screen the invoice screen has started, and hands the signature back. */
+    static void sign(InvoiceMainActivity activity) throws Exception {
+        Fixture.await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null, 10000);
+        Intent signature = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(CaptureSignaturePopupActivity.class.getName(), signature.getComponent().getClassName());
+        CaptureSignaturePopupActivity popup = Robolectric.buildActivity(CaptureSignaturePopupActivity.class, signature).setup().get();
+        ViewGroup root = (ViewGroup) ((ViewGroup) popup.findViewById(android.R.id.content)).getChildAt(0);
+        Fixture.touch(root.getChildAt(1));
+        ViewGroup buttons = (ViewGroup) root.getChildAt(2);
+        buttons.getChildAt(2).performClick();
+        assertTrue(popup.isFinishing());
+        shadowOf(activity).receiveResult(signature, shadowOf(popup).getResultCode(), shadowOf(popup).getResultIntent());
     }
 
     @Test

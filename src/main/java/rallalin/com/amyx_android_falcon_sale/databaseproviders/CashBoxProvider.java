@@ -192,7 +192,7 @@ public class CashBoxProvider
                 // any match, the SyncHistory entry for this company, uuid and table is removed.
                 // Otherwise it is removed only when its CurrentVersionPush is in the future. A
                 // null uuid is matched as the text "null".
-                if (provider.Update(TABLE, newValues, "CompanyID = ? and __version is not null and julianday(__version) > julianday(CURRENT_TIMESTAMP)", cashBox.getCompanyId()) > 0)
+                if (provider.Update(TABLE, newValues, "CompanyID = ? and __version is not null and julianday(__version) > julianday('now')", cashBox.getCompanyId()) > 0)
                 {
                     // it was inserted during sync process
 
@@ -200,7 +200,7 @@ public class CashBoxProvider
                 }
                 else
                 {
-                    provider.Delete("SyncHistory", "ID = ? and UUID = ? and [Table] = ? and julianday(CurrentVersionPush) > julianday(CURRENT_TIMESTAMP)", cashBox.getCompanyId(), String.valueOf(cashBox.get__uuidTransaction()), EnumAndConst.TablesToSync.CashBoxes.toString());
+                    provider.Delete("SyncHistory", "ID = ? and UUID = ? and [Table] = ? and julianday(CurrentVersionPush) > julianday('now')", cashBox.getCompanyId(), String.valueOf(cashBox.get__uuidTransaction()), EnumAndConst.TablesToSync.CashBoxes.toString());
                 }
             }
         }
@@ -378,7 +378,7 @@ public class CashBoxProvider
                 newValues.put("CompanyID", cashBox.getCompanyId());
                 newValues.put("__isSyncProcess", false);
 
-                if (provider.Update(TABLE, newValues, "CompanyID = ? and __version is not null and julianday(__version) > julianday(CURRENT_TIMESTAMP)", cashBox.getCompanyId()) > 0)
+                if (provider.Update(TABLE, newValues, "CompanyID = ? and __version is not null and julianday(__version) > julianday('now')", cashBox.getCompanyId()) > 0)
                 {
                     // it was updated during sync process
 
@@ -386,7 +386,7 @@ public class CashBoxProvider
                 }
                 else
                 {
-                    provider.Delete("SyncHistory", "ID = ? and UUID = ? and [Table] = ? and julianday(CurrentVersionPush) > julianday(CURRENT_TIMESTAMP)", cashBox.getCompanyId(), String.valueOf(cashBox.get__uuidTransaction()), EnumAndConst.TablesToSync.CashBoxes.toString());
+                    provider.Delete("SyncHistory", "ID = ? and UUID = ? and [Table] = ? and julianday(CurrentVersionPush) > julianday('now')", cashBox.getCompanyId(), String.valueOf(cashBox.get__uuidTransaction()), EnumAndConst.TablesToSync.CashBoxes.toString());
                 }
             }
         }

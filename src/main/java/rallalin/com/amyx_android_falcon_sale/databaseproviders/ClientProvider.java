@@ -425,7 +425,7 @@ public class ClientProvider {
                 cv2.put("CompanyID", client.getCompanyId());
                 cv2.put("__isSyncProcess", false);
 
-                long iUpdateResult = sql.Update(TABLE, cv2, "CompanyID = ? and __version is not null and julianday(__version) > julianday(CURRENT_TIMESTAMP)", client.getCompanyId());
+                long iUpdateResult = sql.Update(TABLE, cv2, "CompanyID = ? and __version is not null and julianday(__version) > julianday('now')", client.getCompanyId());
 
                 //según si hay registros con versión futura se elimina el historial de sync de este UUID
                 if (iUpdateResult > 0) {
@@ -434,7 +434,7 @@ public class ClientProvider {
 
                 } else {
 
-                    sql.Delete("SyncHistory", "ID = ? and UUID = ? and [Table] = ? and julianday(CurrentVersionPush) > julianday(CURRENT_TIMESTAMP)", client.getCompanyId(), client.get__uuidTransaction(), EnumAndConst.TablesToSync.Clients.toString());
+                    sql.Delete("SyncHistory", "ID = ? and UUID = ? and [Table] = ? and julianday(CurrentVersionPush) > julianday('now')", client.getCompanyId(), client.get__uuidTransaction(), EnumAndConst.TablesToSync.Clients.toString());
 
                 }
 
@@ -490,7 +490,7 @@ public class ClientProvider {
                 cv2.put("__uuidTransaction", entityByEmail.get__uuidTransaction());
                 cv2.put("__isSyncProcess", false);
 
-                long iUpdateResult = sql.Update(TABLE_BY_EMAIL, cv2, "__uuidTransaction = ? and __version is not null and julianday(__version) > julianday(CURRENT_TIMESTAMP)", entityByEmail.get__uuidTransaction());
+                long iUpdateResult = sql.Update(TABLE_BY_EMAIL, cv2, "__uuidTransaction = ? and __version is not null and julianday(__version) > julianday('now')", entityByEmail.get__uuidTransaction());
 
                 //según si hay registros con versión futura se elimina el historial de sync de este UUID
                 if (iUpdateResult > 0) {
@@ -499,7 +499,7 @@ public class ClientProvider {
 
                 } else {
 
-                    sql.Delete("SyncHistory", "ID = ? and UUID = ? and [Table] = ? and julianday(CurrentVersionPush) > julianday(CURRENT_TIMESTAMP)", companyId, entityByEmail.get__uuidTransaction(), EnumAndConst.TablesToSync.ClientsByEmail.toString());
+                    sql.Delete("SyncHistory", "ID = ? and UUID = ? and [Table] = ? and julianday(CurrentVersionPush) > julianday('now')", companyId, entityByEmail.get__uuidTransaction(), EnumAndConst.TablesToSync.ClientsByEmail.toString());
 
                 }
 
@@ -631,7 +631,7 @@ public class ClientProvider {
                 cv2.put("__uuidTransaction", entityByEmail.get__uuidTransaction());
                 cv2.put("__isSyncProcess", false);
 
-                long iUpdateResult = sql.Update(TABLE_BY_EMAIL, cv2, "__uuidTransaction = ? and __version is not null and julianday(__version) > julianday(CURRENT_TIMESTAMP)", entityByEmail.get__uuidTransaction());
+                long iUpdateResult = sql.Update(TABLE_BY_EMAIL, cv2, "__uuidTransaction = ? and __version is not null and julianday(__version) > julianday('now')", entityByEmail.get__uuidTransaction());
 
                 //según si hay registros con versión futura se elimina el historial de sync de este UUID
                 if (iUpdateResult > 0) {
@@ -640,7 +640,7 @@ public class ClientProvider {
 
                 } else {
 
-                    sql.Delete("SyncHistory", "ID = ? and UUID = ? and [Table] = ? and julianday(CurrentVersionPush) > julianday(CURRENT_TIMESTAMP)", companyId, entityByEmail.get__uuidTransaction(), EnumAndConst.TablesToSync.ClientsByEmail.toString());
+                    sql.Delete("SyncHistory", "ID = ? and UUID = ? and [Table] = ? and julianday(CurrentVersionPush) > julianday('now')", companyId, entityByEmail.get__uuidTransaction(), EnumAndConst.TablesToSync.ClientsByEmail.toString());
 
                 }
 
@@ -805,7 +805,7 @@ public class ClientProvider {
                 cv2.put("CompanyID", client.getCompanyId());
                 cv2.put("__isSyncProcess", false);
 
-                long iUpdateResult = sql.Update(TABLE, cv2, "CompanyID = ? and __version is not null and julianday(__version) > julianday(CURRENT_TIMESTAMP)", client.getCompanyId());
+                long iUpdateResult = sql.Update(TABLE, cv2, "CompanyID = ? and __version is not null and julianday(__version) > julianday('now')", client.getCompanyId());
 
                 //según si hay registros con versión futura se elimina el historial de sync de este UUID
                 if (iUpdateResult > 0) {
@@ -814,7 +814,7 @@ public class ClientProvider {
 
                 } else {
 
-                    sql.Delete("SyncHistory", "ID = ? and UUID = ? and [Table] = ? and julianday(CurrentVersionPush) > julianday(CURRENT_TIMESTAMP)", client.getCompanyId(), client.get__uuidTransaction(), EnumAndConst.TablesToSync.Clients.toString());
+                    sql.Delete("SyncHistory", "ID = ? and UUID = ? and [Table] = ? and julianday(CurrentVersionPush) > julianday('now')", client.getCompanyId(), client.get__uuidTransaction(), EnumAndConst.TablesToSync.Clients.toString());
 
                 }
 

@@ -135,7 +135,7 @@ public class EmailToSendStockProvider {
             updateCV.put("CompanyID", pStock.getCompanyId());
             long countTrash = sqlProvider.Update(TABLE,
                     updateCV,
-                    String.format("CompanyID = '%s' and __version is not null and julianday(__version) > julianday(CURRENT_TIMESTAMP)",
+                    String.format("CompanyID = '%s' and __version is not null and julianday(__version) > julianday('now')",
                             pStock.getCompanyId()));
 
             // When such rows exist, the SyncHistory entry for this company, transaction UUID and
@@ -149,7 +149,7 @@ public class EmailToSendStockProvider {
             }
             else
             {
-                sqlProvider.Delete("SyncHistory", String.format("ID = '%s' and UUID = '%s' and [Table] = '%s' and julianday(CurrentVersionPush) > julianday(CURRENT_TIMESTAMP)",
+                sqlProvider.Delete("SyncHistory", String.format("ID = '%s' and UUID = '%s' and [Table] = '%s' and julianday(CurrentVersionPush) > julianday('now')",
                         pStock.getCompanyId(),
                         pStock.get__uuidTransaction(),
                         EnumAndConst.TablesToSync.EmailToSendStocks.toString()));

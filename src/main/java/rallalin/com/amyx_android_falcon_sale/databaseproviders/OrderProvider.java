@@ -228,7 +228,7 @@ public class OrderProvider {
             // The update writes CompanyID back with its own value, so no order data changes. Its
             // row count is what matters: the number of this company's orders whose __version is
             // later than the current time.
-            long result = sqlProvider.Update("Orders", finalValues, "CompanyID = ? and __version is not null and julianday(__version) > julianday(CURRENT_TIMESTAMP)", String.valueOf(order.getCompanyId()));
+            long result = sqlProvider.Update("Orders", finalValues, "CompanyID = ? and __version is not null and julianday(__version) > julianday('now')", String.valueOf(order.getCompanyId()));
             // If any order has a future __version, the SyncHistory entry for this company and
             // transaction uuid is deleted outright. Otherwise it is deleted only when its
             // CurrentVersionPush also lies in the future. The ID column is matched against the
@@ -236,7 +236,7 @@ public class OrderProvider {
             if (result > 0) {
                 sqlProvider.Delete("SyncHistory", "ID = ? and UUID = ? and [Table] = ?", String.valueOf(order.getCompanyId()), String.valueOf(order.get__uuidTransaction()), EnumAndConst.TablesToSync.Orders.toString());
             } else {
-                sqlProvider.Delete("SyncHistory", "ID = ? and UUID = ? and [Table] = ? and julianday(CurrentVersionPush) > julianday(CURRENT_TIMESTAMP)", String.valueOf(order.getCompanyId()), String.valueOf(order.get__uuidTransaction()), EnumAndConst.TablesToSync.Orders.toString());
+                sqlProvider.Delete("SyncHistory", "ID = ? and UUID = ? and [Table] = ? and julianday(CurrentVersionPush) > julianday('now')", String.valueOf(order.getCompanyId()), String.valueOf(order.get__uuidTransaction()), EnumAndConst.TablesToSync.Orders.toString());
             }
 
             sqlProvider.sQLiteDatabase.setTransactionSuccessful();

@@ -91,7 +91,7 @@ public class PreliminaryListPriceProvider {
             // julianday compares the values as points in time rather than as text.
             query =  "CompanyID = ? and " +
                     "__version is not null and " +
-                    "julianday(__version) > julianday(CURRENT_TIMESTAMP)";
+                    "julianday(__version) > julianday('now')";
             effectedRowsCount = sqlProvider.Update(TABLE, contentValuesCab, query, new String[]{String.valueOf(preliminaryListPrice.getCompanyId())});//Modificar unicamente CompanyID
 
             // If any header has a later __version, the SyncHistory entry for this company,
@@ -106,7 +106,7 @@ public class PreliminaryListPriceProvider {
                 sqlProvider.Delete("SyncHistory", "ID = " + DatabaseUtils.sqlEscapeString(String.valueOf(preliminaryListPrice.getCompanyId())) + " and " +
                         "UUID = " +   DatabaseUtils.sqlEscapeString(String.valueOf(preliminaryListPrice.get__uuidTransaction())) + " and " +
                         "[Table] = " + DatabaseUtils.sqlEscapeString(EnumAndConst.TablesToSync.PreliminaryListPrices.toString()) + " and " +
-                        "julianday(CurrentVersionPush) > julianday(CURRENT_TIMESTAMP)");
+                        "julianday(CurrentVersionPush) > julianday('now')");
 
             sqlProvider.sQLiteDatabase.setTransactionSuccessful();
 

@@ -93,14 +93,14 @@ public class UserTrackByClientProvider {
             // CompanyID is written back with its own value, so no column changes; what matters is
             // the row count, which is the number of this company's rows whose __version lies after
             // the current time.
-            long rowsAfect = sqlProvider.Update(TABLE, contentValues, "CompanyID = ? and __version is not null and julianday(__version) > julianday(CURRENT_TIMESTAMP)", userTrackByClient.getCompanyId());
+            long rowsAfect = sqlProvider.Update(TABLE, contentValues, "CompanyID = ? and __version is not null and julianday(__version) > julianday('now')", userTrackByClient.getCompanyId());
             // When such later rows exist, this transaction's SyncHistory entry for the table is
             // deleted outright; otherwise it is deleted only if its CurrentVersionPush is also in
             // the future.
             if (rowsAfect > 0) //Si se encontraron registro posteriores, se elimina la versión actual de actualización
                 sqlProvider.Delete("SyncHistory", "ID = '" + userTrackByClient.getCompanyId() + "' and UUID = '" + userTrackByClient.get__uuidTransaction() + "' and [Table] = '" + EnumAndConst.TablesToSync.UserTrackByClients.toString() + "'");
             else
-                sqlProvider.Delete("SyncHistory", "ID = '" + userTrackByClient.getCompanyId() + "' and UUID = '" + userTrackByClient.get__uuidTransaction() + "' and [Table] = '" + EnumAndConst.TablesToSync.UserTrackByClients.toString() + "' and julianday(CurrentVersionPush) > julianday(CURRENT_TIMESTAMP)");
+                sqlProvider.Delete("SyncHistory", "ID = '" + userTrackByClient.getCompanyId() + "' and UUID = '" + userTrackByClient.get__uuidTransaction() + "' and [Table] = '" + EnumAndConst.TablesToSync.UserTrackByClients.toString() + "' and julianday(CurrentVersionPush) > julianday('now')");
 
             sqlProvider.sQLiteDatabase.setTransactionSuccessful();
         } catch (Exception ex) {
