@@ -83,6 +83,10 @@ public class InvoiceTest {
         addToCart(activity, "martillo", 2);
         // 2 x 6500 plus 13 % taxes
         Fixture.await(() -> text(activity, R.id.invoiceMainFragment_txtTotalToPay).replaceAll("[^0-9]", "").startsWith("14690"), 10000);
+        // the phone line shows its total beside the details pane
+        ListView lines = activity.findViewById(R.id.invoiceMainFragment_lvStockItems);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(lines.getChildAt(0).findViewById(R.id.invoiceDetailStockItemsTemplate_txtTotal).getWidth() > 50);
 
         Fixture.touch(create);
         Dialog comment = ShadowDialog.getLatestDialog();
