@@ -6,7 +6,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -37,11 +36,9 @@ import rallalin.com.amyx_android_falcon_sale.activities.SyncActivity;
 import rallalin.com.amyx_android_falcon_sale.activities.VisorErrorActivity;
 import rallalin.com.amyx_android_falcon_sale.customtools.CustomAzureStorageManager;
 import rallalin.com.amyx_android_falcon_sale.customtools.CustomTelephonyManager;
-import rallalin.com.amyx_android_falcon_sale.databaseproviders.AccountSettingValueProvider;
 import rallalin.com.amyx_android_falcon_sale.databaseproviders.CatalogProvider;
 import rallalin.com.amyx_android_falcon_sale.databaseproviders.CompanyProvider;
 import rallalin.com.amyx_android_falcon_sale.databaseproviders.StockItemProvider;
-import rallalin.com.amyx_android_falcon_sale.entities.AccountSettingValue;
 import rallalin.com.amyx_android_falcon_sale.entities.Company;
 import rallalin.com.amyx_android_falcon_sale.entities.ConfigSetting;
 import standin.BlobSeed;
@@ -75,16 +72,7 @@ public class BlobStorageTest {
         new CompanyProvider(Fixture.context()).UpdateIsVisible(company);
         new CatalogProvider(Fixture.context()).UpdateIsVisible(Fixture.COMPANY_ID, true);
         Fixture.grantLicence(Fixture.CATALOG_APPLICATION);
-        PreferenceManager.getDefaultSharedPreferences(Fixture.context()).edit()
-                .putString("KEY_SERVER_FILE_PROTOCOL", "").putString("KEY_SERVER_FILE_IP", "")
-                .putString("KEY_SERVER_FILE_PORT", "").putString("KEY_SERVER_FILE_VIRTUAL_PATH", "")
-                .putString("KEY_SERVER_STORAGE_CONNECTION_STRING", BlobSeed.CONNECTION).commit();
-        AccountSettingValue byFiles = new AccountSettingValue();
-        byFiles.setAccountSettingId(Fixture.ACCOUNT_ID);
-        byFiles.setSettingValueId("falcon_isSyncByFiles");
-        byFiles.setSettingValue("true");
-        byFiles.setSettingValueType("boolean");
-        new AccountSettingValueProvider(Fixture.context()).Update(byFiles);
+        Fixture.syncByFiles();
     }
 
     private static CloudBlobContainer container(String name) throws Exception {

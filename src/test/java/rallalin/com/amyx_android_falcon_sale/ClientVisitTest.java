@@ -44,11 +44,9 @@ import rallalin.com.amyx_android_falcon_sale.customobjects.AccountManager;
 import rallalin.com.amyx_android_falcon_sale.customobjects.EnumAndConst;
 import rallalin.com.amyx_android_falcon_sale.customobjects.ParameterManager;
 import rallalin.com.amyx_android_falcon_sale.customobjects.SessionManager;
-import rallalin.com.amyx_android_falcon_sale.databaseproviders.AccountSettingValueProvider;
 import rallalin.com.amyx_android_falcon_sale.databaseproviders.ClientByUserToDoProvider;
 import rallalin.com.amyx_android_falcon_sale.databaseproviders.ClientProvider;
 import rallalin.com.amyx_android_falcon_sale.databaseproviders.StockItemProvider;
-import rallalin.com.amyx_android_falcon_sale.entities.AccountSettingValue;
 import rallalin.com.amyx_android_falcon_sale.entities.Client;
 import rallalin.com.amyx_android_falcon_sale.entities.ClientByUserToDo;
 import rallalin.com.amyx_android_falcon_sale.entities.ConfigSetting;
@@ -76,16 +74,6 @@ public class ClientVisitTest {
         SessionManager.catalogMainCircleMenuDialog = null;
         SessionManager.clientNameToCapture = "";
         AccountManager.userRoleIsReviewPrices = false;
-    }
-
-    /** An account setting as the sync of AccountSettingValues stores it. */
-    private static void accountSetting(String id, String value) throws Exception {
-        AccountSettingValue setting = new AccountSettingValue();
-        setting.setAccountSettingId(Fixture.ACCOUNT_ID);
-        setting.setSettingValueId(id);
-        setting.setSettingValue(value);
-        setting.setSettingValueType("boolean");
-        new AccountSettingValueProvider(Fixture.context()).Update(setting);
     }
 
     /** The message of the last dialog shown (CustomMsg shows an androidx AlertDialog). */
@@ -145,7 +133,7 @@ public class ClientVisitTest {
     @Test
     public void addAClientToDoTaskWithItsChecksAndListIt() throws Exception {
         CatalogMainActivity catalog = CatalogTest.openCatalog();
-        accountSetting("catalogMain_isClientByUserToDoActivated", "true");
+        Fixture.accountSetting("catalogMain_isClientByUserToDoActivated", "true", "boolean");
         Dialog more = CatalogTest.moreOptions(catalog);
         CatalogTest.selectClient(more, "CL-001");
         Fixture.touch(more.findViewById(R.id.catalogMainMoreOptionLayout_imgToDo));
@@ -292,7 +280,7 @@ public class ClientVisitTest {
     @Test
     public void takeAClientPhotoAndSeeItInTheListAndDetail() throws Exception {
         CatalogMainActivity catalog = CatalogTest.openCatalog();
-        accountSetting("catalogMain_isClientFileByUserActivated", "true");
+        Fixture.accountSetting("catalogMain_isClientFileByUserActivated", "true", "boolean");
         Dialog more = CatalogTest.moreOptions(catalog);
         CatalogTest.selectClient(more, "CL-001");
         Fixture.touch(more.findViewById(R.id.catalogMainMoreOptionLayout_imgPhotoCamera));

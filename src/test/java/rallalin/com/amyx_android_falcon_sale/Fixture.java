@@ -26,8 +26,11 @@ import rallalin.com.amyx_android_falcon_sale.customobjects.AccountManager;
 import rallalin.com.amyx_android_falcon_sale.customobjects.EnumAndConst;
 import rallalin.com.amyx_android_falcon_sale.customobjects.SessionManager;
 import rallalin.com.amyx_android_falcon_sale.databaseproviders.AccountProvider;
+import rallalin.com.amyx_android_falcon_sale.databaseproviders.AccountSettingValueProvider;
 import rallalin.com.amyx_android_falcon_sale.databaseproviders.LicenseProvider;
+import rallalin.com.amyx_android_falcon_sale.entities.AccountSettingValue;
 import rallalin.com.amyx_android_falcon_sale.entities.License;
+import standin.BlobSeed;
 import standin.StandInServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -133,6 +136,25 @@ public final class Fixture {
         await(() -> ACCOUNT_ID.equals(accounts.GetDefault().getAccountId())
                 && shadowOf(activity).peekNextStartedActivity() != null, 30000);
         return activity;
+    }
+
+    /** An account setting as the sync of AccountSettingValues stores it. */
+    public static void accountSetting(String id, String value, String type) throws Exception {
+        AccountSettingValue setting = new AccountSettingValue();
+        setting.setAccountSettingId(ACCOUNT_ID);
+        setting.setSettingValueId(id);
+        setting.setSettingValue(value);
+        setting.setSettingValueType(type);
+        new AccountSettingValueProvider(context()).Update(setting);
+    }
+
+    /** The server settings pointed at the blob emulator (stubs/azurite/start.sh) and the account's sync set to go by files. */
+    public static void syncByFiles() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(context()).edit()
+                .putString("KEY_SERVER_FILE_PROTOCOL", "").putString("KEY_SERVER_FILE_IP", "")
+                .putString("KEY_SERVER_FILE_PORT", "").putString("KEY_SERVER_FILE_VIRTUAL_PATH", "")
+                .putString("KEY_SERVER_STORAGE_CONNECTION_STRING", BlobSeed.CONNECTION).commit();
+        accountSetting("falcon_isSyncByFiles", "true", "boolean");
     }
 
     /** The local state that a licence the licence server granted leaves: the row, active and linked. */

@@ -35,12 +35,10 @@ import rallalin.com.amyx_android_falcon_sale.activities.SyncActivity;
 import rallalin.com.amyx_android_falcon_sale.customobjects.AccountManager;
 import rallalin.com.amyx_android_falcon_sale.customobjects.SessionManager;
 import rallalin.com.amyx_android_falcon_sale.customtools.CustomTelephonyManager;
-import rallalin.com.amyx_android_falcon_sale.databaseproviders.AccountSettingValueProvider;
 import rallalin.com.amyx_android_falcon_sale.databaseproviders.CatalogProvider;
 import rallalin.com.amyx_android_falcon_sale.databaseproviders.CompanyProvider;
 import rallalin.com.amyx_android_falcon_sale.databaseproviders.InvoiceHistoryProvider;
 import rallalin.com.amyx_android_falcon_sale.databaseproviders.StockItemProvider;
-import rallalin.com.amyx_android_falcon_sale.entities.AccountSettingValue;
 import rallalin.com.amyx_android_falcon_sale.entities.CatalogSettingDefault;
 import rallalin.com.amyx_android_falcon_sale.entities.Company;
 import rallalin.com.amyx_android_falcon_sale.entities.OrderDetailHistory;
@@ -459,14 +457,7 @@ public class InvoiceTest {
         SyncActivity.syncAll(host, new CustomTelephonyManager().GetUUID(host), false, false, false);
         String finished = host.getString(R.string.apiSyncProvider_msg_syncFinished);
         Fixture.await(() -> dialogMessage().startsWith(finished), 60000);
-        for (String setting : settingsOn) {
-            AccountSettingValue value = new AccountSettingValue();
-            value.setAccountSettingId(AccountManager.accountId);
-            value.setSettingValueId(setting);
-            value.setSettingValue("true");
-            value.setSettingValueType("boolean");
-            new AccountSettingValueProvider(Fixture.context()).Update(value);
-        }
+        for (String setting : settingsOn) Fixture.accountSetting(setting, "true", "boolean");
         SessionManager.catalogSettingDefault = new CatalogSettingDefault(host, AccountManager.catalogId);
         return host;
     }

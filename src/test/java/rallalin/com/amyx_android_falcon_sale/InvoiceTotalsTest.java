@@ -2,7 +2,6 @@ package rallalin.com.amyx_android_falcon_sale;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.preference.PreferenceManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,11 +20,8 @@ import java.util.List;
 import rallalin.com.amyx_android_falcon_sale.activities.InvoiceMainActivity;
 import rallalin.com.amyx_android_falcon_sale.activities.SyncActivity;
 import rallalin.com.amyx_android_falcon_sale.customobjects.AccountManager;
-import rallalin.com.amyx_android_falcon_sale.databaseproviders.AccountSettingValueProvider;
 import rallalin.com.amyx_android_falcon_sale.databaseproviders.StockItemProvider;
-import rallalin.com.amyx_android_falcon_sale.entities.AccountSettingValue;
 import rallalin.com.amyx_android_falcon_sale.entities.StockItem;
-import standin.BlobSeed;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
@@ -72,16 +68,7 @@ public class InvoiceTotalsTest {
     public void kitPutsItsItemsInTheCart() throws Exception {
         Fixture.server();
         InvoiceTest.session("falcon_isStockItemRelationalActivated");
-        PreferenceManager.getDefaultSharedPreferences(Fixture.context()).edit()
-                .putString("KEY_SERVER_FILE_PROTOCOL", "").putString("KEY_SERVER_FILE_IP", "")
-                .putString("KEY_SERVER_FILE_PORT", "").putString("KEY_SERVER_FILE_VIRTUAL_PATH", "")
-                .putString("KEY_SERVER_STORAGE_CONNECTION_STRING", BlobSeed.CONNECTION).commit();
-        AccountSettingValue byFiles = new AccountSettingValue();
-        byFiles.setAccountSettingId(AccountManager.accountId);
-        byFiles.setSettingValueId("falcon_isSyncByFiles");
-        byFiles.setSettingValue("true");
-        byFiles.setSettingValueType("boolean");
-        new AccountSettingValueProvider(Fixture.context()).Update(byFiles);
+        Fixture.syncByFiles();
         SyncActivity sync = Robolectric.buildActivity(SyncActivity.class).setup().get();
         Dialog before = ShadowDialog.getLatestDialog();
         Fixture.touch(sync.findViewById(R.id.syncActivity_imgBtnStockItems));

@@ -20,10 +20,8 @@ import rallalin.com.amyx_android_falcon_sale.activities.InvoiceHistoryActivity;
 import rallalin.com.amyx_android_falcon_sale.activities.InvoiceHistoryDetailActivity;
 import rallalin.com.amyx_android_falcon_sale.activities.InvoiceMainActivity;
 import rallalin.com.amyx_android_falcon_sale.customobjects.AccountManager;
-import rallalin.com.amyx_android_falcon_sale.databaseproviders.AccountSettingValueProvider;
 import rallalin.com.amyx_android_falcon_sale.databaseproviders.ClientProvider;
 import rallalin.com.amyx_android_falcon_sale.databaseproviders.StockItemProvider;
-import rallalin.com.amyx_android_falcon_sale.entities.AccountSettingValue;
 import rallalin.com.amyx_android_falcon_sale.entities.PaymentTypeByCompany;
 import rallalin.com.amyx_android_falcon_sale.entities.StockItem;
 import standin.StandInServer;
@@ -84,12 +82,7 @@ public class OrderEditTest {
     public void orderWithoutStepsTakesALineDiscountFromTheListAndAPaymentType() throws Exception {
         StandInServer server = Fixture.server();
         InvoiceTest.session("invoiceMain_isPaymentTypeSelectingActivated", "invoiceMain_isDiscountListItemsBaseActivated");
-        AccountSettingValue steps = new AccountSettingValue();
-        steps.setAccountSettingId(AccountManager.accountId);
-        steps.setSettingValueId("invoiceMain_isDoInvoiceProcessByStepsActivated");
-        steps.setSettingValue("false");
-        steps.setSettingValueType("boolean");
-        new AccountSettingValueProvider(Fixture.context()).Update(steps);
+        Fixture.accountSetting("invoiceMain_isDoInvoiceProcessByStepsActivated", "false", "boolean");
         InvoiceMainActivity.paymentInfoSectionDialog = null;
         InvoiceMainActivity.paymentTypeSectionDialog = null;
         InvoiceMainActivity invoice = Robolectric.buildActivity(InvoiceMainActivity.class).setup().get();

@@ -39,7 +39,6 @@ import rallalin.com.amyx_android_falcon_sale.customobjects.EnumAndConst;
 import rallalin.com.amyx_android_falcon_sale.customobjects.VisorErrorTemplate;
 import rallalin.com.amyx_android_falcon_sale.customtools.CustomTelephonyManager;
 import rallalin.com.amyx_android_falcon_sale.databasemanager.SqlProvider;
-import rallalin.com.amyx_android_falcon_sale.databaseproviders.AccountSettingValueProvider;
 import rallalin.com.amyx_android_falcon_sale.databaseproviders.CatalogProvider;
 import rallalin.com.amyx_android_falcon_sale.databaseproviders.CatalogSettingValueProvider;
 import rallalin.com.amyx_android_falcon_sale.databaseproviders.ClientProvider;
@@ -50,7 +49,6 @@ import rallalin.com.amyx_android_falcon_sale.databaseproviders.StockItemProvider
 import rallalin.com.amyx_android_falcon_sale.databaseproviders.SyncHistoryProvider;
 import rallalin.com.amyx_android_falcon_sale.databaseproviders.WarehouseProvider;
 import rallalin.com.amyx_android_falcon_sale.entities.AccountSettingDefault;
-import rallalin.com.amyx_android_falcon_sale.entities.AccountSettingValue;
 import rallalin.com.amyx_android_falcon_sale.entities.Catalog;
 import rallalin.com.amyx_android_falcon_sale.entities.CatalogSetting;
 import rallalin.com.amyx_android_falcon_sale.entities.CatalogSettingDefault;
@@ -152,12 +150,7 @@ public class SyncAndSettingsTest {
     public void downloadAgainBringsBackWhatAnIncrementalSyncSkipsAndErrorsAreSent() throws Exception {
         StandInServer server = loggedIn();
         Context context = Fixture.context();
-        AccountSettingValue downloadAgain = new AccountSettingValue();
-        downloadAgain.setAccountSettingId(Fixture.ACCOUNT_ID);
-        downloadAgain.setSettingValueId("catalogMain_isFirstTimeInfoDownloadAgainActivated");
-        downloadAgain.setSettingValue("true");
-        downloadAgain.setSettingValueType("boolean");
-        new AccountSettingValueProvider(context).Update(downloadAgain);
+        Fixture.accountSetting("catalogMain_isFirstTimeInfoDownloadAgainActivated", "true", "boolean");
         SyncActivity activity = Robolectric.buildActivity(SyncActivity.class).setup().get();
         String finished = context.getString(R.string.apiSyncProvider_msg_syncFinished);
 
@@ -318,12 +311,7 @@ public class SyncAndSettingsTest {
     public void errorLogShowsCopiesAndDeletesEntriesAndAccountSettingsSyncAgain() throws Exception {
         loggedIn();
         Context context = Fixture.context();
-        AccountSettingValue tax = new AccountSettingValue();
-        tax.setAccountSettingId(Fixture.ACCOUNT_ID);
-        tax.setSettingValueId("invoiceMain_taxPercentage");
-        tax.setSettingValue("99");
-        tax.setSettingValueType("int");
-        new AccountSettingValueProvider(context).Update(tax);
+        Fixture.accountSetting("invoiceMain_taxPercentage", "99", "int");
         VisorErrorActivity activity = Robolectric.buildActivity(VisorErrorActivity.class,
                 new Intent(context, VisorErrorActivity.class).putExtra("Source", "E")).setup().get();
         ListView list = activity.findViewById(R.id.visorErrorActivity_lvError);
