@@ -82,6 +82,14 @@ public class CatalogMainActivity extends CatalogMainBaseActivity   {
 
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mContent != null && mContent.isAdded()) {
+            getSupportFragmentManager().putFragment(outState, "mContent", mContent);
+        }
+    }
+
 
 
 }
