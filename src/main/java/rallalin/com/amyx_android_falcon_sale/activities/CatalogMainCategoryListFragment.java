@@ -46,6 +46,21 @@ public class CatalogMainCategoryListFragment extends ListFragment {
 
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Drops the shared view references once the hosting activity is going away, so they do
+        // not keep that activity alive. A catalog screen started before this one closes has
+        // already put its own views there, and those stay.
+        if (getActivity() != null && (getActivity().isFinishing() || getActivity().isChangingConfigurations())
+                && SessionManager.catalogMainStockGridView == getActivity().findViewById(R.id.catalogMainGridFragment_stockGridView)) {
+            SessionManager.catalogMainCategoryStockGridView = null;
+            SessionManager.catalogMainStockGridView = null;
+            SessionManager.catalogMainCategoryStockListView = null;
+        }
+    }
+
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Created before the try so the outer catch and every listener below can log through it.
