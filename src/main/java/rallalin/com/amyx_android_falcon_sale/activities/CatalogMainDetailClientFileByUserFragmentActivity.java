@@ -532,7 +532,9 @@ public class CatalogMainDetailClientFileByUserFragmentActivity extends AppCompat
                 linearLayout_StockItemFeatureImages.setLayoutParams(new LinearLayout.LayoutParams(0, 0, 0));
                 linearLayout_TabPanel.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1));
                 TextView textView = (TextView) findViewById(R.id.catalogMainDetailFragmentActivity_txtShowImage);
-                textView.setVisibility(View.GONE);
+                if (!isPhone) {
+                    textView.setVisibility(View.GONE);
+                }
                 linearLayout_ImagePanel.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 0));//Center image
             }
 
