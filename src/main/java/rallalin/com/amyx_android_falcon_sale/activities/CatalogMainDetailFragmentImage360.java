@@ -38,6 +38,7 @@ public class CatalogMainDetailFragmentImage360 extends Fragment {
     private int total = 0;
     private String stockItemFeatureImagesDirectory = null;
     private List<StockItemFeature> stockItemFeatures;
+    private View imgFullScreen;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -60,9 +61,10 @@ public class CatalogMainDetailFragmentImage360 extends Fragment {
             ImageView imageView = (ImageView) view.findViewById(R.id.catalogMainDetailFragmentImage360_imageView);
 
             CustomFindByView customFindByView = new CustomFindByView(view, getActivity());
-            // Kept in a static field of SessionManager, so it outlives this fragment and is
+            // Kept in a static field of SessionManager, cleared when this fragment is destroyed and
             // replaced each time this view is created. Hidden on phones.
             SessionManager.imgFullScreenTab360 = customFindByView.getImageView_catalogMainDetailArrows(R.id.catalogMainDetailFragmentImage360_imgFullScreen);
+            imgFullScreen = SessionManager.imgFullScreenTab360;
             if (SessionManager.isPhone(getActivity())) {
                 SessionManager.imgFullScreenTab360.setVisibility(View.GONE);
             } else {
@@ -168,5 +170,14 @@ public class CatalogMainDetailFragmentImage360 extends Fragment {
         }
 
         return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (imgFullScreen != null && SessionManager.imgFullScreenTab360 == imgFullScreen) {
+            SessionManager.imgFullScreenTab360 = null;
+        }
+        imgFullScreen = null;
+        super.onDestroy();
     }
 }
