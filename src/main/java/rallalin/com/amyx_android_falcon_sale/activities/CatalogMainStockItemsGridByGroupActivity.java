@@ -553,11 +553,11 @@ public class CatalogMainStockItemsGridByGroupActivity extends AppCompatActivity 
                                                 // With an empty list the current button stays
                                                 // hidden, but the previous button is still made
                                                 // visible with no text.
-                                                if(SessionManager.catalogStockCategoriesGroupByItem.size() > 0){btnCategoryNameCurrent.setVisibility(View.VISIBLE); btnCategoryNameCurrent.setText(SessionManager.catalogStockCategoriesGroupByItem.get(SessionManager.catalogStockCategoriesGroupByItemIndex).getName());}
+                                                if(SessionManager.catalogStockCategoriesGroupByItem.size() > 0){btnCategoryNameCurrent.setVisibility(View.VISIBLE); btnCategoryNameCurrent.setText(SessionManager.catalogStockCategoriesGroupByItem.get(SessionManager.catalogStockCategoriesGroupByItemIndex).getName());} else {btnCategoryNameCurrent.setVisibility(View.GONE); btnCategoryNameCurrent.setText("");}
                                                 // The next button is filled only when there is a
                                                 // second category, so index + 1 stays inside the
                                                 // list. With one category it stays hidden.
-                                                if(SessionManager.catalogStockCategoriesGroupByItem.size() > 1){btnCategoryNameNext.setVisibility(View.VISIBLE); btnCategoryNameNext.setText(SessionManager.catalogStockCategoriesGroupByItem.get(SessionManager.catalogStockCategoriesGroupByItemIndex+1).getName() + "   >>   ");}
+                                                if(SessionManager.catalogStockCategoriesGroupByItem.size() > 1){btnCategoryNameNext.setVisibility(View.VISIBLE); btnCategoryNameNext.setText(SessionManager.catalogStockCategoriesGroupByItem.get(SessionManager.catalogStockCategoriesGroupByItemIndex+1).getName() + "   >>   ");} else {btnCategoryNameNext.setVisibility(View.GONE); btnCategoryNameNext.setText("");}
                                                 break;
                                             }
                                             case 2: {
@@ -567,8 +567,8 @@ public class CatalogMainStockItemsGridByGroupActivity extends AppCompatActivity 
                                                 SessionManager.catalogStockCategoriesGroupByItemIndex = 0;
 
                                                 btnCategoryNamePrevious.setVisibility(View.VISIBLE); btnCategoryNamePrevious.setText("");
-                                                if(SessionManager.catalogStockCategoriesGroupByItem.size() > 0){btnCategoryNameCurrent.setVisibility(View.VISIBLE); btnCategoryNameCurrent.setText(SessionManager.catalogStockCategoriesGroupByItem.get(SessionManager.catalogStockCategoriesGroupByItemIndex).getName());}
-                                                if(SessionManager.catalogStockCategoriesGroupByItem.size() > 1){btnCategoryNameNext.setVisibility(View.VISIBLE); btnCategoryNameNext.setText(SessionManager.catalogStockCategoriesGroupByItem.get(SessionManager.catalogStockCategoriesGroupByItemIndex+1).getName() + "   >>   ");}
+                                                if(SessionManager.catalogStockCategoriesGroupByItem.size() > 0){btnCategoryNameCurrent.setVisibility(View.VISIBLE); btnCategoryNameCurrent.setText(SessionManager.catalogStockCategoriesGroupByItem.get(SessionManager.catalogStockCategoriesGroupByItemIndex).getName());} else {btnCategoryNameCurrent.setVisibility(View.GONE); btnCategoryNameCurrent.setText("");}
+                                                if(SessionManager.catalogStockCategoriesGroupByItem.size() > 1){btnCategoryNameNext.setVisibility(View.VISIBLE); btnCategoryNameNext.setText(SessionManager.catalogStockCategoriesGroupByItem.get(SessionManager.catalogStockCategoriesGroupByItemIndex+1).getName() + "   >>   ");} else {btnCategoryNameNext.setVisibility(View.GONE); btnCategoryNameNext.setText("");}
 
                                                 break;
                                             }
@@ -840,9 +840,9 @@ public class CatalogMainStockItemsGridByGroupActivity extends AppCompatActivity 
                 public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                     try {
                         Calendar c = Calendar.getInstance();
-                        // Calendar.getInstance() starts at the current time, so a picked date
-                        // keeps the time of day at which it was picked, not midnight.
-                        c.set(year, monthOfYear, dayOfMonth);
+                        // A picked begin date starts at midnight, so the whole first day is
+                        // included.
+                        c.set(year, monthOfYear, dayOfMonth, 0, 0, 0); c.set(Calendar.MILLISECOND, 0);
                         beginDate = c.getTime();
                         lbBeginDateSelected.setText(CustomDate.ConvertDateToString(beginDate, CustomDate.DateType.Date));
 
@@ -855,7 +855,7 @@ public class CatalogMainStockItemsGridByGroupActivity extends AppCompatActivity 
                 public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                     try {
                         Calendar c = Calendar.getInstance();
-                        c.set(year, monthOfYear, dayOfMonth);
+                        c.set(year, monthOfYear, dayOfMonth, 23, 59, 59); c.set(Calendar.MILLISECOND, 999);
                         endDate = c.getTime();
                         lbEndDateSelected.setText(CustomDate.ConvertDateToString(endDate, CustomDate.DateType.Date));
 
