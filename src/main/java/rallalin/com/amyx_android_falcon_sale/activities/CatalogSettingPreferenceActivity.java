@@ -254,10 +254,10 @@ public class CatalogSettingPreferenceActivity extends AppCompatPreferenceActivit
 
                                     //Vuelvo a cero el ancho y el largo
                                     catalogSettingDefault.setCatalogMain_stockItemsWidth(0);
-                                    updateCatalogSettingValue("0", catalogMain_stockItemsWidth, "int", String.valueOf(catalogSettingDefault.getCatalogMain_stockItemsWidth()));
+                                    updateCatalogSettingValue(sharedPreferences.getString(catalogMain_stockItemsWidth, ""), catalogMain_stockItemsWidth, "int", String.valueOf(catalogSettingDefault.getCatalogMain_stockItemsWidth()));
 
                                     catalogSettingDefault.setCatalogMain_stockItemsHeight(0);
-                                    updateCatalogSettingValue("0", catalogMain_stockItemsHeight, "int", String.valueOf(catalogSettingDefault.getCatalogMain_stockItemsHeight()));
+                                    updateCatalogSettingValue(sharedPreferences.getString(catalogMain_stockItemsHeight, ""), catalogMain_stockItemsHeight, "int", String.valueOf(catalogSettingDefault.getCatalogMain_stockItemsHeight()));
 
                                     //Los actualiza en las preferences
                                     editor.putString(catalogMain_stockItemsWidth, String.valueOf(catalogSettingDefault.getCatalogMain_stockItemsWidth()));
@@ -419,10 +419,10 @@ public class CatalogSettingPreferenceActivity extends AppCompatPreferenceActivit
 
                                     //Vuelvo a cero el ancho y el largo
                                     catalogSettingDefault.setCatalogMainCategory_stockItemsWidth(0);
-                                    updateCatalogSettingValue("0", catalogMainCategory_stockItemsWidth, "int", String.valueOf(catalogSettingDefault.getCatalogMainCategory_stockItemsWidth()));
+                                    updateCatalogSettingValue(sharedPreferences.getString(catalogMainCategory_stockItemsWidth, ""), catalogMainCategory_stockItemsWidth, "int", String.valueOf(catalogSettingDefault.getCatalogMainCategory_stockItemsWidth()));
 
                                     catalogSettingDefault.setCatalogMainCategory_stockItemsHeight(0);
-                                    updateCatalogSettingValue("0", catalogMainCategory_stockItemsHeight, "int", String.valueOf(catalogSettingDefault.getCatalogMainCategory_stockItemsHeight()));
+                                    updateCatalogSettingValue(sharedPreferences.getString(catalogMainCategory_stockItemsHeight, ""), catalogMainCategory_stockItemsHeight, "int", String.valueOf(catalogSettingDefault.getCatalogMainCategory_stockItemsHeight()));
 
                                     //Los actualiza en las preferences
                                     editor.putString(catalogMainCategory_stockItemsWidth, String.valueOf(catalogSettingDefault.getCatalogMainCategory_stockItemsWidth()));
@@ -595,10 +595,10 @@ public class CatalogSettingPreferenceActivity extends AppCompatPreferenceActivit
 
                                     //Vuelvo a cero el ancho y el largo
                                     catalogSettingDefault.setCatalogMainDetailImage_stockItemsWidth(0);
-                                    updateCatalogSettingValue("0", catalogMainDetailImage_stockItemsWidth, "int", String.valueOf(catalogSettingDefault.getCatalogMainDetailImage_stockItemsWidth()));
+                                    updateCatalogSettingValue(sharedPreferences.getString(catalogMainDetailImage_stockItemsWidth, ""), catalogMainDetailImage_stockItemsWidth, "int", String.valueOf(catalogSettingDefault.getCatalogMainDetailImage_stockItemsWidth()));
 
                                     catalogSettingDefault.setCatalogMainDetailImage_stockItemsHeight(0);
-                                    updateCatalogSettingValue("0", catalogMainDetailImage_stockItemsHeight, "int", String.valueOf(catalogSettingDefault.getCatalogMainDetailImage_stockItemsHeight()));
+                                    updateCatalogSettingValue(sharedPreferences.getString(catalogMainDetailImage_stockItemsHeight, ""), catalogMainDetailImage_stockItemsHeight, "int", String.valueOf(catalogSettingDefault.getCatalogMainDetailImage_stockItemsHeight()));
 
                                     //Los actualiza en las preferences
                                     editor.putString(catalogMainDetailImage_stockItemsWidth, String.valueOf(catalogSettingDefault.getCatalogMainDetailImage_stockItemsWidth()));
@@ -663,10 +663,10 @@ public class CatalogSettingPreferenceActivity extends AppCompatPreferenceActivit
 
                                     //Vuelvo a cero el ancho y el largo
                                     catalogSettingDefault.setCatalogMainDetailVideo_stockItemsWidth(0);
-                                    updateCatalogSettingValue("0", catalogMainDetailVideo_stockItemsWidth, "int", String.valueOf(catalogSettingDefault.getCatalogMainDetailVideo_stockItemsWidth()));
+                                    updateCatalogSettingValue(sharedPreferences.getString(catalogMainDetailVideo_stockItemsWidth, ""), catalogMainDetailVideo_stockItemsWidth, "int", String.valueOf(catalogSettingDefault.getCatalogMainDetailVideo_stockItemsWidth()));
 
                                     catalogSettingDefault.setCatalogMainDetailVideo_stockItemsHeight(0);
-                                    updateCatalogSettingValue("0", catalogMainDetailVideo_stockItemsHeight, "int", String.valueOf(catalogSettingDefault.getCatalogMainDetailVideo_stockItemsHeight()));
+                                    updateCatalogSettingValue(sharedPreferences.getString(catalogMainDetailVideo_stockItemsHeight, ""), catalogMainDetailVideo_stockItemsHeight, "int", String.valueOf(catalogSettingDefault.getCatalogMainDetailVideo_stockItemsHeight()));
 
                                     //Los actualiza en las preferences
                                     editor.putString(catalogMainDetailVideo_stockItemsWidth, String.valueOf(catalogSettingDefault.getCatalogMainDetailVideo_stockItemsWidth()));
@@ -731,10 +731,10 @@ public class CatalogSettingPreferenceActivity extends AppCompatPreferenceActivit
 
                                     //Vuelvo a cero el ancho y el largo
                                     catalogSettingDefault.setCatalogMainDetailFile_stockItemsWidth(0);
-                                    updateCatalogSettingValue("0", catalogMainDetailFile_stockItemsWidth, "int", String.valueOf(catalogSettingDefault.getCatalogMainDetailFile_stockItemsWidth()));
+                                    updateCatalogSettingValue(sharedPreferences.getString(catalogMainDetailFile_stockItemsWidth, ""), catalogMainDetailFile_stockItemsWidth, "int", String.valueOf(catalogSettingDefault.getCatalogMainDetailFile_stockItemsWidth()));
 
                                     catalogSettingDefault.setCatalogMainDetailFile_stockItemsHeight(0);
-                                    updateCatalogSettingValue("0", catalogMainDetailFile_stockItemsHeight, "int", String.valueOf(catalogSettingDefault.getCatalogMainDetailFile_stockItemsHeight()));
+                                    updateCatalogSettingValue(sharedPreferences.getString(catalogMainDetailFile_stockItemsHeight, ""), catalogMainDetailFile_stockItemsHeight, "int", String.valueOf(catalogSettingDefault.getCatalogMainDetailFile_stockItemsHeight()));
 
                                     //Los actualiza en las preferences
                                     editor.putString(catalogMainDetailFile_stockItemsWidth, String.valueOf(catalogSettingDefault.getCatalogMainDetailFile_stockItemsWidth()));
@@ -860,10 +860,10 @@ public class CatalogSettingPreferenceActivity extends AppCompatPreferenceActivit
 
                                     //Vuelvo a cero el ancho y el largo
                                     catalogSettingDefault.setCompanyFile_fileImageWidth(0);
-                                    updateCatalogSettingValue("0", companyFile_fileImageWidth, "int", String.valueOf(catalogSettingDefault.getCompanyFile_fileImageWidth()));
+                                    updateCatalogSettingValue(sharedPreferences.getString(companyFile_fileImageWidth, ""), companyFile_fileImageWidth, "int", String.valueOf(catalogSettingDefault.getCompanyFile_fileImageWidth()));
 
                                     catalogSettingDefault.setCompanyFile_fileImageHeight(0);
-                                    updateCatalogSettingValue("0", companyFile_fileImageHeight, "int", String.valueOf(catalogSettingDefault.getCompanyFile_fileImageHeight()));
+                                    updateCatalogSettingValue(sharedPreferences.getString(companyFile_fileImageHeight, ""), companyFile_fileImageHeight, "int", String.valueOf(catalogSettingDefault.getCompanyFile_fileImageHeight()));
 
                                     //Los actualiza en las preferences
                                     editor.putString(companyFile_fileImageWidth, String.valueOf(catalogSettingDefault.getCompanyFile_fileImageWidth()));
