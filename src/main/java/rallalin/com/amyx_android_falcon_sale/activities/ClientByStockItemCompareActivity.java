@@ -72,7 +72,7 @@ public class ClientByStockItemCompareActivity extends AppCompatActivity {
                     public void onClick(final View v) {
                         TextView txt = new TextView(getApplicationContext());
                         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                        imm.hideSoftInputFromWindow(txt.getWindowToken(), 0);
+                        imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                     }
                 });
             }catch (Exception e){
