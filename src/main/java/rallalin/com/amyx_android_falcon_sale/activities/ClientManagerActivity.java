@@ -592,7 +592,11 @@ public class ClientManagerActivity extends AppCompatActivity {
                 // plain setAdapter.
                 CustomListAnimation.setAdapter(listClients,clientManagerAdapter);
             }
-            progressDialog.dismiss();
+            try {
+                progressDialog.dismiss();
+            }catch (IllegalArgumentException e){
+                // The activity that owned the dialog is already gone.
+            }
         }
     }
 }
