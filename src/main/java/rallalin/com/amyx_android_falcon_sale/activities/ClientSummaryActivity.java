@@ -39,6 +39,7 @@ public class ClientSummaryActivity  extends AppCompatActivity{
 
     //-----------------------------------------------------
     private CustomError log;
+    private loadClientSummaries loadTask;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -75,17 +76,30 @@ public class ClientSummaryActivity  extends AppCompatActivity{
                     public void onClick(View view) {
                         TextView txtHidden = new TextView(getApplicationContext());
                         InputMethodManager inputMethodManager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-                        inputMethodManager.hideSoftInputFromWindow(txtHidden.getWindowToken(),0);
+                        inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(),0);
                     }
                 });
             }catch (Exception ignored){}
 
             loadClientSummaries loadClientSummaries = new loadClientSummaries(this);
             loadClientSummaries.execute();
+            loadTask = loadClientSummaries;
 
         } catch (Exception e) {
             log.RegError(e, "onCreate");
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (loadTask != null) {
+            loadTask.cancel(true);
+            if (loadTask.progressDialog != null && loadTask.progressDialog.isShowing()) {
+                loadTask.progressDialog.dismiss();
+            }
+            loadTask = null;
+        }
+        super.onDestroy();
     }
 
     @Override
