@@ -83,7 +83,9 @@ public class CompanyFilesViewerActivity extends AppCompatActivity {
             if(SessionManager.catalogSettingDefault == null) {
                 SessionManager.catalogSettingDefault = new CatalogSettingDefault(this, AccountManager.catalogId);
                 gridView.setNumColumns(SessionManager.catalogSettingDefault.getCompanyFile_numColumnFiles());
-                companyFileViewerAdapter.notifyDataSetChanged();
+                if(companyFileViewerAdapter != null) {
+                    companyFileViewerAdapter.notifyDataSetChanged();
+                }
             }
         }catch (Exception e){
             log.RegError(e, "onResume");
