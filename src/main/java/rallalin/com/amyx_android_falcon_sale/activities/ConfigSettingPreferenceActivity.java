@@ -133,15 +133,21 @@ public class ConfigSettingPreferenceActivity extends AppCompatPreferenceActivity
             File currentDB = new File(currentDBPath);
             FileInputStream inputStream = new FileInputStream(currentDB);
             String backupPath = Environment.getExternalStorageDirectory() + "/" + sqLiteManagerDB.getDatabaseName();
-            OutputStream outputStream = new FileOutputStream(backupPath);
-            byte[] buff = new byte[1024];
-            int length;
-            while ((length = inputStream.read(buff)) > 0) {
-                outputStream.write(buff, 0, length);
+            try {
+                OutputStream outputStream = new FileOutputStream(backupPath);
+                try {
+                    byte[] buff = new byte[1024];
+                    int length;
+                    while ((length = inputStream.read(buff)) > 0) {
+                        outputStream.write(buff, 0, length);
+                    }
+                    outputStream.flush();
+                } finally {
+                    outputStream.close();
+                }
+            } finally {
+                inputStream.close();
             }
-            outputStream.flush();
-            outputStream.close();
-            inputStream.close();
             Toast.makeText(this,  this.getString(R.string.configSettingPreferenceActivity_msg_backup) + backupPath, Toast.LENGTH_LONG).show();
         }
         catch (Exception ex){
@@ -206,7 +212,7 @@ public class ConfigSettingPreferenceActivity extends AppCompatPreferenceActivity
     public void onBackPressed() {
 
         Intent intent;
-        if(SessionManager.catalogSettingDefault.getGeneralSetting_showDefaultLogin()){
+        if(SessionManager.catalogSettingDefault != null && SessionManager.catalogSettingDefault.getGeneralSetting_showDefaultLogin()){
             intent = new Intent(this, LoginDefaultActivity.class);
         }else{
             intent = new Intent(this, LoginActivity.class);
