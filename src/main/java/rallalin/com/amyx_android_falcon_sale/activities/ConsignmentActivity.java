@@ -69,7 +69,7 @@ public class ConsignmentActivity extends AppCompatActivity {
     private CustomError log;
 
     /**
-     * Static, so the value outlives this instance. onCreate resets stockItemTypeSearch to ByName
+     * Static, so the value outlives this instance. onCreate resets stockItemTypeSearch to ByName on a fresh start
      * but leaves searchText untouched.
      */
     public static String searchText = "";
@@ -84,7 +84,7 @@ public class ConsignmentActivity extends AppCompatActivity {
 
         try {
             super.onCreate(savedInstanceState);
-            stockItemTypeSearch = StockItemTypeSearch.ByName;
+            if (savedInstanceState == null || stockItemTypeSearch == null) stockItemTypeSearch = StockItemTypeSearch.ByName;
 
             // Phones are locked to portrait with their own layout. Only the wide layout has the
             // header labels, which are styled here.
@@ -437,8 +437,8 @@ public class ConsignmentActivity extends AppCompatActivity {
                         Account accountEntity = new AccountProvider(context).GetDefault();
                         accountId = accountEntity.getAccountId();
 
-                        // get(0) throws when the account has no company. The outer catch swallows
-                        // it and nothing is collected, so the user sees the "not found" message.
+                        // get(0) throws when the account has no company. The failure is passed on
+                        // to the outer handler, which logs it and reports it to the user.
                         Company companyEntity = new CompanyProvider(context).GetAllOrderByDefault(accountEntity.getAccountId()).get(0);
                         companyId = companyEntity.getCompanyID();
 
@@ -455,11 +455,12 @@ public class ConsignmentActivity extends AppCompatActivity {
                             // Keep whatever was selected before the failure
                         }
                     } catch (Exception ex) {
-                        // Without account, company or client no consignment is collected
+                        // Without account, company or client nothing can be sent
+                        throw ex;
                     }
 
-                    // This single check also covers failed lookups, because any failure leaves the
-                    // list empty or partial. Zero selected rows reach the user as a plain message
+                    // A failed scan of the selections leaves the list empty or partial. Zero
+                    // selected rows reach the user as a plain message
                     // and are not logged.
                     if(consignmentsSelected.size() == 0)
                         throw new GeneralException(activity.getString(R.string.consignmentActivity_msg_consigmentNotFound));
