@@ -155,6 +155,7 @@ public class DownloadManagerActivity extends AppCompatActivity {
                     // the list only after both updates.
                     new UpdateDownloadManagerStatus(this, AccountManager.accountId, EnumAndConst.DownloadManagerStatus.Error.toString(), EnumAndConst.DownloadManagerStatus.Pending.toString()).execute();
                     new UpdateDownloadManagerStatus(this, AccountManager.accountId, EnumAndConst.DownloadManagerStatus.Process.toString(), EnumAndConst.DownloadManagerStatus.Pending.toString()).execute();
+                    getNextPage = true;
                     new ShowInfo(this, AccountManager.accountId, totalItemsByFirstPage).execute();
                     break;
                 case ACTION_BAR_DOWNLOAD_AGAIN:
@@ -267,6 +268,8 @@ public class DownloadManagerActivity extends AppCompatActivity {
                 Toast.makeText(activity.getApplicationContext(), msgErrors, Toast.LENGTH_SHORT).show();
             }
             else {
+                if (lvDownloadManager.getAdapter() == null)
+                    CustomListAnimation.setAdapter(lvDownloadManager, downloadManagerAdapter);
                 downloadManagerAdapter.setData(downloadManagers);
                 downloadManagerAdapter.notifyDataSetChanged();
 
