@@ -252,6 +252,10 @@ public class EmailToSendStocksFragmentActivity extends AppCompatActivity {
                 if(clients.size()>1){
                     throw new Exception(getString(R.string.emailToSendStocksFragmentActivity_msg_moreThanOneGenericClient));
                 }
+                else if(clients.isEmpty()){
+                    new CreateSequenceEmail(activity, AccountManager.companyId, AccountManager.catalogId, AccountManager.username).execute();
+                    return;
+                }
                 else{
                     clientIsGeneric=true;
                 }
@@ -538,6 +542,7 @@ public class EmailToSendStocksFragmentActivity extends AppCompatActivity {
                     }
                 }
             } catch (ParseException ex) {
+                errorMsg = getString(R.string.emailToSendStocksFragmentActivity_msg_dontBeCreatedEmailCode);
                 log.RegError(ex, "CreateSequenceEmail.doInBackground");
             } catch (Exception ex) {
                 errorMsg = getString(R.string.emailToSendStocksFragmentActivity_msg_dontBeCreatedEmailCode);
@@ -582,7 +587,12 @@ public class EmailToSendStocksFragmentActivity extends AppCompatActivity {
                         try {
                             SyncActivity.syncAllAfterCreateEmailToSendStocks(activity, new CustomTelephonyManager().GetUUID(activity), false, false );
                             dialog.dismiss();
-                        }catch (Exception ex){}
+                        }catch (Exception ex){
+                            log.RegError(ex, "CreateSequenceEmail.onClick");
+                            CustomMsg.showMsg(activity,
+                                    activity.getString(R.string.emailToSendStocksFragmentActivity_msg_emailSolicitud),
+                                    ex.getMessage());
+                        }
                     }
                 });
 
@@ -653,6 +663,15 @@ public class EmailToSendStocksFragmentActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void result) {
             try{
+                if(msgErrors!=null){
+                    progressDialog.dismiss();
+                    CustomMsg.showMsg(activity,
+                            activity.getString(R.string.emailToSendStocksFragmentActivity_msg_emailSolicitud),
+                            msgErrors);
+                    // The request is stored, so it is still sent, as when the user keeps the marks.
+                    SyncActivity.syncAllAfterCreateEmailToSendStocks(activity, new CustomTelephonyManager().GetUUID(activity), false, false );
+                    return;
+                }
                 // Each view exists only while its tab's page is built, so a missing view is
                 // skipped and the others are still refreshed.
                 ExpandableHeightGridView gridView = this.activity.findViewById(R.id.emailToSendStocksFragmentStocks_gridView);
