@@ -77,9 +77,9 @@ public class InvoiceClientsFragment extends ListFragment {
 
         try {
             CustomFindByView cfbv = new CustomFindByView(getActivity());
-            // clientTypeSearch is static and reset to ByName on every creation, whatever radio
-            // button the restored layout shows. The radio listeners only change it when their
-            // button ends up checked.
+            // clientTypeSearch is static and reset to ByName on every creation. It is matched to
+            // the restored radio button in onResume, and the radio listeners change it
+            // when their button ends up checked.
             clientTypeSearch =  EnumAndConst.ClientTypeSearch.ByName;
 
             // The adapter lives in SessionManager so the static loadClients task can fill it. It
@@ -468,6 +468,14 @@ public class InvoiceClientsFragment extends ListFragment {
         }
     }
 
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        RadioButton rbtnByCode = (RadioButton) getActivity().findViewById(R.id.invoiceClientFragment_rbtnByCode);
+        if (rbtnByCode != null)
+            clientTypeSearch = rbtnByCode.isChecked() ? EnumAndConst.ClientTypeSearch.ByCode : EnumAndConst.ClientTypeSearch.ByName;
+    }
 
     /**
      * Rebuilds the GPS, visit, notes, consignment, order-history and central-office controls for
