@@ -45,6 +45,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.text.InputType;
+import android.util.TypedValue;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -225,7 +226,7 @@ public class InvoiceHistoryDetailActivity extends AppCompatActivity
                     {
                         TextView textViewForInform = new TextView(getApplicationContext());
                         InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-                        imm.hideSoftInputFromWindow(textViewForInform.getWindowToken(), 0);
+                        imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                     }
                 });
             }
@@ -256,7 +257,7 @@ public class InvoiceHistoryDetailActivity extends AppCompatActivity
             TextView lbTotalToPay = customFindByView.getTextView_labelGridSmall(R.id.invoiceMainFragment_lbTotalToPayTitle);
             TextView txtTotalToPay = customFindByView.getTextView_labelGridSmall(R.id.invoiceMainFragment_txtTotalToPay);
             if(isPhone)
-                txtTotalToPay.setTextSize(txtTotalToPay.getTextSize()+5);
+                txtTotalToPay.setTextSize(TypedValue.COMPLEX_UNIT_PX, txtTotalToPay.getTextSize()+5);
             //endregion
 
             //region BOTON OPCIONES [FACTURAR, SALDOCLOSE, PRODUCTRETURN]
