@@ -52,6 +52,7 @@ public class InvoiceHistoryReturnAndSamplesActivity extends AppCompatActivity {
     private static final int MENU_BACK_BUTTON_ID = Menu.FIRST;
     private static final int MENU_SEARCH_VIEW_MAIN_BUTTON_ID = Menu.FIRST + 1;
     private List<InvoiceHistory> invoiceHistories;
+    private GetOrderReturnAndSampleFromWeb getOrderReturnAndSampleFromWeb;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -245,7 +246,7 @@ public class InvoiceHistoryReturnAndSamplesActivity extends AppCompatActivity {
 
             // Started last, after all views and listeners exist. It fills invoiceHistories in the
             // background.
-            GetOrderReturnAndSampleFromWeb getOrderReturnAndSampleFromWeb = new GetOrderReturnAndSampleFromWeb(this);
+            getOrderReturnAndSampleFromWeb = new GetOrderReturnAndSampleFromWeb(this);
             getOrderReturnAndSampleFromWeb.execute();
 
         } catch (Exception ex) {
@@ -267,6 +268,18 @@ public class InvoiceHistoryReturnAndSamplesActivity extends AppCompatActivity {
         } catch (Exception ex) {
             log.RegError(ex, "onResume");
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (getOrderReturnAndSampleFromWeb != null) {
+            getOrderReturnAndSampleFromWeb.cancel(false);
+            if (getOrderReturnAndSampleFromWeb.progressDialog != null
+                    && getOrderReturnAndSampleFromWeb.progressDialog.isShowing()) {
+                getOrderReturnAndSampleFromWeb.progressDialog.dismiss();
+            }
+        }
+        super.onDestroy();
     }
 
     /**
@@ -319,7 +332,7 @@ public class InvoiceHistoryReturnAndSamplesActivity extends AppCompatActivity {
         try {
             super.onCreateOptionsMenu(menu);
 
-            // Only the back item is added, and it is always shown in the action bar.
+            // The back item is always shown in the action bar; the search item shows when there is room.
             MenuItem menuBackButton =
                     menu.add(Menu.NONE, MENU_BACK_BUTTON_ID,
                             1,
@@ -327,6 +340,13 @@ public class InvoiceHistoryReturnAndSamplesActivity extends AppCompatActivity {
 
             menuBackButton.setIcon(R.drawable.ic_action_back);
             menuBackButton.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+
+            MenuItem menuSearchButton =
+                    menu.add(Menu.NONE, MENU_SEARCH_VIEW_MAIN_BUTTON_ID,
+                            2,
+                            this.getString(android.R.string.search_go));
+            menuSearchButton.setIcon(R.drawable.ic_action_search);
+            menuSearchButton.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         } catch (Exception ex) {
             log.RegError(ex, "onCreateOptionsMenu");
         }
