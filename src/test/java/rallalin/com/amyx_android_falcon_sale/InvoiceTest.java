@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.common.base.Strings;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -90,7 +91,7 @@ public class InvoiceTest {
         Dialog comment = ShadowDialog.getLatestDialog();
         editText(comment.getWindow().getDecorView()).setText("Entregar por la tarde");
         ((android.app.AlertDialog) comment).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-        sign(activity);
+        sign(activity, true);
 
         // stored (Orders, OrderDetails, OrderSignatures) and pushed by the sync that follows, which returns the number
         Fixture.await(() -> server.rows("Orders").stream().anyMatch(o -> "Entregar por la tarde".equals(str(o, "comment"))), 60000);
@@ -105,7 +106,8 @@ public class InvoiceTest {
         Fixture.await(() -> str(pushed, "orderNumber").equals(history.GetByPK(str(pushed, "orderId"), false).getOrderNumber()), 10000);
         awaitSyncEnd(activity);
 
-        // the sync of the next document pushes only that one: the order stays as first received
+        // the sync of the next document pushes only that one: the order stays as first received;
+        // left unsigned, it does not carry the order's signature
         long changedAt = server.rows("Orders").stream().filter(o -> str(o, "orderId").equals(str(pushed, "orderId"))).findFirst().get().get("$changedAt").getAsLong();
         ShadowToast.reset();
         while (shadowOf(activity).getNextStartedActivityForResult() != null) ; // the login's account screen, started earlier
@@ -113,14 +115,15 @@ public class InvoiceTest {
         addToCart(activity, "martillo", 1);
         Fixture.touch(activity.findViewById(R.id.invoiceMainFragment_btnCreatePreform));
         answer("Proforma siguiente");
-        sign(activity);
+        sign(activity, false);
         awaitSyncEnd(activity);
-        assertTrue(server.rows("Orders").stream().anyMatch(o -> "Proforma siguiente".equals(str(o, "comment"))));
+        JsonObject preform = server.rows("Orders").stream().filter(o -> "Proforma siguiente".equals(str(o, "comment"))).findFirst().get();
+        assertTrue(Strings.isNullOrEmpty(str(preform, "signatureBase64")));
         assertEquals(changedAt, server.rows("Orders").stream().filter(o -> str(o, "orderId").equals(str(pushed, "orderId"))).findFirst().get().get("$changedAt").getAsLong());
     }
 
-    /** Signs on the signature screen the invoice screen has started, and hands the signature back. */
-    static void sign(InvoiceMainActivity activity) throws Exception {
+    /** Signs, or leaves unsigned, on the signature screen the invoice screen has started, and hands the answer back. */
+    static void sign(InvoiceMainActivity activity, boolean signs) throws Exception {
         Fixture.await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null, 10000);
         Intent signature = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(CaptureSignaturePopupActivity.class.getName(), signature.getComponent().getClassName());
@@ -128,7 +131,7 @@ public class InvoiceTest {
         ViewGroup root = (ViewGroup) ((ViewGroup) popup.findViewById(android.R.id.content)).getChildAt(0);
         Fixture.touch(root.getChildAt(1));
         ViewGroup buttons = (ViewGroup) root.getChildAt(2);
-        buttons.getChildAt(2).performClick();
+        buttons.getChildAt(signs ? 2 : 1).performClick();
         assertTrue(popup.isFinishing());
         shadowOf(activity).receiveResult(signature, shadowOf(popup).getResultCode(), shadowOf(popup).getResultIntent());
     }

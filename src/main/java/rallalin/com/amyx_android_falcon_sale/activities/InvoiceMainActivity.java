@@ -405,7 +405,7 @@ public class InvoiceMainActivity extends InvoiceMainBaseActivity {
 					public void onClick(View arg0) {
 						TextView editTextView = (TextView) new TextView(getApplicationContext());
 						InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-						imm.hideSoftInputFromWindow(editTextView.getWindowToken(),0);
+						imm.hideSoftInputFromWindow(arg0.getWindowToken(),0);
 					}
 				});
 			}catch (Exception e){
@@ -891,6 +891,9 @@ public class InvoiceMainActivity extends InvoiceMainBaseActivity {
                     } else {
                         setObservationBeforeCreateInvoice(accountSettingDefault);
                     }
+                }
+                else if (invoiceType == EnumAndConst.InvoiceType.CreateProdutReturn || invoiceType == EnumAndConst.InvoiceType.CreateSample) {
+                    DoInvoiceNextStepProcess();
                 }
                 else{
                     setObservationBeforeCreateInvoice(accountSettingDefault);
@@ -1837,6 +1840,7 @@ public class InvoiceMainActivity extends InvoiceMainBaseActivity {
                             new CreateInvoice(InvoiceMainActivity.this).execute();
                             break;
                         case "noSign":
+                            signatureBase64 = "";
                             new CreateInvoice(InvoiceMainActivity.this).execute();
                             break;
                     }
