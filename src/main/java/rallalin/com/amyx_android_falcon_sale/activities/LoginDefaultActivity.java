@@ -153,7 +153,7 @@ public class LoginDefaultActivity extends AppCompatActivity
             }
             catch (GeneralException ex){}
         }
-        catch (GeneralException ex){}
+        catch (GeneralException ex){log.RegError(ex, "onCreate");}
 
         /************************************************************************************************/
         //Se llena los datos de la cuenta
