@@ -100,9 +100,12 @@ public class OrderDetailHistoryActivity extends AppCompatActivity {
 
             super.onCreate(savedInstanceState);
 
-            // Resets the static search type so a value left by a previous instance does not carry
-            // over.
-            stockItemTypeSearch = EnumAndConst.StockItemTypeSearch.ByName;
+            // Resets the static search text and type on a fresh start, so values left by a
+            // previous instance do not carry over. A recreated screen keeps the restored ones.
+            if (savedInstanceState == null || stockItemTypeSearch == null) {
+                searchText = "";
+                stockItemTypeSearch = EnumAndConst.StockItemTypeSearch.ByName;
+            }
 
             final Activity activity = this;
             boolean isPhone = SessionManager.isPhone(getApplicationContext());
@@ -139,7 +142,7 @@ public class OrderDetailHistoryActivity extends AppCompatActivity {
                     public void onClick(View v) {
                         TextView dummyCtrl = new TextView(getApplicationContext());
                         InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
-                        inputMethodManager.hideSoftInputFromWindow(dummyCtrl.getWindowToken(), 0);
+                        inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
                     }
                 });
             } catch (Exception ex) {
@@ -257,7 +260,7 @@ public class OrderDetailHistoryActivity extends AppCompatActivity {
             }
 
             //carga el historial de consumo
-            loadOrderDetailHistory loadOrderDetailHistory = new loadOrderDetailHistory(this);
+            loadOrderDetailHistory loadOrderDetailHistory = new loadOrderDetailHistory(this, searchText, beginDate, endDate, stockItemTypeSearch);
             loadOrderDetailHistory.execute();
         } catch (Exception ex) {
             log.RegError(ex, "onCreate");
@@ -304,10 +307,10 @@ public class OrderDetailHistoryActivity extends AppCompatActivity {
                 public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                     try {
                         Calendar calendar = Calendar.getInstance();
-                        // DatePicker months are zero-based, like Calendar's. The Calendar instance
-                        // keeps the current time of day, so a picked date carries the time at
-                        // which it was picked.
-                        calendar.set(year, monthOfYear, dayOfMonth);
+                        // DatePicker months are zero-based, like Calendar's. The time is set to
+                        // the start of the day, so a same-day range stays valid.
+                        calendar.set(year, monthOfYear, dayOfMonth, 0, 0, 0);
+                        calendar.set(Calendar.MILLISECOND, 0);
                         beginDate = calendar.getTime();
 
                         lbBeginDateSelected.setText(CustomDate.ConvertDateToString(beginDate, CustomDate.DateType.Date));
