@@ -2,6 +2,7 @@ package rallalin.com.amyx_android_falcon_sale;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.util.Base64;
@@ -46,6 +47,7 @@ import rallalin.com.amyx_android_falcon_sale.entities.OrderDetailHistory;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -367,6 +369,17 @@ public class InvoiceTest {
         ListView lines = history.findViewById(R.id.orderDetailHistoryActivity_lvStockItems);
         Fixture.await(() -> !number.isShowing() && lines.getAdapter() != null && lines.getAdapter().getCount() == 2, 10000);
         assertEquals("MART-16", ((OrderDetailHistory) lines.getAdapter().getItem(0)).getStockItemCode());
+
+        // one unit of the first line: accepting its comment closes the dialog, so it is stored once
+        shadowOf(lines).populateItems();
+        Fixture.touch(lines.getChildAt(0).findViewById(R.id.orderDetailHistoryForProductReturnTemplate_ImgPlus));
+        history.findViewById(R.id.orderDetailHistoryActivity_btnCreateProductReturn).performClick();
+        Fixture.await(() -> ShadowDialog.getLatestDialog() != number && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)
+                && ShadowDialog.getLatestDialog().isShowing(), 10000);
+        assertEquals(history.getString(R.string.invoiceMainActivity_mgs_StockItemReturnComment), dialogMessage());
+        android.app.AlertDialog comment = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        comment.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        assertFalse(comment.isShowing());
     }
 
     // ------------------------------------------------------------------ helpers

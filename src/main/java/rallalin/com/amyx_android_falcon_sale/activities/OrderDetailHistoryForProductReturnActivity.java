@@ -100,8 +100,12 @@ public class OrderDetailHistoryForProductReturnActivity extends AppCompatActivit
             }
 
             // Static fields keep their values between openings of this screen, so the search mode
-            // is put back to name search on every create.
-            stockItemTypeSearch = EnumAndConst.StockItemTypeSearch.ByName;
+            // is put back to name search and the search text is emptied on a fresh start. A
+            // recreated screen keeps the restored ones.
+            if (savedInstanceState == null || stockItemTypeSearch == null) {
+                stockItemTypeSearch = EnumAndConst.StockItemTypeSearch.ByName;
+                searchText = "";
+            }
 
             boolean isPhone = SessionManager.isPhone(getApplicationContext());
 
@@ -574,6 +578,7 @@ public class OrderDetailHistoryForProductReturnActivity extends AppCompatActivit
                 }
 
             } catch (ParseException e) {
+                errorMsg = activity.getString(R.string.invoiceMainActivity_msg_dontCreateInvoices);
                 log.RegError(e, "CheckIfCreateStockItemReturnIsValid.doInBackground");
             } catch (Exception e) {
                 errorMsg = activity.getString(R.string.invoiceMainActivity_msg_dontCreateInvoices);
@@ -621,6 +626,7 @@ public class OrderDetailHistoryForProductReturnActivity extends AppCompatActivit
                                     // CreateStockItemReturn copies onto the order.
                                     orderComment = inputProductReturn.getText() != null ? inputProductReturn.getText().toString() : "" ;
                                     new CreateStockItemReturn(activity).execute();
+                                    alertDialog.dismiss();
 
                                 } catch (Exception ex) {
                                     log.RegError(ex, "btnCreateProductReturn.setOnClickListener");
@@ -757,6 +763,7 @@ public class OrderDetailHistoryForProductReturnActivity extends AppCompatActivit
                 }
 
             } catch (ParseException e) {
+                errorMsg = activity.getString(R.string.invoiceMainActivity_msg_dontCreateInvoices);
                 log.RegError(e, "CreateStockItemReturn.doInBackground");
             } catch (Exception e) {
                 errorMsg = activity.getString(R.string.invoiceMainActivity_msg_dontCreateInvoices);
