@@ -228,7 +228,7 @@ public class PreliminaryListPriceActivity extends AppCompatActivity
                     {
                         TextView textView = new TextView(getApplicationContext());
                         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                        imm.hideSoftInputFromWindow(textView.getWindowToken(), 0);
+                        imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                     }
                 });
             }
@@ -820,6 +820,7 @@ public class PreliminaryListPriceActivity extends AppCompatActivity
 
             catch (ParseException ex)
             {
+                errorMsg = activity.getString(R.string.preliminaryListPriceActivity_msg_dontCreateInfo);
                 log.RegError(ex, "CreatePreliminaryListPrice.doInBackground");
             }
 
