@@ -60,6 +60,7 @@ public class PreliminaryListPriceHistoryActivity extends AppCompatActivity {
     private String clientId;
     private List<PreliminaryListPriceHistory> preliminaryListPriceHistories;
     EnumAndConst.PreliminaryListPriceHistoryTypeSearch preliminaryListPriceHistoryTypeSearch;
+    private ShowInvoices showInvoices;
 
     //region Methods
 
@@ -163,7 +164,8 @@ public class PreliminaryListPriceHistoryActivity extends AppCompatActivity {
 
             // Starts only after views and listeners exist, because onPostExecute binds the result
             // to the list view.
-            new PreliminaryListPriceHistoryActivity.ShowInvoices(this).execute();
+            showInvoices = new PreliminaryListPriceHistoryActivity.ShowInvoices(this);
+            showInvoices.execute();
         } catch (Exception ex) {
             log.RegError(ex, "onCreate");
         }
@@ -181,6 +183,13 @@ public class PreliminaryListPriceHistoryActivity extends AppCompatActivity {
         } catch (Exception ex) {
             log.RegError(ex, "onResume");
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (showInvoices != null && showInvoices.progressDialog != null && showInvoices.progressDialog.isShowing())
+            showInvoices.progressDialog.dismiss();
+        super.onDestroy();
     }
 
     /**
@@ -398,7 +407,8 @@ public class PreliminaryListPriceHistoryActivity extends AppCompatActivity {
                 if (preliminaryListPriceHistories != null)
                     CustomListAnimation.setAdapter((ListView) findViewById(R.id.preliminaryListPriceHistoryActivity_lvPreliminaryListPrices), new PreliminaryListPriceHistoryAdapter(PreliminaryListPriceHistoryActivity.this, preliminaryListPriceHistories));
             }
-            progressDialog.dismiss();
+            if (progressDialog.isShowing())
+                progressDialog.dismiss();
         }
     }
 }
