@@ -152,8 +152,10 @@ public class SplashScreenActivity extends AppCompatActivity {
                 // Started last, after the background colour and logo are applied.
                 loginActivity.start();
             }
-            else
+            else {
                 startActivity(new Intent(getBaseContext(), LoginActivity.class));
+                finish();
+            }
 
         } catch (Exception ex) {
             log.RegError(ex, "onCreate");
