@@ -57,7 +57,7 @@ public class StockItemTopSaleActivity extends AppCompatActivity {
 
     /**
      * These fields are static, so every instance shares them and they outlive the activity.
-     * onCreate resets the search type to ByName but leaves the text as it was.
+     * onCreate resets the search type to ByName on a fresh start but leaves the text as it was.
      */
     public static String searchText = "";
     public static EnumAndConst.StockItemTypeSearch stockItemTypeSearch;
@@ -75,7 +75,9 @@ public class StockItemTopSaleActivity extends AppCompatActivity {
         log = new CustomError(getApplicationContext(), LOG_TAG);
         try {
             super.onCreate(savedInstanceState);
-            stockItemTypeSearch = EnumAndConst.StockItemTypeSearch.ByName;
+            if (savedInstanceState == null || stockItemTypeSearch == null) {
+                stockItemTypeSearch = EnumAndConst.StockItemTypeSearch.ByName;
+            }
 
             // Phones are locked to portrait and use their own layout. Only the tablet layout gets
             // its header labels styled below.
@@ -347,7 +349,10 @@ public class StockItemTopSaleActivity extends AppCompatActivity {
                 // Any failure while showing results closes the dialog at once and reports
                 // not-found in a short toast.
                 log.RegError(ex, "loadStockItemTopSales.onPostExecute");
-                progressDialog.dismiss();
+                try {
+                    progressDialog.dismiss();
+                } catch (Exception dismissEx) {
+                }
                 Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.stockItemTopSaleActivy_msg_stockItemNotFound), Toast.LENGTH_SHORT).show();
             }
         }
