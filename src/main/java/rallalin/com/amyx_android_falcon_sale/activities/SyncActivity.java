@@ -939,7 +939,7 @@ public class SyncActivity extends AppCompatActivity {
 	                break;
 	            }
 	            }
-	            return true;
+	            return false;
 	        }
 	    });
 	}
@@ -962,11 +962,10 @@ public class SyncActivity extends AppCompatActivity {
 
 				if(accountSettingDefault.getFalcon_isSyncByFiles()) {
 
-					// In file mode every entry uses AccountManager.companyId, so the list gets one
-					// pair per visible company, all for the current company. With three visible
-					// companies that is six entries. The other mode uses each company's own id.
-					tablesFiles.getList().add(new Table(true, AccountManager.companyId, EnumAndConst.TablesToSync.Clients));
-					tablesFiles.getList().add(new Table(false, AccountManager.companyId, EnumAndConst.TablesToSync.UserTrackByClients));
+					// In file mode the list gets one pair per visible company, each with that
+					// company's own id, as in the other mode.
+					tablesFiles.getList().add(new Table(true, company.getCompanyID(), EnumAndConst.TablesToSync.Clients));
+					tablesFiles.getList().add(new Table(false, company.getCompanyID(), EnumAndConst.TablesToSync.UserTrackByClients));
 
 				} else {
 
@@ -1020,7 +1019,7 @@ public class SyncActivity extends AppCompatActivity {
 
 				if(accountSettingDefault.getFalcon_isSyncByFiles()) {
 
-					tablesFiles.getList().add(new Table(false, AccountManager.companyId, EnumAndConst.TablesToSync.ClientFilesByUsers));
+					tablesFiles.getList().add(new Table(false, company.getCompanyID(), EnumAndConst.TablesToSync.ClientFilesByUsers));
 
 				} else {
 
@@ -1031,7 +1030,7 @@ public class SyncActivity extends AppCompatActivity {
 
 					// This entry is added to the file list in either mode. It is sent only when
 					// sync by files is on, because only then is that list passed on.
-					tablesFiles.getList().add(new Table(true, AccountManager.companyId, EnumAndConst.TablesToSync.DiscountByClientsByStockItems));
+					tablesFiles.getList().add(new Table(true, company.getCompanyID(), EnumAndConst.TablesToSync.DiscountByClientsByStockItems));
 				}
 			}
 
@@ -1059,9 +1058,8 @@ public class SyncActivity extends AppCompatActivity {
 
 				if(accountSettingDefault.getFalcon_isSyncByFiles() && accountSettingDefault.getCatalogMain_isClientByUserToDoActivated()) {
 
-					// This needs both settings on. Each visible company adds another entry for the
-					// current company.
-					tables.getList().add(new Table(false, AccountManager.companyId, EnumAndConst.TablesToSync.ClientsByUsersToDo));
+					// This needs both settings on. Each visible company adds its own entry.
+					tables.getList().add(new Table(false, company.getCompanyID(), EnumAndConst.TablesToSync.ClientsByUsersToDo));
 				}
 			}
 
@@ -1165,9 +1163,7 @@ public class SyncActivity extends AppCompatActivity {
 
 					if (accountSettingDefault.getFalcon_isDiscountByClientByStockItemActivated() || SessionManager.isTheFirstTimeLoginAccount) {
 
-						// This entry uses the current companyId, not the company of this loop
-						// pass.
-						tablesFiles.getList().add(new Table(true, AccountManager.companyId, EnumAndConst.TablesToSync.DiscountByClientsByStockItems));
+						tablesFiles.getList().add(new Table(true, company.getCompanyID(), EnumAndConst.TablesToSync.DiscountByClientsByStockItems));
 					}
 
 				} else {
