@@ -41,6 +41,7 @@ public class TrackingHistoryByClientActivity extends AppCompatActivity  {
 
     private List<UserTrackByClient> trackingHistoryByClients;
     private CustomError log;
+    private ShowTrackingHistoryByClients showTrackingHistoryByClients;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -76,7 +77,7 @@ public class TrackingHistoryByClientActivity extends AppCompatActivity  {
 
             // Loading starts on every onCreate, so recreating the activity, for example on a
             // tablet rotation, loads the list again.
-            ShowTrackingHistoryByClients showTrackingHistoryByClients = new ShowTrackingHistoryByClients(this);
+            showTrackingHistoryByClients = new ShowTrackingHistoryByClients(this);
             showTrackingHistoryByClients.execute();
         } catch (Exception e) {
             log.RegError(e,"onCreate");
@@ -99,6 +100,15 @@ public class TrackingHistoryByClientActivity extends AppCompatActivity  {
         } catch (Exception e) {
             log.RegError(e,"onResume");
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (showTrackingHistoryByClients != null && showTrackingHistoryByClients.progressDialog != null
+                && showTrackingHistoryByClients.progressDialog.isShowing()) {
+            showTrackingHistoryByClients.progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -177,7 +187,7 @@ public class TrackingHistoryByClientActivity extends AppCompatActivity  {
                 }
             } catch (Exception e) {
                 log.RegError(e, "ShowTrackingHistoryByClients.doInBackground");
-                msgErrors = e.getMessage();
+                msgErrors = e.getMessage() != null ? e.getMessage() : e.toString();
             }
             return null;
         }
