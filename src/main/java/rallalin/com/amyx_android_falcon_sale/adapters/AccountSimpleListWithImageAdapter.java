@@ -110,6 +110,7 @@ public class AccountSimpleListWithImageAdapter extends BaseAdapter {
                 // while the file loads.
                 Picasso.with(activity.getApplicationContext()).load(new File(directoryImages)).skipMemoryCache().placeholder(R.drawable.transparent_image).into(holder.imgImage);
             }else {
+                Picasso.with(activity.getApplicationContext()).cancelRequest(holder.imgImage);
                 holder.imgImage.setImageResource(R.drawable.default_company);
             }
 
