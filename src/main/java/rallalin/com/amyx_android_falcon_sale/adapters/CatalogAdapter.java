@@ -136,6 +136,7 @@ public class CatalogAdapter extends BaseAdapter {
                 directoryImages += tempCatalog.getImage();
                 Picasso.with(activity.getApplicationContext()).load(new File(directoryImages)).skipMemoryCache().placeholder(R.drawable.transparent_image).into(holder.imgImage);
             } else {
+                Picasso.with(activity.getApplicationContext()).cancelRequest(holder.imgImage);
                 holder.imgImage.setImageResource(R.drawable.default_company);
             }
 
