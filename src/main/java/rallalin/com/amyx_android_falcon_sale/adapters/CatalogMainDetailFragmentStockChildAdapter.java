@@ -704,9 +704,9 @@ public class CatalogMainDetailFragmentStockChildAdapter extends BaseAdapter {
 
 												//img
 												if (_state)
-													holder.imgToBuy.setImageResource(R.drawable.ic_action_shopping_green);
+													holder.imgToBuy.setImageResource(R.drawable.ic_action_shopping_green_detail_list);
 												else
-													holder.imgToBuy.setImageResource(R.drawable.ic_action_shopping_sky);
+													holder.imgToBuy.setImageResource(R.drawable.ic_action_shopping_sky_detail_list);
 
 
 												checkIfStockParentChangedToBuy();
@@ -808,9 +808,9 @@ public class CatalogMainDetailFragmentStockChildAdapter extends BaseAdapter {
 				getItem(position).set__isToBuy(_state);
 				//img
 				if (_state)
-					holder.imgToBuy.setImageResource(R.drawable.ic_action_shopping_green);
+					holder.imgToBuy.setImageResource(R.drawable.ic_action_shopping_green_detail_list);
 				else
-					holder.imgToBuy.setImageResource(R.drawable.ic_action_shopping_sky);
+					holder.imgToBuy.setImageResource(R.drawable.ic_action_shopping_sky_detail_list);
 
 
 				checkIfStockParentChangedToBuy();
