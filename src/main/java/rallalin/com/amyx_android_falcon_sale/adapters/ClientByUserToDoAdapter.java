@@ -117,10 +117,10 @@ public class ClientByUserToDoAdapter extends BaseAdapter {
                 // A non-null end date means the entry is closed: strike-through text and the green
                 // check. Otherwise the flags are reset and the empty square is shown.
                 if (items.get(position).getEndDate() != null) {
-                    holder.description.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                    holder.description.setPaintFlags(holder.description.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     holder.imgCheckBox.setImageResource(R.drawable.ic_action_square_check_green);
                 } else {
-                    holder.description.setPaintFlags(0);
+                    holder.description.setPaintFlags(holder.description.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                     holder.imgCheckBox.setImageResource(R.drawable.ic_action_square);
                 }
 
@@ -151,9 +151,15 @@ public class ClientByUserToDoAdapter extends BaseAdapter {
             holder.targetDate.setText(activity.getString(R.string.clientByUserToDoAdapter_msg_targetDate) + " " + CustomDate.ConvertDateToString(item.getCreationDate(), CustomDate.DateType.Date));
             holder.creationDate.setText(activity.getString(R.string.clientByUserToDoAdapter_msg_create) + " " + CustomDate.ConvertDateToString(item.getCreationDate(), CustomDate.DateType.DatetimeAMPM));
 
-            // The close line is written only for entries that have an end date.
+            // The close line, strike-through and check image follow whether the entry has an end date.
             if (item.getEndDate() != null) {
+                holder.description.setPaintFlags(holder.description.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+                holder.imgCheckBox.setImageResource(R.drawable.ic_action_square_check_green);
                 holder.endDate.setText(activity.getString(R.string.clientByUserToDoAdapter_msg_close) + " " + CustomDate.ConvertDateToString(item.getEndDate(), CustomDate.DateType.DatetimeAMPM));
+            } else {
+                holder.description.setPaintFlags(holder.description.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+                holder.imgCheckBox.setImageResource(R.drawable.ic_action_square);
+                holder.endDate.setText("");
             }
 
             if (getItem(position).is__isSyncronized()) {
@@ -207,7 +213,7 @@ public class ClientByUserToDoAdapter extends BaseAdapter {
                                     ClientByUserToDoProvider clientByUserToDoProvider = new ClientByUserToDoProvider(context);
                                     clientByUserToDoProvider.Update(item);
 
-                                    holder.description.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                                    holder.description.setPaintFlags(holder.description.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                                     holder.imgCheckBox.setImageResource(R.drawable.ic_action_square_check_green);
                                     holder.endDate.setText(activity.getString(R.string.clientByUserToDoAdapter_msg_close) + " " + CustomDate.ConvertDateToString(item.getEndDate(), CustomDate.DateType.DatetimeAMPM));
                                 } else {
@@ -216,7 +222,7 @@ public class ClientByUserToDoAdapter extends BaseAdapter {
                                     ClientByUserToDoProvider clientByUserToDoProvider = new ClientByUserToDoProvider(context);
                                     clientByUserToDoProvider.Update(item);
 
-                                    holder.description.setPaintFlags(0);
+                                    holder.description.setPaintFlags(holder.description.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                                     holder.imgCheckBox.setImageResource(R.drawable.ic_action_square);
                                     holder.endDate.setText("");
                                 }
