@@ -177,10 +177,13 @@ public class ClientManagerAdapter extends BaseAdapter
             if(sendEmailIconVisible) {
                 holder.ckbToSendEmail.setVisibility(View.VISIBLE);
                 //Is Send Email
+                // The old listener is detached before the checked state is set from the stored
+                // flag, so binding never writes to the database.
+                holder.ckbToSendEmail.setOnCheckedChangeListener(null);
+                holder.ckbToSendEmail.setChecked(getItem(position).is__isToSendEmail());
                 if(getItem(position).is__isToSendEmail()){
-                    // Only the icon is set from the stored flag, and this happens before the
-                    // listener is attached. setButtonDrawable does not fire onCheckedChanged, so
-                    // binding never writes to the database.
+                    // The icon is set from the same flag before the new listener is attached.
+                    // setButtonDrawable does not fire onCheckedChanged.
                     holder.ckbToSendEmail.setButtonDrawable(R.drawable.ic_action_mail_green);
                 }
                 else{
