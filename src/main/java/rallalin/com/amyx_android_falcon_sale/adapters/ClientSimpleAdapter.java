@@ -136,13 +136,13 @@ public class ClientSimpleAdapter
             holder.txtName.setText(this.clients.get(position).getClientCode() + " - " + this.clients.get(position).getName());
 
             if (this.isShowCheckBoxActivated) {
-                // Both branches are needed because rows are recycled. Passing 0 to setPaintFlags
-                // clears every paint flag, not only the strike-through.
+                // Both branches are needed because rows are recycled. Only the strike-through bit
+                // is set or cleared; the other paint flags are kept.
                 if (this.clients.get(position).getVisited()) {
-                    holder.txtName.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                    holder.txtName.setPaintFlags(holder.txtName.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     holder.imgCheckBox.setImageResource(R.drawable.ic_action_square_check_green);
                 } else {
-                    holder.txtName.setPaintFlags(0);
+                    holder.txtName.setPaintFlags(holder.txtName.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                     holder.imgCheckBox.setImageResource(R.drawable.ic_action_square);
                 }
             }
