@@ -42,6 +42,7 @@ public class ClientSummaryAdapter
         // If a step fails, it is logged, and the fields after it stay null.
         try {
             this.context = act.getApplicationContext();
+            this.log = new CustomError(this.context, "ClientSummaryAdapter");
             this.isPhone = SessionManager.isPhone(this.context);
             this.activity = act;
             this.clientSummaries = productList;
