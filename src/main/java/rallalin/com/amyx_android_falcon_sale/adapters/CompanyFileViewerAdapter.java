@@ -169,7 +169,10 @@ public class CompanyFileViewerAdapter extends BaseAdapter {
             holder.image.setImageResource(CustomFile.GetIconFile(getItem(position).getFilename()));
 
             //Sets the to send email image
+            holder.ckbIsSendEmail.setOnCheckedChangeListener(null);
             try{
+
+                holder.ckbIsSendEmail.setChecked(getItem(position).is__isToSendEmail());
 
                 // Any failure while reading the flag falls back to the plain mail icon.
                 if(getItem(position).is__isToSendEmail())
@@ -178,6 +181,7 @@ public class CompanyFileViewerAdapter extends BaseAdapter {
                     holder.ckbIsSendEmail.setButtonDrawable(R.drawable.ic_action_mail);
 
             }catch (Exception ex){
+                holder.ckbIsSendEmail.setChecked(false);
                 holder.ckbIsSendEmail.setButtonDrawable(R.drawable.ic_action_mail);
             }
 
@@ -191,6 +195,7 @@ public class CompanyFileViewerAdapter extends BaseAdapter {
                         // The update is persisted first, and the icon changes only if it did not
                         // throw.
                         companyFileProvider.UpdateIsToSendEmail(getItem(position).getCompanyFileId(), isChecked);
+                        getItem(position).set__isToSendEmail(isChecked);
 
                         if(isChecked)
                             buttonView.setButtonDrawable(R.drawable.ic_action_mail_green);
