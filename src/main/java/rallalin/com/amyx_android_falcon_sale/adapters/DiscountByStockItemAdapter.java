@@ -49,6 +49,8 @@ public class DiscountByStockItemAdapter extends BaseAdapter {
 
             this.context = activity.getApplicationContext();
 
+            log = new CustomError(context, LOG_TAG);
+
             // The phone or tablet layout is decided once here and used for every row this adapter
             // inflates.
             isPhone = SessionManager.isPhone(context);
