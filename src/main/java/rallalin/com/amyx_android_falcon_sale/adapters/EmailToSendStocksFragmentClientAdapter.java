@@ -139,6 +139,7 @@ public class EmailToSendStocksFragmentClientAdapter extends BaseAdapter{
 
             // The checkbox state and its icon are set from the client's flag on every bind,
             // because recycled rows keep the previous client's state.
+            holder.checkBox.setOnCheckedChangeListener(null);
             holder.checkBox.setChecked(getItem(position).is__isToSendEmail());
 
             if(getItem(position).is__isToSendEmail()){
@@ -156,9 +157,10 @@ public class EmailToSendStocksFragmentClientAdapter extends BaseAdapter{
 
                     try{
                         ClientProvider clientProvider = new ClientProvider(context);
-                        // The database is updated, but the in-memory client keeps its previous
-                        // flag. Rebinding this row before reloading the list shows the old value.
+                        // The database is updated, and the in-memory client gets the same flag so
+                        // that rebinding this row shows the current value.
                         clientProvider.UpdateIsToSendEmail(getItem(position).getClientId(),isChecked);
+                        getItem(position).set__isToSendEmail(isChecked);
                         if(isChecked){
                             buttonView.setButtonDrawable(R.drawable.ic_action_mail_green);
                         }
