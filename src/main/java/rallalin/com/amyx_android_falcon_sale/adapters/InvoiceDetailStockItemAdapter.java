@@ -784,7 +784,8 @@ public class InvoiceDetailStockItemAdapter extends BaseAdapter {
 					log.RegError(ex, "backOrderImageAction.onTouch");
 				} finally {
 					ImageView imageView = (ImageView) v;
-					imageView.getDrawable().clearColorFilter();
+					if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
+						imageView.getDrawable().clearColorFilter();
 					imageView.invalidate();
 				}
 				return true;
@@ -1151,7 +1152,9 @@ public class InvoiceDetailStockItemAdapter extends BaseAdapter {
 			StockItem stockItem = getItem(position);
 
 			// In the invoice process, every bind re-runs ApplyDiscount, which can write to
-			// StockItemProvider, so discounts follow the current quantity and client.
+			// StockItemProvider, so discounts follow the current quantity and client. A recycled
+			// row starts again from 0%.
+			holder.txtDiscountPercentage.setText(CustomDecimalFormat.FormatIntegerToString(0.0, null) + "%");
 			if (isInvoiceProcess) {
 				InvoiceDetailStockItemAdapter.ApplyDiscount(context, accountSettingDefault, clientSelected,
 															stockItem.get__quantityToBuy(), stockItem,
@@ -1216,6 +1219,22 @@ public class InvoiceDetailStockItemAdapter extends BaseAdapter {
 			} else {
 				holder.txtTotal.setTextColor(context.getResources().getColor(R.color.black));
 				holder.imgGif.setImageResource(R.drawable.ic_action_gif_off);
+			}
+
+			// The gift image visibility also depends on the item, so it is set again on each bind.
+			if (accountSettingDefault.getFalcon_isPriceChangeTypeActivated()
+					|| accountSettingDefault.getInvoiceMain_isCashBoxOrderNumberActivated()
+					|| accountSettingDefault.getInvoiceMain_isWarehouseDetailByStockItemActivated()
+					|| accountSettingDefault.getInvoiceMain_isDiscountListItemsBaseActivated()
+					|| accountSettingDefault.getInvoiceMain_isGifActivated()
+					|| (stockItem.getDiscountTypeId() != null && !stockItem.getDiscountTypeId().equals(""))
+					|| (accountSettingDefault.getInvoiceMain_isStockItemBonusesActivated() && stockItem.get__giftQuantity() > 0)
+					) {
+				holder.imgGif.getLayoutParams().height = targetImagePlusMinusSize;
+				holder.imgGif.getLayoutParams().width = targetImagePlusMinusSize;
+				holder.imgGif.setVisibility(View.VISIBLE);
+			} else {
+				holder.imgGif.setVisibility(View.INVISIBLE);
 			}
 
 			holder.txtQuantityToBuy.setText(getItem(position).get__realQuantityToBuyFormatted());
@@ -2241,7 +2260,7 @@ public class InvoiceDetailStockItemAdapter extends BaseAdapter {
 								public void onClick(DialogInterface dialog, int whichButton) {
 									// Passing -1 as the old discount makes ApplyDiscount rebuild
 									// the discount from scratch, as if the row had been cleared.
-									ApplyDiscount(context, accountSettingDefault, clientSelected, getItem(position).getQuantity(), getItem(position), -1, holder.txtDiscountPercentage, holder.txtPrice);
+									ApplyDiscount(context, accountSettingDefault, clientSelected, getItem(position).get__quantityToBuy(), getItem(position), -1, holder.txtDiscountPercentage, holder.txtPrice);
 
 									new InvoiceMainActivity.loadTotalToPay(activity).execute();
 								}
