@@ -262,6 +262,8 @@ public class InvoiceHistoryAdapter extends BaseAdapter {
             // with the integration status or clear it.
             if(getItem(pos).getOrderStatusId().equals("SYN"))
                 holder.txtIntegrationStatus.setText("Sincronizado");
+            else
+                holder.txtIntegrationStatus.setText("");
 
             if(isPhone) {
                 if (withIntegrationStatus) {
