@@ -284,7 +284,7 @@ public class OrderDetailHistoryForProductReturnAdapter extends BaseAdapter {
             }
         }
 
-        double quantityToBuy = 0;
+        double quantityToBuy = getItem(position).getStockItem().get__quantityToBuy();
 
         try {
 
@@ -298,8 +298,8 @@ public class OrderDetailHistoryForProductReturnAdapter extends BaseAdapter {
         } catch (Exception ex) {
             log.RegError(ex, "actionPlusMinusPopup");
         } finally {
-            // This runs even when reading the button value threw, so a failure resets the quantity
-            // to return to 0 rather than keeping the old value.
+            // This runs even when reading the button value threw, so a failure keeps the old
+            // quantity to return.
             getItem(position).getStockItem().set__isToBuy(true);
             getItem(position).getStockItem().set__quantityToBuy(quantityToBuy);
         }
