@@ -345,8 +345,10 @@ public class StockGroupItemAdapter extends BaseAdapter {
             }
 
             if(showOrderHistoryInfo && !SessionManager.isShowOrderHistoryInfoByGrid) {
-                // Total is quantity × base price, e.g. 3 × 12.50 = 37.50 before formatting.
-                holder.total.setText(this.moneyTypeIdSign + CustomDecimalFormat.FormatIntegerToString(stockItem.get__quantityToBuy() * stockItem.getPrice(), this.moneyTypeIdSign));
+                // Total is quantity × price, using the changed price when one is set, e.g.
+                // 3 × 12.50 = 37.50 before formatting.
+                double price = stockItem.is__isPriceChanged() ? stockItem.get__priceChanged() : stockItem.getPrice();
+                holder.total.setText(this.moneyTypeIdSign + CustomDecimalFormat.FormatIntegerToString(stockItem.get__quantityToBuy() * price, this.moneyTypeIdSign));
                 holder.quantityToBuy.setText(stockItem.get__quantityToBuyFormatted());
 
                 imageAction(holder.imgPlus, holder, IMAGE_PLUS, position);
@@ -844,8 +846,9 @@ public class StockGroupItemAdapter extends BaseAdapter {
             holder.total.setText(this.moneyTypeIdSign + CustomDecimalFormat.FormatIntegerToString((price * quantityNew), this.moneyTypeIdSign));
 
         } catch (Exception e) {
+            log.RegError(e, "actionPlusMinusList");
         } finally {
-            // Exceptions above are swallowed. This refreshes the quantity text from the item, so a
+            // Exceptions above are logged. This refreshes the quantity text from the item, so a
             // failed update shows the old value.
             holder.quantityToBuy.setText(getItem(position).get__realQuantityToBuyFormatted());
         }
@@ -908,7 +911,9 @@ public class StockGroupItemAdapter extends BaseAdapter {
                 SessionManager.isRefreshStockOnCatalogMainBaseResume = true;
             quantity = quantityNew;
         } catch (Exception e) {
-            holder.imgToBuy.setImageResource(R.drawable.ic_action_shopping);
+            isToBuy = getItem(position).is__isToBuy();
+            quantity = getItem(position).get__quantityToBuy();
+            holder.imgToBuy.setImageResource(isToBuy ? R.drawable.ic_action_shopping_green : R.drawable.ic_action_shopping);
             log.RegError(e, "actionPlusMinusPopup");
         } finally {
             holder.imgToBuy.getDrawable().clearColorFilter();
