@@ -111,7 +111,7 @@ public class StockItemFeatureAdapter extends BaseAdapter {
                 stockItemFeatureVideosDirectoryThumbnail = (new EnumAndConst()).stockItemFeatureVideosThumbnail;
                 // The display mode for every row comes from the first item alone, so the list is
                 // expected to hold features of one kind. With an empty list, or a first header
-                // whose type is neither videos nor files, the mode stays null.
+                // whose type is not images, videos or files, the mode stays null.
                 if(stockItemFeatures.size() > 0) {
                     //Define default directory for enter for this directory
                     if(stockItemFeatures.get(0).getStockItemHeaderFeatureId().equals(""))
@@ -119,6 +119,8 @@ public class StockItemFeatureAdapter extends BaseAdapter {
                     else {
                         StockItemHeaderFeatureProvider stockItemHeaderFeatureProvider = new StockItemHeaderFeatureProvider(context);
                         StockItemHeaderFeature stockItemHeaderFeature = stockItemHeaderFeatureProvider.GetByPK(stockItemFeatures.get(0).getStockItemHeaderFeatureId());
+                        if(stockItemHeaderFeature.getStockItemFeatureTypeId().equals(EnumAndConst.StockFeatureType.IMAGES.toString()))
+                            stockItemFeatureDefaultDirectory = EnumAndConst.StockFeatureType.IMAGES.toString();
                         if(stockItemHeaderFeature.getStockItemFeatureTypeId().equals(EnumAndConst.StockFeatureType.VIDEOS.toString()))
                             stockItemFeatureDefaultDirectory = EnumAndConst.StockFeatureType.VIDEOS.toString();
                         if(stockItemHeaderFeature.getStockItemFeatureTypeId().equals(EnumAndConst.StockFeatureType.FILES.toString()))
