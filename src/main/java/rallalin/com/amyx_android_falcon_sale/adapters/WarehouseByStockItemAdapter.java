@@ -32,7 +32,7 @@ public class WarehouseByStockItemAdapter extends  BaseAdapter {
 
     public WarehouseByStockItemAdapter(Activity activity,
                                        List<WarehouseByStockItem> warehouseByStockItem) {
-        this.log = new CustomError(context, LOG_TAG);
+        this.log = new CustomError(activity, LOG_TAG);
         // Setup errors are logged rather than thrown, so the adapter can be left partly
         // initialised.
         try {
