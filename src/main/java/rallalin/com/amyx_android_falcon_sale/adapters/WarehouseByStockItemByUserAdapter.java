@@ -36,6 +36,7 @@ public class WarehouseByStockItemByUserAdapter extends BaseAdapter {
         // Setup errors are logged rather than thrown, so fields after the failing step stay unset.
         try {
             this.context = activity.getApplicationContext();
+            this.log = new CustomError(context, LOG_TAG);
             this.isPhone = SessionManager.isPhone(context);
             this.activity = activity;
             this.warehouseByStockItemByUser = warehouseByStockItem;
