@@ -48,8 +48,8 @@ public class CurvedTextView extends TextView {
     protected void onDraw(Canvas canvas) {
         int centerX = getWidth()/2;
         int centerY = getHeight()/2;
-        centerX += getLeft();
-        centerY += getTop();
+        centerX += getScrollX();
+        centerY += getScrollY();
 
         float threeDp = getResources().getDimension(R.dimen.three_dp);
         float seventyDp = getResources().getDimension(R.dimen.seventy_dp);
