@@ -437,9 +437,10 @@ public class CustomAzureStorageManager {
     }
 
     /**
-     * Finds the number of the last "N.json" blob under url, listing recursively. Every blob name
+     * Finds the highest N among the "N.json" blobs under url, listing recursively. Every blob name
      * must be a number followed by ".json"; otherwise the catch below returns lastFileNumber
-     * unchanged. On success the returned value is always the listed number, never lastFileNumber.
+     * unchanged. On success the returned value is always the highest listed number, never
+     * lastFileNumber.
      */
     public int GetLastFileIndexFromBlob(int lastFileNumber, String url, Date lastSyncDate) throws Exception {
         int result = 0;
@@ -449,7 +450,7 @@ public class CustomAzureStorageManager {
                 String[] split = blobItem.getUri().getPath().split("/");
                 if (split.length > 0) {
                     int fileNumber = Integer.valueOf((split[split.length - 1]).replace(".json", ""));
-                    result = fileNumber;
+                    if (fileNumber > result) result = fileNumber;
                 }
             }
             Date activeDate = new Date();
@@ -485,15 +486,19 @@ public class CustomAzureStorageManager {
             String DBPath = dbManager.GetDataBasePath() + "/" + dbManager.getDatabaseName();
             File file = new File(DBPath);
             FileInputStream fis= new FileInputStream(file);
+            try{
             newpath = configSetting.GetExternalStorageCompanyDirectory(AccountManager.companyId, CompanyFiles) + dbManager.getDatabaseName();
             OutputStream oos= new FileOutputStream(newpath);
+            try{
             int sz;
             byte buf[]= new byte[1024];
             while((sz = fis.read(buf))>0){
                 oos.write(buf, 0, sz);}
             oos.flush();
-            oos.close();
-            fis.close();
+            }finally {
+            oos.close();}
+            }finally {
+            fis.close();}
         }catch (Exception ex) {
             new CustomError(context, LOG_TAG).RegInfo(ex, "DoBackup");
         }
@@ -527,7 +532,10 @@ public class CustomAzureStorageManager {
             File zipUpload = new File(zipPath);
             new CustomError(context, LOG_TAG).RegInfo(new Exception("Subida de Base de Datos Iniciada"), "UploadDataBaseFile");
             FileInputStream fis = new FileInputStream(zipUpload);
+            try{
             blob.upload(fis, zipUpload.length());
+            }finally {
+            fis.close();}
             // Local copies are deleted only after the upload call returns without an exception.
             CustomFile.Delete(dbPath);
             CustomFile.Delete(zipPath);
