@@ -63,6 +63,7 @@ public class CustomDownloadManager {
             if(downloadManager==null) downloadManager = (DownloadManager) context.getSystemService(context.DOWNLOAD_SERVICE);
 
             Cursor cursor = downloadManager.query(q);
+            try {
             if (cursor.moveToFirst()) {
                 do{
                     String desc = cursor.getString( cursor.getColumnIndex(DownloadManager.COLUMN_DESCRIPTION) );
@@ -70,6 +71,7 @@ public class CustomDownloadManager {
 
                 }while (cursor.moveToNext());
             }
+            } finally { cursor.close(); }
         }
         catch (Exception ex)
         { new CustomError(context, LOGTAG ).RegError(ex, "isFinish" ); }
@@ -80,6 +82,7 @@ public class CustomDownloadManager {
             if(downloadManager==null) downloadManager = (DownloadManager) context.getSystemService(context.DOWNLOAD_SERVICE);
 
             Cursor cursor = downloadManager.query(q);
+            try {
             if (cursor.moveToFirst()) {
                 do{
                     String desc = cursor.getString( cursor.getColumnIndex(DownloadManager.COLUMN_DESCRIPTION) );
@@ -87,6 +90,7 @@ public class CustomDownloadManager {
 
                 }while (cursor.moveToNext());
             }
+            } finally { cursor.close(); }
         }
         catch (Exception ex)
         { new CustomError(context, LOGTAG ).RegError(ex, "isFinish" ); }
@@ -98,6 +102,7 @@ public class CustomDownloadManager {
 
             Cursor cursor = downloadManager.query(q);
 
+            try {
             if (cursor.moveToFirst()) {
                 do{
                     String desc = cursor.getString( cursor.getColumnIndex(DownloadManager.COLUMN_DESCRIPTION) );
@@ -105,6 +110,7 @@ public class CustomDownloadManager {
 
                 }while (cursor.moveToNext());
             }
+            } finally { cursor.close(); }
         }
         catch (Exception ex)
         { new CustomError(context, LOGTAG ).RegError(ex, "isFinish" ); }
