@@ -1454,6 +1454,8 @@ public class CustomFindByView {
                 activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
                 int width = metrics.widthPixels/8-5;
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams( width, width);
+                imageView.getLayoutParams().width = layoutParams.width;
+                imageView.getLayoutParams().height = layoutParams.height;
             }else{
                 imageView.getLayoutParams().width = SessionManager.catalogSettingDefault.getCatalogMainDetailImage_stockItemsWidth();
                 imageView.getLayoutParams().height = SessionManager.catalogSettingDefault.getCatalogMainDetailImage_stockItemsHeight();
@@ -1775,7 +1777,7 @@ public class CustomFindByView {
         }
         else
         {
-            linearLayout_catalogMainPriceSection.setLayoutParams(new LinearLayout.LayoutParams( 0, 0));
+            linearLayout_catalogMainPriceSection.setLayoutParams(new RelativeLayout.LayoutParams( 0, 0));
         }
         return linearLayout_catalogMainPriceSection;
     }
