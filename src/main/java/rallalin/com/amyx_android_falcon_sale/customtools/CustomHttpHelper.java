@@ -14,6 +14,7 @@ import java.net.SocketTimeoutException;
 import java.net.URL;
 
 import org.apache.http.conn.ConnectTimeoutException;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class CustomHttpHelper {
@@ -21,8 +22,9 @@ public class CustomHttpHelper {
 	
     /**
      * Retries right away with no delay. numIntentos runs from 0 to 3, which allows four attempts.
-     * Only the last failure is logged, and its type picks the message. The result can be null when
-     * executePost reads no body.
+     * Only network failures are retried: an HTTP error status, a non-200 code or a body that does
+     * not parse is logged and thrown at once. Otherwise only the last failure is logged, and its
+     * type picks the message. The result can be null when executePost reads no body.
      */
     public static JSONObject post(Context ctx,final JSONObject jsonObject, final String url ) throws Exception {
         int numIntentos = 0;
@@ -41,6 +43,12 @@ public class CustomHttpHelper {
                 	customError.RegError(e,"post");
                 	throw new Exception(ctx.getString(R.string.customHtmlHelper_msg_timeWaitSocket2));
                 }
+            } catch (GeneralException e) {
+                customError.RegError(e,"post");
+                throw new Exception(ctx.getString(R.string.customHtmlHelper_msg_dontInfoToServer));
+            } catch (JSONException e) {
+                customError.RegError(e,"post");
+                throw new Exception(ctx.getString(R.string.customHtmlHelper_msg_dontInfoToServer));
             } catch (Exception e) {
                 if (numIntentos >= 3) {
                 	customError.RegError(e,"post");
@@ -100,8 +108,11 @@ public class CustomHttpHelper {
             con.getOutputStream().write(data);
             con.connect();
 
-            // Statuses of 400 and above make getInputStream throw. The check below handles other
-            // non-200 codes, such as 201.
+            // Statuses of 400 and above are rejected here, before getInputStream. The check below
+            // handles other non-200 codes, such as 201.
+            if (con.getResponseCode() >= HttpURLConnection.HTTP_BAD_REQUEST) {
+                throw new GeneralException(con.getResponseMessage());
+            }
             if ((is = con.getInputStream()) != null){
                 StringBuilder strbResponse = new StringBuilder();
                 try {
@@ -115,7 +126,7 @@ public class CustomHttpHelper {
                 }
                 // The code is checked only after the body has been read and the stream closed.
                 if (con.getResponseCode()!= HttpURLConnection.HTTP_OK){
-                    throw new Exception(con.getResponseMessage().toString());
+                    throw new GeneralException(con.getResponseMessage());
                 }
 
                 jsonResponse = new JSONObject(strbResponse.toString());
