@@ -68,7 +68,8 @@ public class SqlProvider {
         ContentValues values = new ContentValues();
         try {
             String ClassS=Class.substring(Class.lastIndexOf(".") + 1);
-            Class = ClassS.substring(0, ClassS.lastIndexOf('$')).replace("$",">");
+            int dollarIndex = ClassS.lastIndexOf('$');
+            Class = (dollarIndex >= 0 ? ClassS.substring(0, dollarIndex) : ClassS).replace("$",">");
         } catch (Exception e) {
         }
 
@@ -126,7 +127,7 @@ public class SqlProvider {
                 if(tableName.equals("SyncHistory"))
                     where = "[Table] <> 'Orders' and [Table] <> 'OrderPreforms'";
                 if(tableName.equals("AccountSettingValues"))
-                    where = "AccountSettingID <> 'UUID' and SettingValueID <> 'UUID' and SettingValueType <> 'GUID'";
+                    where = "AccountSettingID <> 'UUID' or SettingValueID <> 'UUID' or SettingValueType <> 'GUID'";
                 sQLiteDatabase.delete(tableName, where,new String[0]);
             }
             sQLiteDatabase.execSQL("VACUUM;");
