@@ -76,7 +76,7 @@ public class AccountSettingValueProvider {
         try {
             if(value != null && value.length()>0) {
                 if(value.contains("|")) {
-                    String[] vals = value.split("[|]");
+                    String[] vals = value.split("[|]", 2);
                     String appName = vals[0];
                     String cmd = vals[1];
                     if(appName.toLowerCase().equals("all")) {
