@@ -65,6 +65,8 @@ public class CatalogStatisticsProvider {
         } catch (Exception e) {
             provider.InsertLog(LOG_TAG + ">Delete>" + e.getMessage(), "E");
             throw new Exception("No se logró realizar la eliminación de las estadísticas");
+        } finally {
+            provider.Close();
         }
     }
 
@@ -91,9 +93,10 @@ public class CatalogStatisticsProvider {
     public ArrayList<CatalogStatistic> GetToSync(String catalogID) throws Exception {
         SqlProvider provider = new SqlProvider(this.context);
         ArrayList<CatalogStatistic> list = new ArrayList<CatalogStatistic>();
+        Cursor cursor = null;
         try {
             String sql = " SELECT * FROM CatalogStatistics where CatalogID = ?";
-            Cursor cursor = provider.sQLiteDatabase.rawQuery(sql, new String[]{catalogID});
+            cursor = provider.sQLiteDatabase.rawQuery(sql, new String[]{catalogID});
 
             if (cursor.moveToFirst()) {
                 do {
@@ -121,6 +124,11 @@ public class CatalogStatisticsProvider {
         } catch (Exception e) {
             provider.InsertLog(LOG_TAG + ">GetToSync>" + e.getMessage(), "E");
             throw new Exception("No se pudo obtener la lista de clientes registrados en el dispositivo");
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            provider.Close();
         }
         return list;
     }
@@ -130,11 +138,12 @@ public class CatalogStatisticsProvider {
      */
     public Integer GetTotalToSync(String catalogID) throws Exception {
         SqlProvider provider = new SqlProvider(this.context);
+        Cursor cursor = null;
         try {
 
             String sql = " SELECT Count(*) FROM CatalogStatistics where CatalogID = ?";
 
-            Cursor cursor = provider.sQLiteDatabase.rawQuery(sql, new String[]{catalogID});
+            cursor = provider.sQLiteDatabase.rawQuery(sql, new String[]{catalogID});
 
             if (cursor.moveToFirst()) {
                 return cursor.getInt(0);
@@ -144,6 +153,11 @@ public class CatalogStatisticsProvider {
         } catch (Exception e) {
             provider.InsertLog(LOG_TAG + ">GetTotalToSync>" + e.getMessage(), "E");
             throw new Exception("No se pudo obtener el total de las estadísticas del catálogo registrados en el dispositivo para sincronizar con el server");
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            provider.Close();
         }
     }
     //</editor-fold>
