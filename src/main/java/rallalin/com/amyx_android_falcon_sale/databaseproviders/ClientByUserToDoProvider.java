@@ -136,9 +136,11 @@ public class ClientByUserToDoProvider {
 
             // This is a soft delete: the row stays with __deleted = 1 so GetToPush can send it as
             // 'Delete', while GetAllSearch hides it. When no row matches, the record goes through
-            // the private Insert instead.
-            if (sqlProvider.Update(TABLE, contentValues, "ClientByUserToDoID = ?", clientByUserToDo.getClientByUserToDoId()) == 0)
+            // the private Insert and is then flagged the same way.
+            if (sqlProvider.Update(TABLE, contentValues, "ClientByUserToDoID = ?", clientByUserToDo.getClientByUserToDoId()) == 0) {
                 Insert(sqlProvider, clientByUserToDo);
+                sqlProvider.Update(TABLE, contentValues, "ClientByUserToDoID = ?", clientByUserToDo.getClientByUserToDoId());
+            }
 
         } catch (Exception ex) {
             sqlProvider.InsertLog(LOG_TAG + ">Delete>" + ex.getMessage(), "E");
@@ -316,7 +318,7 @@ public class ClientByUserToDoProvider {
                     clientByUserToDo.setUsername(cursor.getString(cursor.getColumnIndex("Username")));
                     clientByUserToDo.setClientId(cursor.getString(cursor.getColumnIndex("ClientID")));
                     clientByUserToDo.setCreationDate(CustomDate.ConvertStringToDate(cursor.getString(cursor.getColumnIndex("CreationDate")), CustomDate.DateType.LongSqlDateTime));
-                    clientByUserToDo.setTargetDate(CustomDate.ConvertStringToDate(cursor.getString(cursor.getColumnIndex("TargetDate")), CustomDate.DateType.SqlDate));
+                    clientByUserToDo.setTargetDate(CustomDate.ConvertStringToDate(cursor.getString(cursor.getColumnIndex("TargetDate")), CustomDate.DateType.LongSqlDateTime));
 
                     if (cursor.getString(cursor.getColumnIndex("EndDate")) != null)
                         clientByUserToDo.setEndDate(CustomDate.ConvertStringToDate(cursor.getString(cursor.getColumnIndex("EndDate")), CustomDate.DateType.LongSqlDateTime));
@@ -351,11 +353,10 @@ public class ClientByUserToDoProvider {
             contentValues.put("__isSyncronized", true);
 
             for (ClientByUserToDo clientByUserToDo : clientByUserToDos) {
-                // Rows are matched by client, company and username, not by ClientByUserToDoID. So
-                // every to-do of that client and agent in that company is marked synchronized, not
-                // only the ones in the list.
-                if (sqlProvider.Update(TABLE, contentValues, "ClientID = ? and CompanyID = ? and Username = ?",
-                        clientByUserToDo.getClientId(), clientByUserToDo.getCompanyId(), clientByUserToDo.getUsername()) == -1)
+                // Rows are matched by ClientByUserToDoID, so only the to-dos in the list are
+                // marked synchronized.
+                if (sqlProvider.Update(TABLE, contentValues, "ClientByUserToDoID = ?",
+                        clientByUserToDo.getClientByUserToDoId()) == -1)
                     throw new Exception("No se logró identificar que el registro se sincronizó correctamente");
             }
 
