@@ -313,7 +313,7 @@ public class ClientFileByUserProvider {
                     }
 
                     // Any ".png" text is removed from the returned id. SyncConfirm later matches
-                    // ClientFileID using the id exactly as returned here.
+                    // ClientFileID with the same text removed, against the id as returned here.
                     clientFileByUser.setClientFileId(clientFileByUser.getClientFileId().replace(".png", ""));
 
                     clientFileByUsers.add(clientFileByUser);
@@ -348,7 +348,7 @@ public class ClientFileByUserProvider {
             for (ClientFileByUser clientFileByUser : clientFileByUsers) {
                 // Each row is confirmed by its own ClientFileID. The first failure ends the loop,
                 // so the items after it stay unsynchronized.
-                if (sqlProvider.Update(TABLE, contentValues, "ClientFileID = ?", clientFileByUser.getClientFileId()) == -1)
+                if (sqlProvider.Update(TABLE, contentValues, "replace(ClientFileID, '.png', '') = ?", clientFileByUser.getClientFileId()) == -1)
                     throw new Exception("No se logró identificar que el registro se sincronizó correctamente");
             }
 
