@@ -786,7 +786,7 @@ public class ClientProvider {
 
                     }
 
-                } catch (Exception ex) {
+                } catch (GeneralException ge) {
                 }
 
             }
@@ -1159,13 +1159,13 @@ public class ClientProvider {
 
                 } else {
 
-                    list = GetUsingQuery(sql, "Select * from (Select * From Clients where isGeneric = 1 and CompanyID = ? UNION Select c.* From Clients c Inner Join ClientsByUser cu on c.ClientID = cu.ClientID and c.CompanyID = cu.CompanyID where c.CompanyID = ? and Upper(cu.Username) = ?) T order by T.Name asc", companyId, companyId, AccountManager.Username(this.context).toUpperCase());
+                    list = GetUsingQuery(sql, "Select * from (Select * From Clients where isGeneric = 1 and CompanyID = ? UNION Select c.* From Clients c Inner Join ClientsByUser cu on c.ClientID = cu.ClientID and c.CompanyID = cu.CompanyID where c.CompanyID = ? and Upper(cu.Username) = ?) T order by T.Name asc " + clause, companyId, companyId, AccountManager.Username(this.context).toUpperCase());
 
                 }
 
             } else {
 
-                list = GetUsingQuery(sql, "Select * From Clients where CompanyID = ? order by Name asc", companyId);
+                list = GetUsingQuery(sql, "Select * From Clients where CompanyID = ? order by Name asc " + clause, companyId);
 
             }
 
