@@ -197,6 +197,9 @@ public class CompanyFileProvider {
             sqlProvider.InsertLog("CompanyFileProvider>UpdateIsToSendEmail>" + ex.getMessage(), "E");
             throw new Exception("No se actualizó el archivo para indicar que se enviará por correo");
         }
+        finally {
+            sqlProvider.Close();
+        }
     }
 
     //**********************************************************************************************
@@ -288,6 +291,9 @@ public class CompanyFileProvider {
             sqlProvider.InsertLog("CompanyFileProvider>GetAllFilesToSendEmail>" + ex.getMessage(), "E");
             throw new Exception("No se logró obtener los registros de archivos");
         }
+        finally {
+            sqlProvider.Close();
+        }
     }
 
     //**********************************************************************************************
@@ -326,6 +332,9 @@ public class CompanyFileProvider {
         {
             sqlProvider.InsertLog("CompanyFileProvider>GetAll>" + ex.getMessage(), "E");
             throw new Exception("No se logró obtener el archivo");
+        }
+        finally {
+            sqlProvider.Close();
         }
     }
 
@@ -419,6 +428,10 @@ public class CompanyFileProvider {
         {
             sqlProvider.InsertLog("CompanyFileProvider>ClearAllIsToSendEmail>" + ex.getMessage(), "E");
             throw new Exception("No se logró quitar la selección de envío de archivos por correo");
+        }
+        finally
+        {
+            sqlProvider.Close();
         }
     }
 }
