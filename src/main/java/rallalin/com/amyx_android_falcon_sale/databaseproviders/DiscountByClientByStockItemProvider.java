@@ -261,6 +261,7 @@ public class DiscountByClientByStockItemProvider {
             if (dataCursor != null && !dataCursor.isClosed()) {
                 dataCursor.close();
             }
+            sqlProvider.Close();
         }
 
         // Reached when rows exist but none fits any tier.
