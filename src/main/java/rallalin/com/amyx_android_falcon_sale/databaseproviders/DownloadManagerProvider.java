@@ -135,8 +135,7 @@ public class DownloadManagerProvider
 
         try
         {
-            // If no update in the batch below succeeds, this loop runs the stale check and reads
-            // the pending batch again.
+            // If no update in the batch below succeeds, the last update error is thrown.
             while (true)
             {
                 // Rows left in Process are checked here so that a download abandoned mid-way is
@@ -178,6 +177,7 @@ public class DownloadManagerProvider
                     return null;
                 }
 
+                Exception lastError = null;
                 for (DownloadManager item : items)
                 {
                     try
@@ -190,8 +190,10 @@ public class DownloadManagerProvider
                     catch (Exception ex)
                     {
                         // try the next pending item
+                        lastError = ex;
                     }
                 }
+                throw lastError;
             }
 
         }
