@@ -648,6 +648,7 @@ public class OrderProvider {
                     " and d.__isPriceChanged = 0 " +
                     " and o.StockItemListPriceID is not null" +
                     " and d.__isPriceChangedByListPrice = 1;";
+            cursor.close();
             cursor = sqlProvider.sQLiteDatabase.rawQuery(strQuery, new String[]{order.getOrderId()});
             if (cursor.moveToFirst()) {
                 total += cursor.getInt(cursor.getColumnIndex("Total"));
@@ -672,6 +673,7 @@ public class OrderProvider {
                     " when t.PriceChangeTypeID = '" + enumAndConst.price_change_type_price_sale_public_mayority + "' Then s.BestPrice " +
                     " when t.PriceChangeTypeID = '" + enumAndConst.price_change_type_price_sale_public_register + "' Then t.Price " +
                     " else 0 End <> t.Price";
+            cursor.close();
             cursor = sqlProvider.sQLiteDatabase.rawQuery(strQuery, new String[]{order.getOrderId()});
             if (cursor.moveToFirst()) {
                 total += cursor.getInt(cursor.getColumnIndex("Total"));
@@ -684,6 +686,7 @@ public class OrderProvider {
                     " FROM OrderDetails t left join StockItems s on t.StockItemID = s.StockItemID " +
                     " where t.OrderID = ? " +
                     " and s.StockItemID is null ";
+            cursor.close();
             cursor = sqlProvider.sQLiteDatabase.rawQuery(strQuery, new String[]{order.getOrderId()});
             if (cursor.moveToFirst()) {
                 total += cursor.getInt(cursor.getColumnIndex("Total"));
