@@ -55,7 +55,7 @@ public class PaymentTypeByCompanyProvider {
             // whole batch back.
             sqlProvider.sQLiteDatabase.setTransactionSuccessful();
         }catch (Exception e) {
-            error = e.getMessage();
+            error = e.getMessage() != null ? e.getMessage() : e.toString();
         }finally {
             // Runs whether the batch committed or failed, so the transaction is always ended and
             // the connection always closed.
