@@ -436,6 +436,8 @@ public class StockCategoryProvider {
 
             if (ErrorText.length()>0)
                 sqlProvider.InsertLog("StockCategoryProvider>Update>" + ErrorText, "E");
+
+            sqlProvider.Close();
         }
     }
 
@@ -460,7 +462,9 @@ public class StockCategoryProvider {
                                 .GetExternalStorageCatalogDirectory(companyId, entity.getCatalogId(), 4),
                         entity.getImageUrl());
             }
+        } catch (GeneralException e) {
         } catch (Exception e) {
+            throw new Exception("No se logró eliminar la categoría");
         }
     }
 
@@ -764,6 +768,8 @@ public class StockCategoryProvider {
         } catch (Exception ex) {
             sqlProvider.InsertLog("StockCategoryProvider>GetFromDateGroupByCategories>" + ex.getMessage(), "E");
             throw new Exception("No se logró obtener la lista de categorías");
+        } finally {
+            sqlProvider.Close();
         }
     }
 
