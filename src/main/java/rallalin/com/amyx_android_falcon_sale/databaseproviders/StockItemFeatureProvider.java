@@ -476,7 +476,7 @@ public class StockItemFeatureProvider {
             ContentValues values = new ContentValues();
             values.put("__isStockFeatureLocal", true);
 
-            sqlProvider.Update(TABLE, values, "StockFeatureUrl = ?", StockFeatureUrl);
+            sqlProvider.Update(TABLE, values, "StockFeatureUrl = ? and StockItemID in (SELECT StockItemID FROM StockItems WHERE CatalogID = ?)", StockFeatureUrl, catalogId);
 
             //Elimina los registros relacionados en el download manager
             new DownloadManagerProvider(context).DeleteAll(sqlProvider, catalogId, StockFeatureUrl, downloadManagerTypes);
@@ -550,24 +550,28 @@ public class StockItemFeatureProvider {
             {
                 StockItemHeaderFeature stockItemHeaderFeature = new StockItemHeaderFeatureProvider(context).GetByPK(sqlProvider, stockItemFeature.getStockItemHeaderFeatureId());
 
-                if(stockItemHeaderFeature.getStockItemFeatureTypeId().equals(EnumAndConst.StockFeatureType.IMAGES)){
+                if(stockItemHeaderFeature.getStockItemFeatureTypeId().equals(EnumAndConst.StockFeatureType.IMAGES.toString())){
                     directoryType = 8;
                 }
 
-                if(stockItemHeaderFeature.getStockItemFeatureTypeId().equals(EnumAndConst.StockFeatureType.FILES)){
+                if(stockItemHeaderFeature.getStockItemFeatureTypeId().equals(EnumAndConst.StockFeatureType.IMAGE360.toString())){
+                    directoryType = 8;
+                }
+
+                if(stockItemHeaderFeature.getStockItemFeatureTypeId().equals(EnumAndConst.StockFeatureType.FILES.toString())){
                     directoryType = 11;
                 }
 
-                if(stockItemHeaderFeature.getStockItemFeatureTypeId().equals(EnumAndConst.StockFeatureType.VIDEOS)){
+                if(stockItemHeaderFeature.getStockItemFeatureTypeId().equals(EnumAndConst.StockFeatureType.VIDEOS.toString())){
                     directoryType = 10;
                 }
             }
             catch (GeneralException ex){}
 
             //Solo si la imagen local no esta siendo usado por otro stockitemfeature
-            if(directoryType != -1 && !IsStockItemFeatureUsingByOtherStockItemFeature(sqlProvider, CatalogId, stockItemFeature.getStockFeature()))
+            if(directoryType != -1 && !IsStockItemFeatureUsingByOtherStockItemFeature(sqlProvider, CatalogId, stockItemFeature.getStockFeatureUrl()))
             {
-                new CustomFile(context).Delete(new ConfigSetting(context).GetExternalStorageCatalogDirectory(companyId, CatalogId, directoryType), stockItemFeature.getStockFeature());
+                new CustomFile(context).Delete(new ConfigSetting(context).GetExternalStorageCatalogDirectory(companyId, CatalogId, directoryType), stockItemFeature.getStockFeatureUrl());
             }
         }
         catch (Exception ex)
