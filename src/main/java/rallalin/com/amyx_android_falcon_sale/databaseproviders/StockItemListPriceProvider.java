@@ -299,7 +299,7 @@ public class StockItemListPriceProvider
             }
 
             //Restaurar precio por defecto; si no se restauran los precios manuales, se respetan
-            sqlUpdatePriceIsChanged ="Update StockItems Set Price = __defaultPrice, MoneyTypeID = __defaultMoneyTypeID, __defaultPrice = null, __defaultMoneyTypeID = null " +
+            sqlUpdatePriceIsChanged ="Update StockItems Set Price = __defaultPrice, MoneyTypeID = __defaultMoneyTypeID, __defaultPrice = null, __defaultMoneyTypeID = null, __isPriceChangedByListPrice = 0 " +
                                      "Where __defaultPrice is not null and CatalogID = ?";
             // When manual prices are kept, items flagged as manually changed are left out of the
             // restore, the snapshot and the list update.
