@@ -20,6 +20,7 @@ import rallalin.com.amyx_android_falcon_sale.entities.StockItemBonusResultObject
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -376,7 +377,7 @@ public class StockItemProvider {
             if(stockItem.is__isImageUrlChanged()){
                 try {
                     oldImageUrl = GetByPK(sqlProvider, stockItem.getStockItemId()).getImageUrl();
-                    if(!oldImageUrl.equals(stockItem.getImageUrl())){
+                    if(!TextUtils.equals(oldImageUrl, stockItem.getImageUrl())){
                         contentValues.put("__isLocalImageUrl", false);
                     }
                 } catch (Exception ex){
@@ -389,7 +390,7 @@ public class StockItemProvider {
             } else {
                 //region Save Image Url into DownloadManager table
                 // only when the ImageUrl was flagged as changed and differs from the stored one
-                if(stockItem.is__isImageUrlChanged() && !oldImageUrl.equals(stockItem.getImageUrl())){
+                if(stockItem.is__isImageUrlChanged() && !TextUtils.equals(oldImageUrl, stockItem.getImageUrl())){
                     new DownloadManagerProvider(this.mContext).Delete(sqlProvider, stockItem.getStockItemId());
 
                     DownloadManagerProvider downloadManagerProvider = new DownloadManagerProvider(this.mContext);
@@ -1090,6 +1091,7 @@ public class StockItemProvider {
                     totalDiscount1 = cursor.getDouble(0);
                 }
             }
+            cursor.close();
 
             query = "SELECT Sum((__quantityToBuy * Case when __isPriceChanged = 1 then __priceChanged else Price end) * (__discountPercentage / 100.0)) Total FROM " + TABLE + " WHERE MoneyTypeID = '" + SessionManager.catalogSettingDefault.getInvoiceMain_typeMoneyId() + "' and CatalogID = ? and (__quantityToBuy > 0 or __backOrderQuantity > 0) and __isToBuy = 1 and __isParent = 0 and __discountTypeID is not null" + payTax;
             cursor = sqlProvider.sQLiteDatabase.rawQuery(query, new String[]{catalogId});
@@ -1397,6 +1399,8 @@ public class StockItemProvider {
         }catch (Exception ex){
             sqlProvider.InsertLog("StockItemProvider>GetAllPackRelatedStockItems>" + ex.getMessage(), "E");
             throw new Exception("No se logró obtener el(los) producto(s) del pack(s)");
+        } finally {
+            sqlProvider.Close();
         }
     }
 
@@ -1414,6 +1418,8 @@ public class StockItemProvider {
         }catch (Exception ex){
             sqlProvider.InsertLog("StockItemProvider>GetAllRelationalStockItems>" + ex.getMessage(), "E");
             throw new Exception("No se logró obtener el(los) producto(s) relacionado(s)");
+        } finally {
+            sqlProvider.Close();
         }
     }
 
@@ -1780,6 +1786,9 @@ public class StockItemProvider {
                             if(stockItem.getStockItemParentId() != null) {
                                 try {
                                     String query2 = " Select ImageUrl, __isLocalImageUrl from StockItems where StockItemID = ?";
+                                    if (stockCategoryCursor != null && !stockCategoryCursor.isClosed()) {
+                                        stockCategoryCursor.close();
+                                    }
                                     stockCategoryCursor = sqlProvider.sQLiteDatabase.rawQuery(query2, new String[] { stockItem.getStockItemParentId() });
                                     if(stockCategoryCursor.moveToFirst()) {
                                         do {
@@ -1963,6 +1972,8 @@ public class StockItemProvider {
         }catch (Exception ex){
             sqlProvider.InsertLog("StockItemProvider>GetAllStockDeepStockCategoriesLeafByStockCategoryId>" + ex.getMessage(), "E");
             throw new Exception("No se logró obtener la lista de productos por categoría");
+        } finally {
+            sqlProvider.Close();
         }
     }
     private void GetAllStockCategoriesLeafByStockCategoryId(String catalogId, StockCategoryProvider stockCategoryProvider,String stockCategoryId, ArrayList<String> stockCategories) throws Exception {
@@ -1997,6 +2008,8 @@ public class StockItemProvider {
         }catch (Exception ex){
             sqlProvider.InsertLog("StockItemProvider>GetSimilarStockByLikeName>" + ex.getMessage(), "E");
             throw new Exception("No se logró obtener la lista de productos similares por nombre");
+        } finally {
+            sqlProvider.Close();
         }
     }
 
@@ -2012,6 +2025,8 @@ public class StockItemProvider {
         } catch (Exception ex) {
             sqlProvider.InsertLog("StockItemProvider>ClearAllIsToSendEmail>" + ex.getMessage(), "E");
             throw new Exception("No se logró quitar los productos seleccionados para envío de correo");
+        } finally {
+            sqlProvider.Close();
         }
     }
 
@@ -2058,6 +2073,8 @@ public class StockItemProvider {
         }catch (Exception ex){
             sqlProvider.InsertLog("StockItemProvider>GetStockFromDate>" + ex.getMessage(), "E");
             throw new Exception("No se logró obtener la lista de productos por fecha");
+        } finally {
+            sqlProvider.Close();
         }
     }
 
@@ -2083,6 +2100,8 @@ public class StockItemProvider {
         }catch (Exception ex){
             sqlProvider.InsertLog("StockItemProvider>GetStockByOrderHistory>" + ex.getMessage(), "E");
             throw new Exception("No se logró obtener la lista de productos facturados");
+        } finally {
+            sqlProvider.Close();
         }
     }
 
@@ -2096,6 +2115,8 @@ public class StockItemProvider {
         }catch (Exception ex){
             sqlProvider.InsertLog("StockItemProvider>GetStockOffers>" + ex.getMessage(), "E");
             throw new Exception("No se logró obtener la lista de productos en oferta");
+        } finally {
+            sqlProvider.Close();
         }
     }
 
@@ -2109,6 +2130,8 @@ public class StockItemProvider {
         }catch (Exception ex){
             sqlProvider.InsertLog("StockItemProvider>GetStockNew>" + ex.getMessage(), "E");
             throw new Exception("No se logró obtener la lista de productos en oferta");
+        } finally {
+            sqlProvider.Close();
         }
     }
 
@@ -2159,6 +2182,8 @@ public class StockItemProvider {
         }catch (Exception ex){
             sqlProvider.InsertLog("StockItemProvider>GetStockFromDate>" + ex.getMessage(), "E");
             throw new Exception("No se logró obtener la lista de productos por fecha");
+        } finally {
+            sqlProvider.Close();
         }
     }
 
