@@ -289,18 +289,19 @@ public class StockItemRelationalProvider {
 
         try
         {
-            // One bound parameter per "|"-separated token, followed by the catalog id
+            // One bound parameter per id token (even positions), followed by the catalog id
             String[] ids = stockItemId.toLowerCase().split("[|]", -1);
             StringBuilder placeholders = new StringBuilder();
-            String[] args = new String[ids.length + 1];
-            for (int j = 0; j < ids.length; j++) {
+            int idCount = (ids.length + 1) / 2;
+            String[] args = new String[idCount + 1];
+            for (int j = 0; j < idCount; j++) {
                 placeholders.append(j == 0 ? "?" : ",?");
-                args[j] = ids[j];
+                args[j] = ids[j * 2];
             }
-            args[ids.length] = catalogId;
+            args[idCount] = catalogId;
 
             // Both sides are lowercased, so ids match regardless of case. Example: "A1|2|B7|5"
-            // gives four placeholders and binds a1, 2, b7, 5, then catalogId. StockItems is always
+            // gives two placeholders and binds a1, b7, then catalogId. StockItems is always
             // an empty string for these rows.
             List<StockItemRelational> elements = GetUsingQuery(sqlProvider,"Select StockItemID as StockItemRelationalID, CatalogID, Code, Name as Description, '' as StockItems, __updatedAt From StockItems where lower(StockItemID) in (" + placeholders + ") and CatalogID = ?",args);
 
