@@ -52,6 +52,7 @@ public class SyncHistoryProvider {
                 );
             }
 
+            cr.close();
             return currentVersionPush;
 
         } catch(Exception ex) {
@@ -151,6 +152,7 @@ public class SyncHistoryProvider {
                         cr.getColumnIndex("newVersionPush")
                 );
             }
+            cr.close();
 
             // Preforms are stored in Orders; keep their own history row
             if(isInvoice==true && pTable.equals(EnumAndConst.TablesToSync.Orders.toString())) {
@@ -247,6 +249,7 @@ public class SyncHistoryProvider {
                 );
             }
 
+            cr.close();
             sql =
                     " Select count(*) total From @TABLE t @INNER_TABLE2 @WHERE";
 
