@@ -147,6 +147,8 @@ public class UserTrackByClientProvider {
         }catch (Exception ex){
             sqlProvider.InsertLog(LOG_TAG + ">UpdateComments>" + ex.getMessage(), "E");
             throw new Exception("No se logró realizar la actualización");
+        } finally {
+            sqlProvider.Close();
         }
     }
 
@@ -340,6 +342,8 @@ public class UserTrackByClientProvider {
         } catch (Exception ex) {
             sqlProvider.InsertLog(LOG_TAG + ">GetAll>" + ex.getMessage(), "E");
             throw new Exception("No se logró consultar las visitas");
+        } finally {
+            sqlProvider.Close();
         }
     }
 
