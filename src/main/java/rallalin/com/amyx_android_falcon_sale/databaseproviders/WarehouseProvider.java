@@ -232,6 +232,7 @@ public class WarehouseProvider
         {
             if (cursor != null && !cursor.isClosed())
                 cursor.close();
+            sqlProvider.Close();
         }
         return warehouseList;
     }
@@ -283,6 +284,7 @@ public class WarehouseProvider
         {
             if (cursor != null && !cursor.isClosed())
                 cursor.close();
+            sqlProvider.Close();
         }
         return list;
     }
@@ -326,6 +328,7 @@ public class WarehouseProvider
         {
             if (cursor != null && !cursor.isClosed())
                 cursor.close();
+            sqlProvider.Close();
         }
         return warehouseList;
     }
