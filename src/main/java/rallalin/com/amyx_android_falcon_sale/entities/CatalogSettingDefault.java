@@ -297,12 +297,12 @@ public class CatalogSettingDefault {
             // wins. Ids that match no branch are ignored. A null list throws inside the try and is
             // only logged, which leaves every default in place.
             for (CatalogSettingValue setting : settings) {
+                try {
                 if (setting.getSettingValueId().equals("catalogMain_numColumnStockItems")) {
                     // Integer.valueOf throws NumberFormatException on a non-numeric, empty or null
-                    // value. The single try around the whole loop then ends processing. Rows
-                    // already applied keep their values and every later row is skipped. A row
-                    // whose id is null ends the loop the same way, because equals is called on the
-                    // id.
+                    // value. Each row has its own try, so the error is logged, that row's field
+                    // keeps its value and later rows are still applied. A row whose id is null is
+                    // skipped the same way, because equals is called on the id.
                     this.catalogMain_numColumnStockItems = Integer.valueOf(setting.getSettingValue());
                 } else if (setting.getSettingValueId().equals("catalogMain_stockItemsHeight")) {
                     this.catalogMain_stockItemsHeight = Integer.valueOf(setting.getSettingValue());
@@ -319,8 +319,8 @@ public class CatalogSettingDefault {
                     this.catalogMain_txtSectionBackgroundHeightSize = Integer.valueOf(setting.getSettingValue());
                 } else if (setting.getSettingValueId().equals("catalogMain_showOnlyStockItemsWithImage")) {
                     // Only the exact lowercase text "true" gives true. "True", "1" or an empty
-                    // value all give false. A null value throws a NullPointerException and ends
-                    // the loop.
+                    // value all give false. A null value throws a NullPointerException and that
+                    // row is skipped.
                     this.catalogMain_showOnlyStockItemsWithImage = ((setting.getSettingValue().equals("true")) ? true : false);
 
                 } else if (setting.getSettingValueId().equals("catalogMainCategory_numColumnStockCategoryItems")) {
@@ -577,6 +577,9 @@ public class CatalogSettingDefault {
                     this.catalogMain_txtOrderHistoryInfoSectionColor = Integer.valueOf(setting.getSettingValue());
                 } else if (setting.getSettingValueId().equals("catalogMain_txtOrderHistoryInfoSectionTextSize")) {
                     this.catalogMain_txtOrderHistoryInfoSectionTextSize = Integer.valueOf(setting.getSettingValue());
+                }
+                } catch (Exception ex) {
+                    log.RegError(ex, "initValues");
                 }
             }
         } catch (Exception ex) {
