@@ -395,7 +395,7 @@ public class StockItem {
      * An empty formatted price stays empty, so no lone asterisk is shown.
      */
     public String getPriceNormalOfferFormattedWithAsterisk(){
-        String result = this.priceNormalOfferFormatted;
+        String result = this.priceNormalOfferFormatted != null ? this.priceNormalOfferFormatted : "";
         if(!"".equals(result)) {
             result = "* " + this.priceNormalOfferFormatted;
         }
@@ -576,7 +576,7 @@ public class StockItem {
         //endregion
 
         //region [Unit Validation]
-        intQuantityToBuy = intQuantityToBuy - intStep;
+        intQuantityToBuy = Math.max(0, intQuantityToBuy - intStep);
         //endregion
 
         //region [Min Validation]
