@@ -735,7 +735,7 @@ public class APICatalogSettingProvider {
                 }.start();
             } else {
 
-                if(catalogSettings.size() > 0)
+                if(catalogSettings != null)
                     FillStockSetting(this.activity, this.catalogSettings);
 
                 progressDialog.dismiss();
