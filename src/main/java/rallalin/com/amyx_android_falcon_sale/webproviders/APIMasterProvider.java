@@ -100,10 +100,10 @@ public class APIMasterProvider {
             } catch (GeneralException exception) {
                 // Errors are stored rather than thrown, because onPostExecute decides what to
                 // show. Any non-null message means failure.
-                this.msgErrors = exception.getMessage();
+                this.msgErrors = exception.getMessage() != null ? exception.getMessage() : this.context.getString(R.string.apiMasterProvider_msg_dontAuthenticateIntoServer);
             } catch (Exception exception) {
                 new CustomError(this.context, LOG_TAG).RegError(exception, "Authenticate.doInBackground");
-                this.msgErrors = exception.getMessage();
+                this.msgErrors = exception.getMessage() != null ? exception.getMessage() : this.context.getString(R.string.apiMasterProvider_msg_dontAuthenticateIntoServer);
             }
             return null;
         }
