@@ -65,7 +65,7 @@ public class OrderDetailHistorySuggestedActivity extends AppCompatActivity {
         log = new CustomError(getApplicationContext(), LOG_TAG);
         try {
             super.onCreate(savedInstanceState);
-            stockItemTypeSearch = EnumAndConst.StockItemTypeSearch.ByName;
+            if (savedInstanceState == null || stockItemTypeSearch == null) stockItemTypeSearch = EnumAndConst.StockItemTypeSearch.ByName;
             
             // Phones are locked to portrait and get their own layout; other screens use the grid
             // layout and style its column headers.
