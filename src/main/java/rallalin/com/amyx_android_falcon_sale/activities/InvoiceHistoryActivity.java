@@ -75,6 +75,7 @@ public class InvoiceHistoryActivity extends AppCompatActivity {
      * Listado con las ordenes locales
      */
     private List<InvoiceHistory> invoiceHistories;
+    private ShowInvoices showInvoices;
     /**
      * This holds the type filter currently chosen. Each type-filter button replaces it before
      * reloading.
@@ -319,10 +320,18 @@ public class InvoiceHistoryActivity extends AppCompatActivity {
             });
 
             //Se cargan las ordenes locales y se muestran en pantalla
-            new ShowInvoices(this).execute();
+            showInvoices = new ShowInvoices(this);
+            showInvoices.execute();
         } catch (Exception e) {
             log.RegError(e, "onCreate");
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (showInvoices != null && showInvoices.progressDialog != null && showInvoices.progressDialog.isShowing())
+            showInvoices.progressDialog.dismiss();
+        super.onDestroy();
     }
 
     @Override
@@ -464,7 +473,8 @@ public class InvoiceHistoryActivity extends AppCompatActivity {
                         // A new task with the status flag leaves isFirstTime false. It queries the
                         // server for the orders already loaded and does not reload them from the
                         // database.
-                        new ShowInvoices(this, true).execute();
+                        showInvoices = new ShowInvoices(this, true);
+                        showInvoices.execute();
                     }
                     return true;
                 }
@@ -739,7 +749,8 @@ public class InvoiceHistoryActivity extends AppCompatActivity {
                 }
             }
             //Y se elimina la ventana de progreso
-            progressDialog.dismiss();
+            if (progressDialog.isShowing())
+                progressDialog.dismiss();
         }
     }
 }
