@@ -45,6 +45,7 @@ public class ClientByStockItemCompareAdapter extends BaseAdapter {
         log = new CustomError(context, "ClientByStockItemCompareAdapter");
         try {
             context = activity.getApplicationContext();
+            log = new CustomError(context, "ClientByStockItemCompareAdapter");
             isPhone = SessionManager.isPhone(context);
             this.activity = activity;
             this.clientByStockItemCompareSummaries = clientByStockItemCompareSummaries;

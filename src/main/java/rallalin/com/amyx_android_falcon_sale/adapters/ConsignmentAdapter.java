@@ -77,6 +77,7 @@ public class ConsignmentAdapter extends BaseAdapter {
         try {
 
             context = activity.getApplicationContext();
+            log = new CustomError(context, LOG_TAG);
 
 
             isPhone = SessionManager.isPhone(context);

@@ -119,6 +119,7 @@ public class InvoiceDetailStockItemAdapter extends BaseAdapter {
 		log = new CustomError(context, LOG_TAG);
 		try {
 			context = activity.getApplicationContext();
+			log = new CustomError(context, LOG_TAG);
 			isPhone = SessionManager.isPhone(context);
 			this.activity = activity;
 			this.stockItems = stockItems;

@@ -90,6 +90,7 @@ public class OrderDetailHistoryAdapter extends BaseAdapter {
         try {
             //VALIDAR TIPO DE DISPOSITIVO
             isPhone = SessionManager.isPhone((context = activity.getApplicationContext()));
+            log = new CustomError(context, LOG_TAG);
             // Dialogs here are built on the activity, while inflation, toasts and database
             // providers use the application context. An application context has no window to show
             // a dialog on.

@@ -67,6 +67,7 @@ public class OrderDetailHistoryForProductReturnAdapter extends BaseAdapter {
         log = new CustomError(context, LOG_TAG);
         try {
             context = activity.getApplicationContext();
+            log = new CustomError(context, LOG_TAG);
             isPhone = SessionManager.isPhone(context);
 
             this.activity = activity;

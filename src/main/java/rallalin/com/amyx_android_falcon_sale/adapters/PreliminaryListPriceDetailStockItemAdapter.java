@@ -80,6 +80,7 @@ public class PreliminaryListPriceDetailStockItemAdapter extends BaseAdapter {
         this.log = new CustomError(this.context, LOG_TAG);
         try {
             this.context = activity.getApplicationContext();
+            this.log = new CustomError(this.context, LOG_TAG);
             this.activity = activity;
             this.stockItems = stockItems;
             this.searchText=searchText;

@@ -55,6 +55,7 @@ public class StockItemCommissionByUserAdapter extends BaseAdapter {
         log = new CustomError(context, LOG_TAG);
         try {
             context = activity.getApplicationContext();
+            log = new CustomError(context, LOG_TAG);
             isPhone = SessionManager.isPhone(context);
             this.activity = activity;
             this.stockItemCommissionByUsers = stockItemCommissionByUsers;

@@ -69,6 +69,7 @@ public class StockItemTopSaleAdapter extends BaseAdapter {
         try{
 
             context = activity.getApplicationContext();
+            log = new CustomError(context, LOG_TAG);
 
             isPhone = SessionManager.isPhone(context);
 
