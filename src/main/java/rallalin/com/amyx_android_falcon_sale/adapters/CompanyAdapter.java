@@ -143,8 +143,10 @@ public class CompanyAdapter extends BaseAdapter {
                 // bitmap for the same path.
                 Picasso.with(this.activity.getApplicationContext()).load(new File(this.directoryImages)).skipMemoryCache().placeholder(R.drawable.transparent_image).into(holder.imgLogo);
             }
-            else
+            else {
+                Picasso.with(this.activity.getApplicationContext()).cancelRequest(holder.imgLogo);
                 holder.imgLogo.setImageResource(R.drawable.default_company);
+            }
 
             // Listeners are reattached on every bind so the captured position matches the row's
             // current item after recycling.
