@@ -968,7 +968,8 @@ public class CatalogMainDetailFragmentActivity extends AppCompatActivity{
                     log.RegError(ex, "backOrderImageAction.onTouch");
                 } finally {
                     ImageView imgBtnOption = (ImageView)v;
-                    imgBtnOption.getDrawable().clearColorFilter();
+                    if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
+                        imgBtnOption.getDrawable().clearColorFilter();
                     imgBtnOption.invalidate();
                 }
 

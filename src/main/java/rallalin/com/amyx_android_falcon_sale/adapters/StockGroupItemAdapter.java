@@ -610,7 +610,8 @@ public class StockGroupItemAdapter extends BaseAdapter {
                     log.RegError(e, "backOrderImageAction.onTouch");
                 } finally {
                     ImageView view = (ImageView) v;
-                    view.getDrawable().clearColorFilter();
+                    if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
+                        view.getDrawable().clearColorFilter();
                     view.invalidate();
                 }
                 return true;
