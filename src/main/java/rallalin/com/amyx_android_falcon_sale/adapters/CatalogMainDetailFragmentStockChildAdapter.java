@@ -818,6 +818,7 @@ public class CatalogMainDetailFragmentStockChildAdapter extends BaseAdapter {
 				log.RegError(e, "txtBackOrderQuantityActionPopup");
 			}
 		} catch (Exception ex) {
+			log.RegError(ex, "backOrderActionPlusMinus");
 		} finally {
 			// Runs even when the update fails, so the field then shows the value still held by the
 			// item.

@@ -1619,7 +1619,7 @@ public class InvoiceDetailStockItemAdapter extends BaseAdapter {
 
 			new InvoiceMainActivity.loadTotalToPay(activity).execute();
 		} catch (Exception ex) {
-
+			log.RegError(ex, "actionPlusMinus");
 		} finally {
 			// Runs even after a failure so the quantity label always matches the item in memory.
 			holder.txtQuantityToBuy.setText(getItem(position).get__realQuantityToBuyFormatted());

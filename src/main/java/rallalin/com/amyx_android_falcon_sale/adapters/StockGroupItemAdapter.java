@@ -661,6 +661,7 @@ public class StockGroupItemAdapter extends BaseAdapter {
                 log.RegError(e, "txtBackOrderQuantityActionPopup");
             }
         } catch (Exception e) {
+            log.RegError(e, "backOrderActionPlusMinus");
         } finally {
             // The field is refilled from the item. If the provider update throws, both the item
             // and the text keep the previous back-order quantity.
