@@ -976,8 +976,9 @@ public class CatalogMainDetailFragmentStockChildAdapter extends BaseAdapter {
 			if(CustomTypes.StockGroupItemAdapter.BySendEmail == this.stockGroupItemAdapterType)
 				SessionManager.isRefreshStockOnCatalogMainBaseResume = true;
 		} catch (Exception ex) {
-			_newQuantity = 0;
-			holder.imgToBuy.setImageResource(R.drawable.ic_action_shopping_sky_detail_list);
+			_state = this.getItem(position).is__isToBuy();
+			_newQuantity = this.getItem(position).get__quantityToBuy();
+			holder.imgToBuy.setImageResource(_state ? R.drawable.ic_action_shopping_green_detail_list : R.drawable.ic_action_shopping_sky_detail_list);
 			this.log.RegError(ex, "actionPlusMinus");
 		} finally {
 			holder.imgToBuy.getDrawable().clearColorFilter();

@@ -447,7 +447,8 @@ public class OrderDetailHistoryAdapter extends BaseAdapter {
 
         } catch (Exception ex) {
             log.RegError(ex, "actionPlusMinusPopup");
-            quantityToBuy = 0.0;
+            isToBuy = getItem(position).getStockItem().is__isToBuy();
+            quantityToBuy = getItem(position).getStockItem().get__quantityToBuy();
         } finally {
             //ACTUALIZAR CANTIDAD EN LISTA
             getItem(position).getStockItem().set__isToBuy(isToBuy);

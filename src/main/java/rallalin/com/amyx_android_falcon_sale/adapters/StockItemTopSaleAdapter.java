@@ -456,8 +456,9 @@ public class StockItemTopSaleAdapter extends BaseAdapter {
 
         }
         catch (Exception ex){
-            //On error the quantity is reset
-            quantity = 0D;
+            //On error the item keeps the quantity it had
+            isToBuy = getItem(position).getStockItem().is__isToBuy();
+            quantity = getItem(position).getStockItem().get__quantityToBuy();
             log.RegError(ex, "actionPlusMinusPopup");
         }
         finally {
