@@ -594,13 +594,13 @@ public class APIAccountProvider {
                 }
             }
             catch (GeneralException ex) {
-                msgErrors = ex.getMessage();
+                msgErrors = ex.getMessage() != null ? ex.getMessage() : context.getString(R.string.apiAccountProvider_msg_dontCheckConexion);
             }
             catch (Exception ex) {
                 CustomError customError = new CustomError(context, LOG_TAG);
                 customError.RegError(ex, "Testing.doInBackground");
 
-                msgErrors = ex.getMessage();
+                msgErrors = ex.getMessage() != null ? ex.getMessage() : context.getString(R.string.apiAccountProvider_msg_dontCheckConexion);
             }
             return null;
         }

@@ -389,7 +389,7 @@ public class APICatalogSettingProvider {
             } catch (Exception ex) {
                 APICatalogSettingProvider.RegError(ex, context, "doInBackground");
                 // A non-null message sends onPostExecute down the error branch.
-                this.msgErrors = ex.getMessage();
+                this.msgErrors = ex.getMessage() != null ? ex.getMessage() : this.context.getString(R.string.apiCatalogSettingProvider_msg_dontGetInfoFromServer);
             }
 
             return null;
@@ -488,7 +488,7 @@ public class APICatalogSettingProvider {
                 }
             } catch (Exception ex) {
                 APICatalogSettingProvider.RegError(ex, context, "InsertCatalogSettingValues.doInBackground");
-                this.msgErrors = ex.getMessage();
+                this.msgErrors = ex.getMessage() != null ? ex.getMessage() : this.context.getString(R.string.apiCatalogSettingProvider_msg_dontRegisterInfoServer);
             }
 
             return null;
@@ -575,7 +575,7 @@ public class APICatalogSettingProvider {
                 }
             } catch (Exception ex) {
                 APICatalogSettingProvider.RegError(ex, context, "ExportCatalogSettingValues.doInBackground");
-                this.msgErrors = ex.getMessage();
+                this.msgErrors = ex.getMessage() != null ? ex.getMessage() : this.context.getString(R.string.apiCatalogSettingProvider_msg_dontRegisterInfoServer);
             }
 
             return null;
@@ -644,7 +644,7 @@ public class APICatalogSettingProvider {
                 }
             } catch (Exception ex) {
                 APICatalogSettingProvider.RegError(ex, context, "UpdateCatalogSetting.doInBackground");
-                this.msgErrors = ex.getMessage();
+                this.msgErrors = ex.getMessage() != null ? ex.getMessage() : this.context.getString(R.string.apiCatalogSettingProvider_msg_dontUpdateConfigurationInfoServer);
             }
 
             return null;
@@ -717,7 +717,7 @@ public class APICatalogSettingProvider {
                 }
             } catch (Exception ex) {
                 APICatalogSettingProvider.RegError(ex, context, "DeleteCatalogSetting.doInBackground");
-                this.msgErrors = ex.getMessage();
+                this.msgErrors = ex.getMessage() != null ? ex.getMessage() : this.context.getString(R.string.apiCatalogSettingProvider_msg_dontDeleteConfigurationInfoServer);
             }
 
             return null;
@@ -811,7 +811,7 @@ public class APICatalogSettingProvider {
                 }
             } catch (Exception ex) {
                 APICatalogSettingProvider.RegError(ex, context, "doInBackground");
-                this.msgErrors = ex.getMessage();
+                this.msgErrors = ex.getMessage() != null ? ex.getMessage() : this.context.getString(R.string.apiCatalogSettingProvider_msg_dontGetInfoFromServer);
             }
 
             return null;
