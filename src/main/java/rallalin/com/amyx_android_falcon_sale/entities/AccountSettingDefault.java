@@ -165,7 +165,7 @@ public class AccountSettingDefault {
     private String stockItem_isAdditionalCodeTypeShowed = "";
     /**
      * Parsed with Integer.parseInt, so the stored value must be a decimal int. A text like
-     * "#FF0000" throws and stops initValues.
+     * "#FF0000" throws, and that row keeps the default.
      */
     private int stockItem_isAdditionalCodeTextColorShowed = 0;
     /**
@@ -275,6 +275,7 @@ public class AccountSettingDefault {
 
                 // Ids without a case are ignored. If an id appears twice, the later row wins,
                 // except falcon_modelsToUseTheNewDownloadProcess, which appends.
+                try {
                 switch (item.getSettingValueId()){
                     // Boolean settings turn on only for the exact text "true", so "True", "1" or
                     // "yes" set them false. This also switches off flags whose default is true.
@@ -431,11 +432,14 @@ public class AccountSettingDefault {
                     case "falcon_isSyncTablesByUsername" : this.falcon_isSyncTablesByUsername = item.getSettingValue().equals("true"); break;
                     case "falcon_isSyncByFiles" : this.falcon_isSyncByFiles = item.getSettingValue().equals("true"); break;
                 }
+                } catch (Exception ex) {
+                    // A non-numeric value for an int setting or a null value skips only that row,
+                    // which keeps its default; the other rows are still applied.
+                    this.log.RegError(ex, "initValues");
+                }
             }
         } catch (Exception ex) {
-            // Any exception, such as a non-numeric value for an int setting or a null value, ends
-            // the whole loop here. Rows after it in the list keep their defaults, and rows before
-            // it stay applied.
+            // A null list ends here, and every setting keeps its default.
             this.log.RegError(ex, "initValues");
         }
     }
