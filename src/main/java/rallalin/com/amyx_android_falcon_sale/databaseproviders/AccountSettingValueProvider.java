@@ -37,7 +37,7 @@ public class AccountSettingValueProvider {
             }
             sqlProvider.sQLiteDatabase.setTransactionSuccessful();
         } catch (Exception ex) {
-            error = ex.getMessage();
+            error = ex.getMessage() != null ? ex.getMessage() : ex.toString();
         } finally {
             sqlProvider.sQLiteDatabase.endTransaction();
             sqlProvider.Close();

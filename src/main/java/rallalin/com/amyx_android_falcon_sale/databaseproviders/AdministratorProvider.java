@@ -41,7 +41,7 @@ public class AdministratorProvider {
             }
             sqlProvider.sQLiteDatabase.setTransactionSuccessful();
         } catch (Exception ex) {
-            error = ex.getMessage();
+            error = ex.getMessage() != null ? ex.getMessage() : ex.toString();
         } finally {
             sqlProvider.sQLiteDatabase.endTransaction();
             sqlProvider.Close();
@@ -70,7 +70,7 @@ public class AdministratorProvider {
             }
             sqlProvider.sQLiteDatabase.setTransactionSuccessful();
         } catch (Exception ex) {
-            error = ex.getMessage();
+            error = ex.getMessage() != null ? ex.getMessage() : ex.toString();
         } finally {
             sqlProvider.sQLiteDatabase.endTransaction();
             sqlProvider.Close();

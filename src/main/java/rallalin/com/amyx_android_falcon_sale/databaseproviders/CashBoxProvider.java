@@ -76,7 +76,7 @@ public class CashBoxProvider
         }
         catch (Exception ex)
         {
-            message = ex.getMessage();
+            message = ex.getMessage() != null ? ex.getMessage() : ex.toString();
         }
         finally
         {

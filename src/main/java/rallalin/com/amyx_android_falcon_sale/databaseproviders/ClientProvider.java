@@ -55,7 +55,7 @@ public class ClientProvider {
 
         } catch (Exception ex) {
 
-            sMessage = ex.getMessage();
+            sMessage = ex.getMessage() != null ? ex.getMessage() : ex.toString();
             throw new Exception("No se logró realizar la inserción");
 
         } finally {
@@ -107,7 +107,7 @@ public class ClientProvider {
 
         } catch (Exception ex) {
 
-            sMessage = ex.getMessage();
+            sMessage = ex.getMessage() != null ? ex.getMessage() : ex.toString();
 
         } finally {
 
@@ -196,7 +196,7 @@ public class ClientProvider {
 
         } catch (Exception ex) {
 
-            sMessage = ex.getMessage();
+            sMessage = ex.getMessage() != null ? ex.getMessage() : ex.toString();
 
         } finally {
 
@@ -268,7 +268,7 @@ public class ClientProvider {
 
         } catch (Exception ex) {
 
-            sMessage = ex.getMessage();
+            sMessage = ex.getMessage() != null ? ex.getMessage() : ex.toString();
 
         } finally {
 

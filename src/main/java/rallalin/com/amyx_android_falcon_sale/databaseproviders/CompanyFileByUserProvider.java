@@ -64,7 +64,7 @@ public class CompanyFileByUserProvider {
         catch (Exception ex) {
             // The message is kept instead of rethrown so that logging waits until the transaction
             // is ended and the connection closed.
-            errorMessage = ex.getMessage();
+            errorMessage = ex.getMessage() != null ? ex.getMessage() : ex.toString();
         }
         finally {
             sqlProvider.sQLiteDatabase.endTransaction();

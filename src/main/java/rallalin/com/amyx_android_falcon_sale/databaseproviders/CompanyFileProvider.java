@@ -62,7 +62,7 @@ public class CompanyFileProvider {
             sqlProvider.sQLiteDatabase.setTransactionSuccessful();
         }
         catch (Exception ex) {
-            errorMessage = ex.getMessage();
+            errorMessage = ex.getMessage() != null ? ex.getMessage() : ex.toString();
         }
         finally {
             sqlProvider.sQLiteDatabase.endTransaction();

@@ -51,7 +51,7 @@ public class CompanyFileTypeProvider {
             }
             sqlProvider.sQLiteDatabase.setTransactionSuccessful();
         } catch (Exception e) {
-            errorMessage = e.getMessage();
+            errorMessage = e.getMessage() != null ? e.getMessage() : e.toString();
         } finally {
             sqlProvider.sQLiteDatabase.endTransaction();
             sqlProvider.Close();

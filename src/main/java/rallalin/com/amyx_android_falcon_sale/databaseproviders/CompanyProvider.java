@@ -85,7 +85,7 @@ public class CompanyProvider {
             SQLProvider.Insert(TABLE_BY_ACCOUNT, values);
             SQLProvider.sQLiteDatabase.setTransactionSuccessful();
         } catch (Exception e) {
-            errorMessage = e.getMessage();
+            errorMessage = e.getMessage() != null ? e.getMessage() : e.toString();
             // The detail is kept so the finally block can log it after endTransaction. The caller
             // only sees the generic message.
             throw new Exception("No se logró realizar la inserción");

@@ -50,7 +50,7 @@ public class CreditLineProvider {
             }
             provider.sQLiteDatabase.setTransactionSuccessful();
         } catch (Exception e) {
-            message = e.getMessage();
+            message = e.getMessage() != null ? e.getMessage() : e.toString();
         }finally {
             // Closing the transaction before the log insert keeps the log row out of the
             // rolled-back batch.

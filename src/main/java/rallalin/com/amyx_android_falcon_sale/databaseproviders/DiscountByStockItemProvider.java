@@ -47,7 +47,7 @@ public class DiscountByStockItemProvider {
             }
             objSqlProvider.sQLiteDatabase.setTransactionSuccessful();
         } catch (Exception ex) {
-            errorMessage = ex.getMessage();
+            errorMessage = ex.getMessage() != null ? ex.getMessage() : ex.toString();
         } finally {
             // This always runs before Close, so the transaction is ended, committed or rolled
             // back, before the connection goes away.

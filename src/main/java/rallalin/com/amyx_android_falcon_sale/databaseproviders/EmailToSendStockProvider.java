@@ -160,7 +160,7 @@ public class EmailToSendStockProvider {
             sqlProvider.sQLiteDatabase.setTransactionSuccessful();
             //endregion
         }catch (Exception ex){
-            error = ex.getMessage();
+            error = ex.getMessage() != null ? ex.getMessage() : ex.toString();
             // The caller gets a generic message; the original message goes only to the log written
             // in finally, after the transaction has ended.
             throw new Exception("No se logró registrar la secuencia de envío de correo");

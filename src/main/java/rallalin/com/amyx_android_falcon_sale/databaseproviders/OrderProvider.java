@@ -241,7 +241,7 @@ public class OrderProvider {
 
             sqlProvider.sQLiteDatabase.setTransactionSuccessful();
         } catch (Exception ex) {
-            errorMessage = ex.getMessage();
+            errorMessage = ex.getMessage() != null ? ex.getMessage() : ex.toString();
             // The original message only reaches the log; callers see this fixed text.
             throw new Exception("No se logró registrar la factura");
         } finally {
@@ -396,7 +396,7 @@ public class OrderProvider {
 
             sqlProvider.sQLiteDatabase.setTransactionSuccessful();
         } catch (Exception ex) {
-            errorMessage = ex.getMessage();
+            errorMessage = ex.getMessage() != null ? ex.getMessage() : ex.toString();
             throw new Exception("No se logró registrar la orden");
         } finally {
             sqlProvider.sQLiteDatabase.endTransaction();
@@ -578,7 +578,7 @@ public class OrderProvider {
             }
             sqlProvider.sQLiteDatabase.setTransactionSuccessful();
         } catch (Exception ex) {
-            errorMessage = ex.getMessage();
+            errorMessage = ex.getMessage() != null ? ex.getMessage() : ex.toString();
             throw new Exception("No se logró editar la factura");
         } finally {
             sqlProvider.sQLiteDatabase.endTransaction();

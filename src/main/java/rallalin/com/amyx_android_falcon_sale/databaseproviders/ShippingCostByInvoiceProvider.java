@@ -70,7 +70,7 @@ public class ShippingCostByInvoiceProvider {
             sqlProvider.sQLiteDatabase.setTransactionSuccessful();
 
         } catch (Exception e) {
-            errorMessage = e.getMessage();
+            errorMessage = e.getMessage() != null ? e.getMessage() : e.toString();
         } finally {
             sqlProvider.sQLiteDatabase.endTransaction();
             sqlProvider.Close();

@@ -128,7 +128,7 @@ public class StockCategoryProvider {
             sqlProvider.sQLiteDatabase.setTransactionSuccessful();
         } catch (Exception ex) {
 
-            ErrorText = ex.getMessage();
+            ErrorText = ex.getMessage() != null ? ex.getMessage() : ex.toString();
 
             throw new Exception("No se logró realizar la inserción");
 
@@ -213,7 +213,7 @@ public class StockCategoryProvider {
             sqlProvider.sQLiteDatabase.setTransactionSuccessful();
 
         } catch (Exception ex) {
-            ErrorText = ex.getMessage();
+            ErrorText = ex.getMessage() != null ? ex.getMessage() : ex.toString();
 
             throw new Exception("No se logró restablecer las descargas de información");
         } finally{
@@ -428,7 +428,7 @@ public class StockCategoryProvider {
 
             sqlProvider.sQLiteDatabase.setTransactionSuccessful();
         } catch (Exception ex) {
-            ErrorText = ex.getMessage();
+            ErrorText = ex.getMessage() != null ? ex.getMessage() : ex.toString();
 
             throw new Exception("No se logró actualizar la categoría");
         } finally {
@@ -499,7 +499,7 @@ public class StockCategoryProvider {
             sqlProvider.sQLiteDatabase.setTransactionSuccessful();
         } catch (GeneralException ex) {
         } catch (Exception ex) {
-            ErrorText = ex.getMessage();
+            ErrorText = ex.getMessage() != null ? ex.getMessage() : ex.toString();
         } finally {
             sqlProvider.sQLiteDatabase.endTransaction();
 

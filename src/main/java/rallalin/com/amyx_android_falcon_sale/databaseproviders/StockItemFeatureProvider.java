@@ -59,7 +59,7 @@ public class StockItemFeatureProvider {
         }
         catch (Exception ex)
         {
-            message = ex.getMessage();
+            message = ex.getMessage() != null ? ex.getMessage() : ex.toString();
         }
         finally{
             sqlProvider.sQLiteDatabase.endTransaction();
@@ -292,7 +292,7 @@ public class StockItemFeatureProvider {
         }
         catch (Exception ex)
         {
-            message = ex.getMessage();
+            message = ex.getMessage() != null ? ex.getMessage() : ex.toString();
 
             // The finally block still runs. It ends the transaction without marking it successful,
             // so everything rolls back, and it logs the message on the same connection.

@@ -49,7 +49,7 @@ public class StockItemHeaderFeatureProvider
             // Without this mark, endTransaction below rolls back all the writes made in the loop.
             Sql.sQLiteDatabase.setTransactionSuccessful();
         } catch (Exception ex) {
-            ErrMsg = ex.getMessage();
+            ErrMsg = ex.getMessage() != null ? ex.getMessage() : ex.toString();
         } finally {
             Sql.sQLiteDatabase.endTransaction();
             Sql.Close();

@@ -59,7 +59,7 @@ public class StockItemListPriceDetailProvider {
 
             sqlProvider.sQLiteDatabase.setTransactionSuccessful();
         } catch (Exception ex) {
-            errorWhileUpdating = ex.getMessage();
+            errorWhileUpdating = ex.getMessage() != null ? ex.getMessage() : ex.toString();
         } finally {
             sqlProvider.sQLiteDatabase.endTransaction();
             sqlProvider.Close();

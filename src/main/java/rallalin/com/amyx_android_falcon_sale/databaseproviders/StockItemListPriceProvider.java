@@ -53,7 +53,7 @@ public class StockItemListPriceProvider
 
             sp.sQLiteDatabase.setTransactionSuccessful();
         } catch (Exception e) {
-            errorDescription = e.getMessage();
+            errorDescription = e.getMessage() != null ? e.getMessage() : e.toString();
         } finally {
             // Without setTransactionSuccessful, which is skipped when an exception occurs,
             // endTransaction rolls the batch back.
@@ -383,7 +383,7 @@ public class StockItemListPriceProvider
         }
         catch (Exception ex)
         {
-            errorMessage = ex.getMessage();
+            errorMessage = ex.getMessage() != null ? ex.getMessage() : ex.toString();
             throw new Exception("No se logró actualizar la lista de precios");
         }
         finally

@@ -65,7 +65,7 @@ public class StockItemListPricesByClientProvider {
 
         catch (Exception ex)
         {
-            error = ex.getMessage();
+            error = ex.getMessage() != null ? ex.getMessage() : ex.toString();
         }
         finally{
 

@@ -139,7 +139,7 @@ public class StockItemProvider {
 
             sqlProvider.sQLiteDatabase.setTransactionSuccessful();
         } catch (Exception e) {
-            errorMessage = e.getMessage();
+            errorMessage = e.getMessage() != null ? e.getMessage() : e.toString();
         } finally {
             sqlProvider.sQLiteDatabase.endTransaction();
             sqlProvider.Close();
@@ -287,7 +287,7 @@ public class StockItemProvider {
 
             sqlProvider.sQLiteDatabase.setTransactionSuccessful();
         } catch (Exception e) {
-            errorMessage = e.getMessage();
+            errorMessage = e.getMessage() != null ? e.getMessage() : e.toString();
             throw new Exception("No se logró restablecer las descargas de información");
         } finally {
             sqlProvider.sQLiteDatabase.endTransaction();
@@ -698,7 +698,7 @@ public class StockItemProvider {
 
             sqlProvider.sQLiteDatabase.setTransactionSuccessful();
         } catch (Exception ex) {
-            errorMessage = ex.getMessage();
+            errorMessage = ex.getMessage() != null ? ex.getMessage() : ex.toString();
             throw new Exception("No se logró actualizar el descuento de los productos");
         } finally {
             sqlProvider.sQLiteDatabase.endTransaction();
@@ -793,7 +793,7 @@ public class StockItemProvider {
 
             sqlProvider.sQLiteDatabase.setTransactionSuccessful();
         } catch (Exception ex) {
-            errorMessage = ex.getMessage();
+            errorMessage = ex.getMessage() != null ? ex.getMessage() : ex.toString();
             throw new Exception("No se logró aplicar las bonificaciones");
         } finally {
             sqlProvider.sQLiteDatabase.endTransaction();

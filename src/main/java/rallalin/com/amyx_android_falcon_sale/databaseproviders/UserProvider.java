@@ -73,7 +73,7 @@ public class UserProvider {
 
             sqlProvider.sQLiteDatabase.setTransactionSuccessful();
         } catch (Exception ex) {
-            message = ex.getMessage();
+            message = ex.getMessage() != null ? ex.getMessage() : ex.toString();
         } finally {
             sqlProvider.sQLiteDatabase.endTransaction();
             sqlProvider.Close();
@@ -107,7 +107,7 @@ public class UserProvider {
 
             sqlProvider.sQLiteDatabase.setTransactionSuccessful();
         } catch (Exception ex) {
-            message = ex.getMessage();
+            message = ex.getMessage() != null ? ex.getMessage() : ex.toString();
         } finally {
             sqlProvider.sQLiteDatabase.endTransaction();
             sqlProvider.Close();

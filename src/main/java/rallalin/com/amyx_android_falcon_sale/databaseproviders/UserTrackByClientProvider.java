@@ -104,7 +104,7 @@ public class UserTrackByClientProvider {
 
             sqlProvider.sQLiteDatabase.setTransactionSuccessful();
         } catch (Exception ex) {
-            errorMessage = ex.getMessage();
+            errorMessage = ex.getMessage() != null ? ex.getMessage() : ex.toString();
             // The caller sees only this generic message; the original text goes to the log.
             throw new Exception("No se logró registrar el punto gps");
         } finally {

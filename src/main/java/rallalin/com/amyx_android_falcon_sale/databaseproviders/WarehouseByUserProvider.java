@@ -51,7 +51,7 @@ public class WarehouseByUserProvider {
 
             sqlProvider.sQLiteDatabase.setTransactionSuccessful();
         } catch(Exception ex) {
-            message = ex.getMessage();
+            message = ex.getMessage() != null ? ex.getMessage() : ex.toString();
         } finally {
             // endTransaction commits only if setTransactionSuccessful was reached; otherwise it
             // rolls back every change made in the loop. The provider is closed only after the

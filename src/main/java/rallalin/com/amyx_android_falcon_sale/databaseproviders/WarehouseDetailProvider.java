@@ -50,7 +50,7 @@ public class WarehouseDetailProvider {
 
             sqlProvider.sQLiteDatabase.setTransactionSuccessful();
         } catch(Exception ex) {
-            message = ex.getMessage();
+            message = ex.getMessage() != null ? ex.getMessage() : ex.toString();
         } finally {
             // endTransaction commits only if setTransactionSuccessful ran; otherwise the loop's
             // changes are rolled back. The provider is closed after the transaction ends.

@@ -66,7 +66,7 @@ public class WarehouseProvider
         }
         catch(Exception ex)
         {
-            message = ex.getMessage();
+            message = ex.getMessage() != null ? ex.getMessage() : ex.toString();
         }
         finally
         {
