@@ -55,7 +55,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 routing, J2 refusals, J3-J8: demo and local accounts, companies and catalogs, licences, device and server settings. */
+/** Routing, refusals, demo and local accounts, companies and catalogs, licences, device and server settings. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class AccountAndSettingsTest {

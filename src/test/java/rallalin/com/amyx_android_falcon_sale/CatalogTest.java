@@ -65,8 +65,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The catalog main screen (J16 categories, J17 search, J18 product lists, J19 client and price list, J29 sales goal,
- * J27 purchase history, J28 price proposals, J30 company files), behind a granted catalog licence, on data pulled from the stand-in by the app's own sync.
+ * The catalog main screen (categories, search, product lists, client and price list, sales goal,
+ * purchase history, price proposals, company files), behind a granted catalog licence, on data pulled from the stand-in by the app's own sync.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -357,7 +357,7 @@ public class CatalogTest {
         assertEquals(catalog.getString(R.string.catalogMainBaseActivity_msg_selectClientToShowHistoryBuy), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(catalog).getNextStartedActivity());
 
-        // the user's past orders come to the device by the login screen's maintenance popup (J13)
+        // the user's past orders come to the device by the login screen's maintenance popup
         LoginDefaultActivity login = Robolectric.buildActivity(LoginDefaultActivity.class).setup().get();
         ((TextView) login.findViewById(R.id.loginActivity_txtUsername)).setText("vendedor1");
         ((TextView) login.findViewById(R.id.loginActivity_txtPassword)).setText("Ventas1");

@@ -58,8 +58,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The client jobs of the catalog main screen's more-options dialog, for the client picked there (J19): J20 visit,
- * J21 GPS position, J22 notes, J23 to-do tasks, J24 photos, J25 consignments, J26 history, suggestions and best sellers.
+ * The client jobs of the catalog main screen's more-options dialog, for the client picked there: visit,
+ * GPS position, notes, to-do tasks, photos, consignments, history, suggestions and best sellers.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -286,7 +286,7 @@ public class ClientVisitTest {
         Fixture.touch(more.findViewById(R.id.catalogMainMoreOptionLayout_imgPhotoCamera));
         assertEquals(catalog.getString(R.string.catalogMainBaseActivity_msg_clientVisitRequired), message());
 
-        // photos need a registered visit first (J20)
+        // photos need a registered visit first
         gpsAt(catalog, 9.9378, -84.0756);
         Fixture.touch(more.findViewById(R.id.catalogMainMoreOptionLayout_btnInsertGpsPoint));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();

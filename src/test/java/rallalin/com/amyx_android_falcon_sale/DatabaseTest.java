@@ -18,7 +18,7 @@ import rallalin.com.amyx_android_falcon_sale.entities.CashBox;
 
 import static org.junit.Assert.assertEquals;
 
-/** The schema SQLiteManagerDB creates, used by a provider the way the app uses it (issue 6). */
+/** The schema SQLiteManagerDB creates, used by a provider the way the app uses it. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class DatabaseTest {

@@ -51,7 +51,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J38 orders built and created on the invoice screen, J39 its extras; behind the falconSale licence. */
+/** Orders built and created on the invoice screen, and its extras; behind the falconSale licence. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class InvoiceTest {

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J38 totals with the invoice discount, the shipping cost and a line discount; J39 kits (menu 14). Behind the falconSale
+ * Totals with the invoice discount, the shipping cost and a line discount; kits (menu 14). Behind the falconSale
  * licence; the set-up is InvoiceTest's.
  */
 @RunWith(RobolectricTestRunner.class)

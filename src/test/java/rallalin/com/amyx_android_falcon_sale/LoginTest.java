@@ -64,7 +64,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9-J15: the login screens, run the way a user runs them. */
+/** The login screens, run the way a user runs them. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class LoginTest {
@@ -75,7 +75,7 @@ public class LoginTest {
         Fixture.resetSession();
     }
 
-    /** J9: the user and password checks, UserProvider.Authenticate against the synced users, then the catalog. */
+    /** The user and password checks, UserProvider.Authenticate against the synced users, then the catalog. */
     @Test
     public void salesUserLogsInToTheCatalog() throws Exception {
         Activity login = loginScreen(true, Fixture.CATALOG_APPLICATION);
@@ -91,7 +91,7 @@ public class LoginTest {
         assertEquals("vendedor1", AccountManager.Username(login));
     }
 
-    /** J9: no licence, an inactive or an unlinked one shows its message and the user stays on the login screen. */
+    /** No licence, an inactive or an unlinked one shows its message and the user stays on the login screen. */
     @Test
     public void licenceCheckStopsTheLogin() throws Exception {
         Activity login = loginScreen(true, Fixture.CATALOG_APPLICATION);
@@ -107,7 +107,7 @@ public class LoginTest {
         assertFalse(login.isFinishing());
     }
 
-    /** J10: LoginDefaultActivity shows the defaults; in LoginActivity's pagers the licence picked decides the main screen. */
+    /** LoginDefaultActivity shows the defaults; in LoginActivity's pagers the licence picked decides the main screen. */
     @Test
     public void pickedLicenceDecidesTheMainScreen() throws Exception {
         Activity defaultLogin = loginScreen(true, Fixture.SALE_APPLICATION, Fixture.CATALOG_APPLICATION);
@@ -131,7 +131,7 @@ public class LoginTest {
         assertEquals(InvoiceMainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J11: start and end of the working day, with a GPS position; one mark per type and day, end needs a start. */
+    /** Start and end of the working day, with a GPS position; one mark per type and day, end needs a start. */
     @Test
     public void workingDayMarks() throws Exception {
         Activity login = loginScreen(true, Fixture.CATALOG_APPLICATION);
@@ -182,7 +182,7 @@ public class LoginTest {
         return result;
     }
 
-    /** J12: the login menu's sync checks the network, the licence and the user (offering the users' sync), then opens SyncActivity. */
+    /** The login menu's sync checks the network, the licence and the user (offering the users' sync), then opens SyncActivity. */
     @Test
     public void syncFromTheLoginMenu() throws Exception {
         Activity login = loginScreen(false, Fixture.CATALOG_APPLICATION);
@@ -218,7 +218,7 @@ public class LoginTest {
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 
-    /** J13: the maintenance popup: history from the server, delete unused and all files, move files, clear the database. */
+    /** The maintenance popup: history from the server, delete unused and all files, move files, clear the database. */
     @Test
     public void maintenancePopup() throws Exception {
         Activity login = loginScreen(true, Fixture.CATALOG_APPLICATION);
@@ -262,7 +262,7 @@ public class LoginTest {
         assertEquals(uuid, new CustomTelephonyManager().GetUUID(login));
     }
 
-    /** J14: the language buttons store LANGUAGE and recreate the screen in that language. */
+    /** The language buttons store LANGUAGE and recreate the screen in that language. */
     @Test
     public void changeLanguage() throws Exception {
         Fixture.accountLogin();
@@ -283,7 +283,7 @@ public class LoginTest {
         assertEquals("Ingrese el nombre de usuario.", enter(controller.get(), "", "Ventas1"));
     }
 
-    /** J15: on resume the licence server refuses (the local flags stay) and the Play update query brings no update message. */
+    /** On resume the licence server refuses (the local flags stay) and the Play update query brings no update message. */
     @Test
     public void licenceAndUpdateCheckOnResume() throws Exception {
         Activity login = loginScreen(true, Fixture.CATALOG_APPLICATION);
@@ -297,9 +297,9 @@ public class LoginTest {
     }
 
     /**
-     * The login screen as a user reaches it: account login, the company ticked visible (J5), the licences
+     * The login screen as a user reaches it: account login, the company ticked visible, the licences
      * granted (the last one is the default), back to the login screen and, with users, the company's users and
-     * clients pulled by SyncActivity's Clients button (tables Users, Clients, ...), opened from the login menu's sync (J12).
+     * clients pulled by SyncActivity's Clients button (tables Users, Clients, ...), opened from the login menu's sync.
      */
     private static Activity loginScreen(boolean withUsers, String... applications) throws Exception {
         AccountLoginActivity accountLogin = Fixture.accountLogin();

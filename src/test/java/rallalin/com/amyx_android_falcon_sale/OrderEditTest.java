@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J40 editing a preform from the history and J38 the order made without steps; behind the falconSale licence. */
+/** Editing a preform from the history and the order made without steps; behind the falconSale licence. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class OrderEditTest {

@@ -66,7 +66,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J31-J37: product detail, cart, e-mail and review marks, sending stocks by e-mail, client management. */
+/** Product detail, cart, e-mail and review marks, sending stocks by e-mail, client management. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class ProductAndClientTest {
@@ -82,7 +82,7 @@ public class ProductAndClientTest {
     }
 
     /**
-     * The state a sales user is in: the account login, its company and catalog made visible (J5), a granted catalog
+     * The state a sales user is in: the account login, its company and catalog made visible, a granted catalog
      * licence, the catalog and client tables synced from the stand-in through the app's own Pull, and the user's login
      * on LoginActivity (which sets the session the way the app does).
      */

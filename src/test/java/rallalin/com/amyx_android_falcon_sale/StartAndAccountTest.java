@@ -19,7 +19,7 @@ import rallalin.com.amyx_android_falcon_sale.databaseproviders.CompanyProvider;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 start and J2 account login, run the way a user runs them. */
+/** Start and account login, run the way a user runs them. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class StartAndAccountTest {

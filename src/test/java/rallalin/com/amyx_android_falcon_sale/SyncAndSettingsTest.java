@@ -63,7 +63,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J41-J45: sync, downloads, catalog display settings, their import/export, error log; behind a granted licence. */
+/** Sync, downloads, catalog display settings, their import/export, error log; behind a granted licence. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class SyncAndSettingsTest {
@@ -82,7 +82,7 @@ public class SyncAndSettingsTest {
      * after this one get a fresh stand-in from the seed (Fixture.server() starts one when it has none).
      */
     /**
-     * The account logged in (J2), its company ticked visible on the account screen (J5, as CompanyAdapter does), its
+     * The account logged in, its company ticked visible on the account screen (as CompanyAdapter does), its
      * licence granted and its default company and catalog current: the state in which these screens are reached.
      */
     private static StandInServer loggedIn() throws Exception {
