@@ -70,7 +70,6 @@ public class ClientByStockItemCompareActivity extends AppCompatActivity {
                 llClientByStockItemCompareActivity_llMain.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
-                        TextView txt = new TextView(getApplicationContext());
                         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                     }

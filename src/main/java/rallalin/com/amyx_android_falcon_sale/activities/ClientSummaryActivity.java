@@ -74,7 +74,6 @@ public class ClientSummaryActivity  extends AppCompatActivity{
                 linearLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        TextView txtHidden = new TextView(getApplicationContext());
                         InputMethodManager inputMethodManager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
                         inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(),0);
                     }

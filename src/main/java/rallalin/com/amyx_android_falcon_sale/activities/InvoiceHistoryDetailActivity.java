@@ -224,7 +224,6 @@ public class InvoiceHistoryDetailActivity extends AppCompatActivity
                     @Override
                     public void onClick(View v)
                     {
-                        TextView textViewForInform = new TextView(getApplicationContext());
                         InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                     }

@@ -403,7 +403,6 @@ public class InvoiceMainActivity extends InvoiceMainBaseActivity {
 				llTmp.setOnClickListener(new LinearLayout.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
-						TextView editTextView = (TextView) new TextView(getApplicationContext());
 						InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 						imm.hideSoftInputFromWindow(arg0.getWindowToken(),0);
 					}

@@ -140,7 +140,6 @@ public class OrderDetailHistoryActivity extends AppCompatActivity {
                 linearLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        TextView dummyCtrl = new TextView(getApplicationContext());
                         InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
                         inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
                     }

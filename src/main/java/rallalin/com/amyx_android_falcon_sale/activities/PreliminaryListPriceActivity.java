@@ -226,7 +226,6 @@ public class PreliminaryListPriceActivity extends AppCompatActivity
                     @Override
                     public void onClick(View v)
                     {
-                        TextView textView = new TextView(getApplicationContext());
                         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                     }
