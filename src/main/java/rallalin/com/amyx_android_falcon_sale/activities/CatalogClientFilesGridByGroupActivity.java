@@ -1,5 +1,6 @@
 package rallalin.com.amyx_android_falcon_sale.activities;
 
+import rallalin.com.amyx_android_falcon_sale.customtools.CustomAzureStorageManager;
 import rallalin.com.amyx_android_falcon_sale.adapters.ClientFileByUserAdapter;
 import rallalin.com.amyx_android_falcon_sale.customobjects.AccountManager;
 import rallalin.com.amyx_android_falcon_sale.customobjects.ExpandableHeightGridView;
@@ -167,7 +168,7 @@ public class CatalogClientFilesGridByGroupActivity extends AppCompatActivity {
 
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     //Se coloca la uri donde almacenar la imagen
-                    File photo = new File(new ConfigSetting(getApplicationContext()).GetExternalStorageCompanyDirectory(AccountManager.CompanyId(getApplicationContext()), 13) + ParameterManager.Value(ParameterManager.Enum.GuidImageCaptured, getApplicationContext()) + ".png");
+                    File photo = new File(new ConfigSetting(getApplicationContext()).GetExternalStorageCompanyDirectory(AccountManager.CompanyId(getApplicationContext()), CustomAzureStorageManager.ClientFileByUser) + ParameterManager.Value(ParameterManager.Enum.GuidImageCaptured, getApplicationContext()) + ".png");
 
                     Uri imageUri;
                     // From Android R on, the photo file is shared through a FileProvider whose
@@ -237,11 +238,11 @@ public class CatalogClientFilesGridByGroupActivity extends AppCompatActivity {
                     new CustomError(getApplicationContext(), LOG_TAG).RegInfo(new Exception("Guid no obtenido"), "onActivityResult");
                 }else {
                     //Revisando si la imagen existe en el directorio del dispositivo
-                    if (CustomImage.ExistThumbnail(configSetting.GetExternalStorageCompanyDirectory(AccountManager.CompanyId(getApplicationContext()), 13), ParameterManager.Value(ParameterManager.Enum.GuidImageCaptured, getApplicationContext()) + ".png")) {
+                    if (CustomImage.ExistThumbnail(configSetting.GetExternalStorageCompanyDirectory(AccountManager.CompanyId(getApplicationContext()), CustomAzureStorageManager.ClientFileByUser), ParameterManager.Value(ParameterManager.Enum.GuidImageCaptured, getApplicationContext()) + ".png")) {
                         //Creando un Thumbnail para ser utilizado en la grilla
                         CustomImage.CreateThumbnail(
-                                configSetting.GetExternalStorageCompanyDirectory(AccountManager.CompanyId(getApplicationContext()), 13),
-                                configSetting.GetExternalStorageCompanyDirectory(AccountManager.CompanyId(getApplicationContext()), 14),
+                                configSetting.GetExternalStorageCompanyDirectory(AccountManager.CompanyId(getApplicationContext()), CustomAzureStorageManager.ClientFileByUser),
+                                configSetting.GetExternalStorageCompanyDirectory(AccountManager.CompanyId(getApplicationContext()), CustomAzureStorageManager.ClientFileByUserThumbnail),
                                 ParameterManager.Value(ParameterManager.Enum.GuidImageCaptured, getApplicationContext()) + ".png",
                                 csd.getCatalogMainCategory_stockItemsWidth(),
                                 csd.getCatalogMain_qualityToCreateThumbnails());
@@ -251,7 +252,7 @@ public class CatalogClientFilesGridByGroupActivity extends AppCompatActivity {
                     }
 
                     //Validando si el Thumbnail existe
-                    if (!CustomImage.ExistThumbnail(configSetting.GetExternalStorageCompanyDirectory(AccountManager.CompanyId(getApplicationContext()), 14), ParameterManager.Value(ParameterManager.Enum.GuidImageCaptured, getApplicationContext()) + ".png")) {
+                    if (!CustomImage.ExistThumbnail(configSetting.GetExternalStorageCompanyDirectory(AccountManager.CompanyId(getApplicationContext()), CustomAzureStorageManager.ClientFileByUserThumbnail), ParameterManager.Value(ParameterManager.Enum.GuidImageCaptured, getApplicationContext()) + ".png")) {
                         //TODO: El Thumbnail no existe, revisar el evento onActivityResult
                         new CustomError(getApplicationContext(), LOG_TAG).RegInfo(new Exception("Thumbnail no existe"), "onActivityResult");
                     }else {

@@ -1,5 +1,6 @@
 package rallalin.com.amyx_android_falcon_sale.activities;
 
+import rallalin.com.amyx_android_falcon_sale.customtools.CustomAzureStorageManager;
 import rallalin.com.amyx_android_falcon_sale.R;
 import rallalin.com.amyx_android_falcon_sale.customobjects.AccountManager;
 import rallalin.com.amyx_android_falcon_sale.customobjects.SessionManager;
@@ -150,7 +151,7 @@ public class CatalogMainDetailClientFileByUserFragmentActivity extends AppCompat
             log = new CustomError(getApplicationContext(), LOG_TAG);
             SessionManager.setActivityTitle(this, getSupportActionBar());
             String clientFileID = getIntent().getStringExtra("ClientFileID");
-            clientFileByUserDirectory = (new ConfigSetting(getApplicationContext())).GetExternalStorageCatalogDirectory(AccountManager.companyId, AccountManager.catalogId, 13);
+            clientFileByUserDirectory = (new ConfigSetting(getApplicationContext())).GetExternalStorageCatalogDirectory(AccountManager.companyId, AccountManager.catalogId, CustomAzureStorageManager.ClientFileByUser);
             CustomFindByView customFindByView = new CustomFindByView(CatalogMainDetailClientFileByUserFragmentActivity.this);
             // The selection has to be resolved before the arrow listeners and layout are applied.
             // If the id is not found, nothing is displayed.
@@ -246,7 +247,7 @@ public class CatalogMainDetailClientFileByUserFragmentActivity extends AppCompat
                 LinearLayout lltxtAdditionalCodeUnderImage = customFindByView.getLinearLayout_catalogMainAdditionalCodeSection(R.id.catalogMainDetailFragmentActivity_lltxtAdditionalCodeUnderImage, false, accountSettingDefault);
 
                 TouchImageView previewImageView = (TouchImageView) findViewById(R.id.catalogMainDetailFragmentActivity_previewImageView);
-                String path = (new ConfigSetting(getApplicationContext())).GetExternalStorageCompanyDirectory(AccountManager.companyId, 13);
+                String path = (new ConfigSetting(getApplicationContext())).GetExternalStorageCompanyDirectory(AccountManager.companyId, CustomAzureStorageManager.ClientFileByUser);
                 // The image file is <company directory> + clientFileId + ".png".
                 path += clientFileByUserSelected.getClientFileId() + ".png";
                 Picasso with = Picasso.with(getApplicationContext());

@@ -280,8 +280,8 @@ public class CatalogMainDetailFragmentActivity extends AppCompatActivity{
             viewPager.setAdapter(mAdapter);
 
             ConfigSetting configSetting = new ConfigSetting(getApplicationContext());
-            stockItemImagesDirectory = configSetting.GetExternalStorageCatalogDirectory(AccountManager.companyId, AccountManager.catalogId, 6);
-            stockItemFeatureImagesDirectory = configSetting.GetExternalStorageCatalogDirectory(AccountManager.companyId, AccountManager.catalogId, 8);
+            stockItemImagesDirectory = configSetting.GetExternalStorageCatalogDirectory(AccountManager.companyId, AccountManager.catalogId, CustomAzureStorageManager.StockItemImages);
+            stockItemFeatureImagesDirectory = configSetting.GetExternalStorageCatalogDirectory(AccountManager.companyId, AccountManager.catalogId, CustomAzureStorageManager.StockItemFeatureImages);
 
             CustomFindByView cfb = new CustomFindByView(CatalogMainDetailFragmentActivity.this);
 
@@ -1244,7 +1244,7 @@ public class CatalogMainDetailFragmentActivity extends AppCompatActivity{
                 // until the download menu option is used.
                 if (stockItem.is__isLocalImageUrl()) {
                     ConfigSetting configSetting = new ConfigSetting(getApplicationContext());
-                    String imagePath = configSetting.GetExternalStorageCatalogDirectory(AccountManager.companyId, AccountManager.catalogId, 6) + stockItem.getImageUrl();
+                    String imagePath = configSetting.GetExternalStorageCatalogDirectory(AccountManager.companyId, AccountManager.catalogId, CustomAzureStorageManager.StockItemImages) + stockItem.getImageUrl();
                     Picasso
                             .with(getApplicationContext())
                             .load(new File(imagePath))
@@ -2589,7 +2589,7 @@ public class CatalogMainDetailFragmentActivity extends AppCompatActivity{
                                             new File(new ConfigSetting(CatalogMainDetailFragmentActivity.this.getApplicationContext()).GetExternalStorageCatalogDirectory(
                                                     AccountManager.CompanyId(CatalogMainDetailFragmentActivity.this.getApplicationContext()),
                                                     AccountManager.CatalogId(CatalogMainDetailFragmentActivity.this.getApplicationContext()),
-                                                    6) + SessionManager.catalogStockItems.get(stockItemIndex).getImageUrl()));
+                                                    CustomAzureStorageManager.StockItemImages) + SessionManager.catalogStockItems.get(stockItemIndex).getImageUrl()));
                                     } catch (Exception ex) {
                                         log.RegError(ex, new Object() {
                                         }.getClass().getEnclosingMethod().getName());
@@ -2844,13 +2844,13 @@ public class CatalogMainDetailFragmentActivity extends AppCompatActivity{
                     if(stockItemFeature.is__isStockFeatureLocal()){
                         if (stockFeatureType.equals(EnumAndConst.StockFeatureType.VIDEOS.toString())) {
 
-                            Bitmap bitmap = BitmapFactory.decodeFile(configSetting.GetExternalStorageCatalogDirectory(AccountManager.companyId, AccountManager.catalogId, 10) + "/" + stockItemFeature.getStockFeatureUrl() + new EnumAndConst().stockItemFeatureVideosThumbnail);
+                            Bitmap bitmap = BitmapFactory.decodeFile(configSetting.GetExternalStorageCatalogDirectory(AccountManager.companyId, AccountManager.catalogId, CustomAzureStorageManager.StockItemFeatureVideos) + "/" + stockItemFeature.getStockFeatureUrl() + new EnumAndConst().stockItemFeatureVideosThumbnail);
                             BitmapDrawable ob = new BitmapDrawable(activity.getResources(), bitmap);
                             imageView.setBackground(ob);
 
                         }else if (stockFeatureType.equals(EnumAndConst.StockFeatureType.IMAGES.toString())) {
 
-                            File imageFeatureFile = new File(configSetting.GetExternalStorageCatalogDirectory(AccountManager.companyId, AccountManager.catalogId, 9), stockItemFeature.getStockFeatureUrl());
+                            File imageFeatureFile = new File(configSetting.GetExternalStorageCatalogDirectory(AccountManager.companyId, AccountManager.catalogId, CustomAzureStorageManager.StockItemFeatureImagesThumbnail), stockItemFeature.getStockFeatureUrl());
 
                             Picasso
                                     .with(activity.getApplicationContext())
@@ -2965,7 +2965,7 @@ public class CatalogMainDetailFragmentActivity extends AppCompatActivity{
                     // showStockDetailSelected. An item still not local shows the cloud icon.
                     if(SessionManager.catalogStockItems.get(index).is__isLocalImageUrl()){
                         ConfigSetting configSetting = new ConfigSetting(context);
-                        String imagePath = configSetting.GetExternalStorageCatalogDirectory(AccountManager.companyId, AccountManager.catalogId, 6) + SessionManager.catalogStockItems.get(index).getImageUrl();
+                        String imagePath = configSetting.GetExternalStorageCatalogDirectory(AccountManager.companyId, AccountManager.catalogId, CustomAzureStorageManager.StockItemImages) + SessionManager.catalogStockItems.get(index).getImageUrl();
                         Picasso
                                 .with(context)
                                 .load(new File(imagePath))

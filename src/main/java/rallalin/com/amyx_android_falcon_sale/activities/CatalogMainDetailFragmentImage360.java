@@ -1,5 +1,6 @@
 package rallalin.com.amyx_android_falcon_sale.activities;
 
+import rallalin.com.amyx_android_falcon_sale.customtools.CustomAzureStorageManager;
 import rallalin.com.amyx_android_falcon_sale.customobjects.AccountManager;
 import rallalin.com.amyx_android_falcon_sale.customobjects.SessionManager;
 import rallalin.com.amyx_android_falcon_sale.customtools.CustomError;
@@ -57,7 +58,7 @@ public class CatalogMainDetailFragmentImage360 extends Fragment {
             ConfigSetting configSetting = new ConfigSetting(getActivity().getApplicationContext());
             // Each frame path is this directory string followed directly by the feature's URL,
             // with nothing inserted between them.
-            stockItemFeatureImagesDirectory = configSetting.GetExternalStorageCatalogDirectory(AccountManager.companyId, AccountManager.catalogId, 8);
+            stockItemFeatureImagesDirectory = configSetting.GetExternalStorageCatalogDirectory(AccountManager.companyId, AccountManager.catalogId, CustomAzureStorageManager.StockItemFeatureImages);
             ImageView imageView = (ImageView) view.findViewById(R.id.catalogMainDetailFragmentImage360_imageView);
 
             CustomFindByView customFindByView = new CustomFindByView(view, getActivity());

@@ -695,14 +695,14 @@ public class CatalogMainStockItemsGridByGroupActivity extends AppCompatActivity 
 
                     //Resize
                     CustomImage.CreateThumbnail(
-                            configSetting.GetExternalStorageCatalogDirectory(AccountManager.companyId, AccountManager.catalogId, 4),
-                            configSetting.GetExternalStorageCatalogDirectory(AccountManager.companyId, AccountManager.catalogId, 5),
+                            configSetting.GetExternalStorageCatalogDirectory(AccountManager.companyId, AccountManager.catalogId, CustomAzureStorageManager.StockCategoryImages),
+                            configSetting.GetExternalStorageCatalogDirectory(AccountManager.companyId, AccountManager.catalogId, CustomAzureStorageManager.StockCategoryImagesThumbnail),
                             stockCategory.getImageUrl(),
                             SessionManager.catalogSettingDefault.getCatalogMain_stockItemsWidth().intValue(),
                             SessionManager.catalogSettingDefault.getCatalogMain_qualityToCreateThumbnails().intValue());
 
                     //Get or resized
-                    CustomImage.GetOrResizeImage(configSetting.GetExternalStorageCatalogDirectory(AccountManager.companyId, AccountManager.catalogId, 4), stockCategory.getImageUrl(), SessionManager.catalogSettingDefault.StockOriginalImageMaxHeight());
+                    CustomImage.GetOrResizeImage(configSetting.GetExternalStorageCatalogDirectory(AccountManager.companyId, AccountManager.catalogId, CustomAzureStorageManager.StockCategoryImages), stockCategory.getImageUrl(), SessionManager.catalogSettingDefault.StockOriginalImageMaxHeight());
 
                     //Set in the database
                     if(stockCategory.is__isLocalImageUrl() == false){

@@ -1,5 +1,6 @@
 package rallalin.com.amyx_android_falcon_sale.activities;
 
+import rallalin.com.amyx_android_falcon_sale.customtools.CustomAzureStorageManager;
 import rallalin.com.amyx_android_falcon_sale.R;
 import rallalin.com.amyx_android_falcon_sale.customobjects.AccountManager;
 import rallalin.com.amyx_android_falcon_sale.customobjects.ColorPickerPreference;
@@ -1673,8 +1674,8 @@ public class CatalogSettingPreferenceActivity extends AppCompatPreferenceActivit
                         int count = 0;
                         for (StockCategory stockCategory : stockCategories) {
                             try {
-                                CustomImage.CreateThumbnail(configSetting.GetExternalStorageCatalogDirectory(companyId, catalogId, 4),
-                                        configSetting.GetExternalStorageCatalogDirectory(companyId, catalogId, 5),
+                                CustomImage.CreateThumbnail(configSetting.GetExternalStorageCatalogDirectory(companyId, catalogId, CustomAzureStorageManager.StockCategoryImages),
+                                        configSetting.GetExternalStorageCatalogDirectory(companyId, catalogId, CustomAzureStorageManager.StockCategoryImagesThumbnail),
                                         stockCategory.getImageUrl(),
                                         csd.getCatalogMainCategory_stockItemsWidth().intValue(),
                                         csd.getCatalogMain_qualityToCreateThumbnails().intValue());
@@ -1704,8 +1705,8 @@ public class CatalogSettingPreferenceActivity extends AppCompatPreferenceActivit
                                     int count = 0;
                                     for (StockCategory stockCategory : stockCategories) {
                                         try {
-                                            CustomImage.CreateThumbnail(configSetting.GetExternalStorageCatalogDirectory(company.getCompanyID(), catalog.getCatalogID(), 4),
-                                                    configSetting.GetExternalStorageCatalogDirectory(company.getCompanyID(), catalog.getCatalogID(), 5),
+                                            CustomImage.CreateThumbnail(configSetting.GetExternalStorageCatalogDirectory(company.getCompanyID(), catalog.getCatalogID(), CustomAzureStorageManager.StockCategoryImages),
+                                                    configSetting.GetExternalStorageCatalogDirectory(company.getCompanyID(), catalog.getCatalogID(), CustomAzureStorageManager.StockCategoryImagesThumbnail),
                                                     stockCategory.getImageUrl(),
                                                     csd.getCatalogMainCategory_stockItemsWidth().intValue(),
                                                     csd.getCatalogMain_qualityToCreateThumbnails().intValue());
@@ -1825,8 +1826,8 @@ public class CatalogSettingPreferenceActivity extends AppCompatPreferenceActivit
                     int count = 0;
                     for (StockItem stockItem : stockItems) {
                         try {
-                            CustomImage.CreateThumbnail(configSetting.GetExternalStorageCatalogDirectory(companyId, catalogId, 6),
-                                    configSetting.GetExternalStorageCatalogDirectory(companyId, catalogId, 7),
+                            CustomImage.CreateThumbnail(configSetting.GetExternalStorageCatalogDirectory(companyId, catalogId, CustomAzureStorageManager.StockItemImages),
+                                    configSetting.GetExternalStorageCatalogDirectory(companyId, catalogId, CustomAzureStorageManager.StockItemImagesThumbnail),
                                     stockItem.getImageUrl(),
                                     csd.getCatalogMain_stockItemsWidth().intValue(),
                                     csd.getCatalogMain_qualityToCreateThumbnails().intValue());

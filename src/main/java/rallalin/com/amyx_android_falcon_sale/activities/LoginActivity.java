@@ -1,5 +1,6 @@
 package rallalin.com.amyx_android_falcon_sale.activities;
 
+import rallalin.com.amyx_android_falcon_sale.customtools.CustomAzureStorageManager;
 import rallalin.com.amyx_android_falcon_sale.R;
 import rallalin.com.amyx_android_falcon_sale.adapters.CatalogViewPagerAdapter;
 import rallalin.com.amyx_android_falcon_sale.adapters.CompanyViewPagerAdapter;
@@ -781,7 +782,7 @@ public class LoginActivity extends AppCompatActivity {
                                             ParameterManager.SetValue(ParameterManager.Enum.UserTrackDataTypeId, activity.getApplicationContext(), currentUserTrackDataTypeId);
 
                                             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                                            File file = new File(new ConfigSetting(activity.getApplicationContext()).GetExternalStorageCompanyDirectory(AccountManager.CompanyId(activity.getApplicationContext()), 13) + ParameterManager.Value(ParameterManager.Enum.GuidImageCaptured, activity.getApplicationContext()));
+                                            File file = new File(new ConfigSetting(activity.getApplicationContext()).GetExternalStorageCompanyDirectory(AccountManager.CompanyId(activity.getApplicationContext()), CustomAzureStorageManager.ClientFileByUser) + ParameterManager.Value(ParameterManager.Enum.GuidImageCaptured, activity.getApplicationContext()));
                                             Uri outputFileUri;
                                             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                                                 outputFileUri = FileProvider.getUriForFile(activity.getApplicationContext(), activity.getApplicationContext().getPackageName() + ".provider", file);
@@ -842,7 +843,7 @@ public class LoginActivity extends AppCompatActivity {
                     if (ParameterManager.Value(ParameterManager.Enum.GuidImageCaptured, activity.getApplicationContext()).equals("")) {
                         CustomMsg.showMsg(activity, "Captura de imagen", "Guid no obtenido");
                     } else {
-                        if (CustomImageUtil.ExistImage(new ConfigSetting(activity.getApplicationContext()).GetExternalStorageCompanyDirectory(AccountManager.CompanyId(activity.getApplicationContext()), 13), ParameterManager.Value(ParameterManager.Enum.GuidImageCaptured, activity.getApplicationContext()))) {
+                        if (CustomImageUtil.ExistImage(new ConfigSetting(activity.getApplicationContext()).GetExternalStorageCompanyDirectory(AccountManager.CompanyId(activity.getApplicationContext()), CustomAzureStorageManager.ClientFileByUser), ParameterManager.Value(ParameterManager.Enum.GuidImageCaptured, activity.getApplicationContext()))) {
                             popUpMileageType(activity);
                         } else {
                             CustomMsg.showMsg(activity, "Captura de imagen", "Imagen no capturada, proceso cancelado.");
@@ -1770,8 +1771,8 @@ public class LoginActivity extends AppCompatActivity {
                         ConfigSetting configSetting = new ConfigSetting(context);
 
                         //-----” Stock Item (6: images, 7: thumbnails) and Stock Category (4: images, 5: thumbnails)
-                        File fileStockItemFiles[] = new File(configSetting.GetExternalStorageCatalogDirectory(AccountManager.companyId, AccountManager.catalogId, 6)).listFiles();
-                        File fileStockCategoryFiles[] = new File(configSetting.GetExternalStorageCatalogDirectory(AccountManager.companyId, AccountManager.catalogId, 4)).listFiles();
+                        File fileStockItemFiles[] = new File(configSetting.GetExternalStorageCatalogDirectory(AccountManager.companyId, AccountManager.catalogId, CustomAzureStorageManager.StockItemImages)).listFiles();
+                        File fileStockCategoryFiles[] = new File(configSetting.GetExternalStorageCatalogDirectory(AccountManager.companyId, AccountManager.catalogId, CustomAzureStorageManager.StockCategoryImages)).listFiles();
                         int fileStockItemFilesQuantity = fileStockItemFiles != null ? fileStockItemFiles.length : 0;
                         int fileStockCategoryFilesQuantity = fileStockCategoryFiles != null ? fileStockCategoryFiles.length : 0;
                         double quantity = fileStockItemFilesQuantity + fileStockCategoryFilesQuantity;
@@ -1788,8 +1789,8 @@ public class LoginActivity extends AppCompatActivity {
                                     deletedFiles++;
 
                                     //Deleting the image and its thumbnail
-                                    CustomFile.Delete(new ConfigSetting(context).GetExternalStorageCatalogDirectory(AccountManager.companyId, AccountManager.catalogId, 6), image.getName());
-                                    CustomFile.Delete(new ConfigSetting(context).GetExternalStorageCatalogDirectory(AccountManager.companyId, AccountManager.catalogId, 7), image.getName());
+                                    CustomFile.Delete(new ConfigSetting(context).GetExternalStorageCatalogDirectory(AccountManager.companyId, AccountManager.catalogId, CustomAzureStorageManager.StockItemImages), image.getName());
+                                    CustomFile.Delete(new ConfigSetting(context).GetExternalStorageCatalogDirectory(AccountManager.companyId, AccountManager.catalogId, CustomAzureStorageManager.StockItemImagesThumbnail), image.getName());
                                 }
 
                                 i++;
@@ -1809,8 +1810,8 @@ public class LoginActivity extends AppCompatActivity {
                                     deletedFiles++;
 
                                     //Deleting the image and its thumbnail
-                                    CustomFile.Delete(new ConfigSetting(context).GetExternalStorageCatalogDirectory(AccountManager.companyId, AccountManager.catalogId, 4), image.getName());
-                                    CustomFile.Delete(new ConfigSetting(context).GetExternalStorageCatalogDirectory(AccountManager.companyId, AccountManager.catalogId, 5), image.getName());
+                                    CustomFile.Delete(new ConfigSetting(context).GetExternalStorageCatalogDirectory(AccountManager.companyId, AccountManager.catalogId, CustomAzureStorageManager.StockCategoryImages), image.getName());
+                                    CustomFile.Delete(new ConfigSetting(context).GetExternalStorageCatalogDirectory(AccountManager.companyId, AccountManager.catalogId, CustomAzureStorageManager.StockCategoryImagesThumbnail), image.getName());
                                 }
 
                                 i++;
@@ -1901,7 +1902,7 @@ public class LoginActivity extends AppCompatActivity {
                             publishProgress(0);
 
                             //-----” Stock Item (6: images, 7: thumbnails)
-                            File fileStockItemFiles[] = new File(configSetting.GetExternalStorageCatalogDirectory(catalog.getCompanyID(), catalog.getCatalogID(), 6)).listFiles();
+                            File fileStockItemFiles[] = new File(configSetting.GetExternalStorageCatalogDirectory(catalog.getCompanyID(), catalog.getCatalogID(), CustomAzureStorageManager.StockItemImages)).listFiles();
                             if (fileStockItemFiles != null && fileStockItemFiles.length > 0) {
                                 quantity = fileStockItemFiles.length;
                                 msgSync = "Eliminando archivos [" + catalog.getName() + "]";
@@ -1913,8 +1914,8 @@ public class LoginActivity extends AppCompatActivity {
                                         return null;
                                     }
                                     //Deleting the image and its thumbnail
-                                    CustomFile.Delete(new ConfigSetting(context).GetExternalStorageCatalogDirectory(catalog.getCompanyID(), catalog.getCatalogID(), 6), image.getName());
-                                    CustomFile.Delete(new ConfigSetting(context).GetExternalStorageCatalogDirectory(catalog.getCompanyID(), catalog.getCatalogID(), 7), image.getName());
+                                    CustomFile.Delete(new ConfigSetting(context).GetExternalStorageCatalogDirectory(catalog.getCompanyID(), catalog.getCatalogID(), CustomAzureStorageManager.StockItemImages), image.getName());
+                                    CustomFile.Delete(new ConfigSetting(context).GetExternalStorageCatalogDirectory(catalog.getCompanyID(), catalog.getCatalogID(), CustomAzureStorageManager.StockItemImagesThumbnail), image.getName());
 
                                     filesDeleted++;
 
@@ -1925,7 +1926,7 @@ public class LoginActivity extends AppCompatActivity {
                             }
 
                             //-----” Stock Item Feature (8: images, 9: thumbnails)
-                            File fileStockItemFeatures[] = new File(configSetting.GetExternalStorageCatalogDirectory(catalog.getCompanyID(), catalog.getCatalogID(), 8)).listFiles();
+                            File fileStockItemFeatures[] = new File(configSetting.GetExternalStorageCatalogDirectory(catalog.getCompanyID(), catalog.getCatalogID(), CustomAzureStorageManager.StockItemFeatureImages)).listFiles();
                             if (fileStockItemFeatures != null && fileStockItemFeatures.length > 0) {
                                 quantity += fileStockItemFeatures.length;
                                 msgSync = "Eliminando archivos [" + catalog.getName() + "]";
@@ -1937,8 +1938,8 @@ public class LoginActivity extends AppCompatActivity {
                                         return null;
                                     }
                                     //Deleting the image and its thumbnail
-                                    CustomFile.Delete(new ConfigSetting(context).GetExternalStorageCatalogDirectory(catalog.getCompanyID(), catalog.getCatalogID(), 8), image.getName());
-                                    CustomFile.Delete(new ConfigSetting(context).GetExternalStorageCatalogDirectory(catalog.getCompanyID(), catalog.getCatalogID(), 9), image.getName());
+                                    CustomFile.Delete(new ConfigSetting(context).GetExternalStorageCatalogDirectory(catalog.getCompanyID(), catalog.getCatalogID(), CustomAzureStorageManager.StockItemFeatureImages), image.getName());
+                                    CustomFile.Delete(new ConfigSetting(context).GetExternalStorageCatalogDirectory(catalog.getCompanyID(), catalog.getCatalogID(), CustomAzureStorageManager.StockItemFeatureImagesThumbnail), image.getName());
 
                                     filesDeleted++;
 
@@ -1949,7 +1950,7 @@ public class LoginActivity extends AppCompatActivity {
                             }
 
                             //-----” Stock Category (4: images, 5: thumbnails)
-                            File fileStockCategories[] = new File(configSetting.GetExternalStorageCatalogDirectory(catalog.getCompanyID(), catalog.getCatalogID(), 4)).listFiles();
+                            File fileStockCategories[] = new File(configSetting.GetExternalStorageCatalogDirectory(catalog.getCompanyID(), catalog.getCatalogID(), CustomAzureStorageManager.StockCategoryImages)).listFiles();
                             if (fileStockCategories != null && fileStockCategories.length > 0) {
                                 quantity += fileStockCategories.length;
                                 msgSync = "Eliminando archivos [" + catalog.getName() + "]";
@@ -1961,8 +1962,8 @@ public class LoginActivity extends AppCompatActivity {
                                         return null;
                                     }
                                     //Deleting the image and its thumbnail
-                                    CustomFile.Delete(new ConfigSetting(context).GetExternalStorageCatalogDirectory(catalog.getCompanyID(), catalog.getCatalogID(), 4), image.getName());
-                                    CustomFile.Delete(new ConfigSetting(context).GetExternalStorageCatalogDirectory(catalog.getCompanyID(), catalog.getCatalogID(), 5), image.getName());
+                                    CustomFile.Delete(new ConfigSetting(context).GetExternalStorageCatalogDirectory(catalog.getCompanyID(), catalog.getCatalogID(), CustomAzureStorageManager.StockCategoryImages), image.getName());
+                                    CustomFile.Delete(new ConfigSetting(context).GetExternalStorageCatalogDirectory(catalog.getCompanyID(), catalog.getCatalogID(), CustomAzureStorageManager.StockCategoryImagesThumbnail), image.getName());
 
                                     filesDeleted++;
 

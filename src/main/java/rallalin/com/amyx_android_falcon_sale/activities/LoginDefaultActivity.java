@@ -1,5 +1,6 @@
 package rallalin.com.amyx_android_falcon_sale.activities;
 
+import rallalin.com.amyx_android_falcon_sale.customtools.CustomAzureStorageManager;
 import rallalin.com.amyx_android_falcon_sale.R;
 import rallalin.com.amyx_android_falcon_sale.customobjects.AccountManager;
 import rallalin.com.amyx_android_falcon_sale.customobjects.EnumAndConst;
@@ -197,7 +198,7 @@ public class LoginDefaultActivity extends AppCompatActivity
             if(company.is__isLocalLogo())
             {
                 ConfigSetting config = new ConfigSetting(getApplicationContext());
-                String imagePath = config.GetExternalStorageCompanyDirectory(AccountManager.companyId,1) + AccountManager.companyLogo;
+                String imagePath = config.GetExternalStorageCompanyDirectory(AccountManager.companyId,CustomAzureStorageManager.CompanyImages) + AccountManager.companyLogo;
 
                 // skipMemoryCache makes Picasso read the file again rather than reuse a cached
                 // bitmap for the same path. The transparent placeholder shows until the file is
@@ -228,7 +229,7 @@ public class LoginDefaultActivity extends AppCompatActivity
             if(catalog.is__isLocalImage())
             {
                 ConfigSetting config = new ConfigSetting(getApplicationContext());
-                String catalogPath = config.GetExternalStorageCatalogDirectory(AccountManager.companyId,AccountManager.catalogId,3) + AccountManager.catalogImage;
+                String catalogPath = config.GetExternalStorageCatalogDirectory(AccountManager.companyId,AccountManager.catalogId,CustomAzureStorageManager.CatalogImages) + AccountManager.catalogImage;
 
                 Picasso.with(getApplicationContext())
                         .load(new File(catalogPath))

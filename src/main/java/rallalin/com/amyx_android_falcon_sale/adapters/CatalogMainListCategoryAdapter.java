@@ -1,5 +1,6 @@
 package rallalin.com.amyx_android_falcon_sale.adapters;
 
+import rallalin.com.amyx_android_falcon_sale.customtools.CustomAzureStorageManager;
 import rallalin.com.amyx_android_falcon_sale.R;
 import rallalin.com.amyx_android_falcon_sale.customobjects.SessionManager;
 import rallalin.com.amyx_android_falcon_sale.customtools.CustomError;
@@ -62,7 +63,7 @@ public class CatalogMainListCategoryAdapter extends BaseAdapter {
 
             // If this throws, directoryImages stays null. A File built with a null parent resolves
             // from the bare image name alone.
-            directoryImages = configSetting.GetExternalStorageCatalogDirectory(storageDirectory, accountDirectory, 5);
+            directoryImages = configSetting.GetExternalStorageCatalogDirectory(storageDirectory, accountDirectory, CustomAzureStorageManager.StockCategoryImagesThumbnail);
         }catch (Exception ex)
         {
             log.RegError(ex, "CatalogMainListCategoryAdapter");

@@ -1,5 +1,6 @@
 package rallalin.com.amyx_android_falcon_sale.adapters;
 
+import rallalin.com.amyx_android_falcon_sale.customtools.CustomAzureStorageManager;
 import rallalin.com.amyx_android_falcon_sale.R;
 import rallalin.com.amyx_android_falcon_sale.activities.CatalogMainDetailClientFileByUserFragmentActivity;
 import rallalin.com.amyx_android_falcon_sale.customobjects.AccountManager;
@@ -60,7 +61,7 @@ public class ClientFileByUserAdapter extends BaseAdapter {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             ConfigSetting configSetting = new ConfigSetting(context);
-            directoryImagesThumbnail = configSetting.GetExternalStorageCompanyDirectory(AccountManager.companyId, 14);
+            directoryImagesThumbnail = configSetting.GetExternalStorageCompanyDirectory(AccountManager.companyId, CustomAzureStorageManager.ClientFileByUserThumbnail);
         } catch (Exception e) {
             log.RegError(e, LOG_TAG);
         }

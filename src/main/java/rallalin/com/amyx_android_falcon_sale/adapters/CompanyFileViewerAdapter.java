@@ -1,5 +1,6 @@
 package rallalin.com.amyx_android_falcon_sale.adapters;
 
+import rallalin.com.amyx_android_falcon_sale.customtools.CustomAzureStorageManager;
 import rallalin.com.amyx_android_falcon_sale.R;
 import rallalin.com.amyx_android_falcon_sale.customtools.CustomError;
 import rallalin.com.amyx_android_falcon_sale.customtools.CustomFile;
@@ -128,7 +129,7 @@ public class CompanyFileViewerAdapter extends BaseAdapter {
                                     String companyId = getItem(position).getCompanyId();
                                     // The path is the company directory for selector 2, then "/",
                                     // then the stored file name.
-                                    filename = configSetting.GetExternalStorageCompanyDirectory(companyId, 2) + "/" + filename;
+                                    filename = configSetting.GetExternalStorageCompanyDirectory(companyId, CustomAzureStorageManager.CompanyFiles) + "/" + filename;
                                     File file = new File(filename);
 
                                     try {

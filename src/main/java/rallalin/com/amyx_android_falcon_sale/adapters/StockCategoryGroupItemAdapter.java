@@ -1,5 +1,6 @@
 package rallalin.com.amyx_android_falcon_sale.adapters;
 
+import rallalin.com.amyx_android_falcon_sale.customtools.CustomAzureStorageManager;
 import rallalin.com.amyx_android_falcon_sale.R;
 import rallalin.com.amyx_android_falcon_sale.customobjects.SessionManager;
 import rallalin.com.amyx_android_falcon_sale.customtools.CustomError;
@@ -45,7 +46,7 @@ public class StockCategoryGroupItemAdapter extends BaseAdapter {
         // its line is not reached, so cells then show names without images.
         try {
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            directoryImages = new ConfigSetting(context).GetExternalStorageCatalogDirectory(rootDirectory, subLevel, 5);
+            directoryImages = new ConfigSetting(context).GetExternalStorageCatalogDirectory(rootDirectory, subLevel, CustomAzureStorageManager.StockCategoryImagesThumbnail);
             showImage = SessionManager.catalogSettingDefault.getCatalogMainCategory_showImage();
         } catch (Exception e) {
             log.RegError(e, LOG_TAG);

@@ -1,5 +1,6 @@
 package rallalin.com.amyx_android_falcon_sale.adapters;
 
+import rallalin.com.amyx_android_falcon_sale.customtools.CustomAzureStorageManager;
 import rallalin.com.amyx_android_falcon_sale.R;
 import rallalin.com.amyx_android_falcon_sale.activities.CatalogMainDetailFragmentActivity;
 import rallalin.com.amyx_android_falcon_sale.customobjects.AccountManager;
@@ -108,7 +109,7 @@ public class StockGroupItemAdapter extends BaseAdapter {
             this.accountSettingDefault = new AccountSettingDefault(activity, AccountManager.accountId);
             this.inflater = (LayoutInflater) this.context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            this.directoryImagesThumbnail = new ConfigSetting(context).GetExternalStorageCatalogDirectory(AccountManager.companyId, AccountManager.catalogId, 7);
+            this.directoryImagesThumbnail = new ConfigSetting(context).GetExternalStorageCatalogDirectory(AccountManager.companyId, AccountManager.catalogId, CustomAzureStorageManager.StockItemImagesThumbnail);
             CatalogSettingDefault catalogSettingDefault = new CatalogSettingDefault(activity, AccountManager.catalogId);
             this.targetImagePlusMinusSize = catalogSettingDefault.StockQuantitiesPlusMinusImageSize();
             this.stockItemsHeight = catalogSettingDefault.getCatalogMain_stockItemsHeight();

@@ -1,5 +1,6 @@
 package rallalin.com.amyx_android_falcon_sale.adapters;
 
+import rallalin.com.amyx_android_falcon_sale.customtools.CustomAzureStorageManager;
 import rallalin.com.amyx_android_falcon_sale.R;
 import rallalin.com.amyx_android_falcon_sale.activities.CatalogMainDetailFragmentActivity;
 import rallalin.com.amyx_android_falcon_sale.customobjects.EnumAndConst;
@@ -98,16 +99,16 @@ public class StockItemFeatureAdapter extends BaseAdapter {
 
                 //Directory type codes: 6-7 item images, 8-9 feature images, 10 videos, 11 files
                 ConfigSetting configSetting = new ConfigSetting(context);
-                // The full-size directories (6, 8) feed the preview in actionImageDetail. The
-                // thumbnail directories (7, 9) feed the list rows.
-                stockItemImagesDirectory = configSetting.GetExternalStorageCatalogDirectory(stockItemExternalStorageDirectory, companyName, 6);
-                stockItemImagesThumbnailDirectory = configSetting.GetExternalStorageCatalogDirectory(stockItemExternalStorageDirectory, companyName, 7);
+                // The full-size directories feed the preview in actionImageDetail. The thumbnail
+                // directories feed the list rows.
+                stockItemImagesDirectory = configSetting.GetExternalStorageCatalogDirectory(stockItemExternalStorageDirectory, companyName, CustomAzureStorageManager.StockItemImages);
+                stockItemImagesThumbnailDirectory = configSetting.GetExternalStorageCatalogDirectory(stockItemExternalStorageDirectory, companyName, CustomAzureStorageManager.StockItemImagesThumbnail);
 
-                stockItemFeatureImagesDirectory = configSetting.GetExternalStorageCatalogDirectory(stockItemExternalStorageDirectory, companyName, 8);
-                stockItemFeatureImagesThumbnailDirectory = configSetting.GetExternalStorageCatalogDirectory(stockItemExternalStorageDirectory, companyName, 9);
+                stockItemFeatureImagesDirectory = configSetting.GetExternalStorageCatalogDirectory(stockItemExternalStorageDirectory, companyName, CustomAzureStorageManager.StockItemFeatureImages);
+                stockItemFeatureImagesThumbnailDirectory = configSetting.GetExternalStorageCatalogDirectory(stockItemExternalStorageDirectory, companyName, CustomAzureStorageManager.StockItemFeatureImagesThumbnail);
 
-                stockItemFeatureVideosDirectory = configSetting.GetExternalStorageCatalogDirectory(stockItemExternalStorageDirectory, companyName, 10);
-                stockItemFeatureFilesDirectory = configSetting.GetExternalStorageCatalogDirectory(stockItemExternalStorageDirectory, companyName, 11);
+                stockItemFeatureVideosDirectory = configSetting.GetExternalStorageCatalogDirectory(stockItemExternalStorageDirectory, companyName, CustomAzureStorageManager.StockItemFeatureVideos);
+                stockItemFeatureFilesDirectory = configSetting.GetExternalStorageCatalogDirectory(stockItemExternalStorageDirectory, companyName, CustomAzureStorageManager.StockItemFeatureFiles);
                 stockItemFeatureVideosDirectoryThumbnail = (new EnumAndConst()).stockItemFeatureVideosThumbnail;
                 // The display mode for every row comes from the first item alone, so the list is
                 // expected to hold features of one kind. With an empty list, or a first header

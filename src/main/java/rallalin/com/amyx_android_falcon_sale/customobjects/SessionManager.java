@@ -1,5 +1,6 @@
 package rallalin.com.amyx_android_falcon_sale.customobjects;
 
+import rallalin.com.amyx_android_falcon_sale.customtools.CustomAzureStorageManager;
 import rallalin.com.amyx_android_falcon_sale.R;
 import rallalin.com.amyx_android_falcon_sale.adapters.ClientManagerInvoiceAdapter;
 import rallalin.com.amyx_android_falcon_sale.customtools.CustomError;
@@ -310,13 +311,13 @@ public class SessionManager {
                 if (catalogSettingDefault.getGeneralActionBar_showCompanyIcon()) {
                     Bitmap bitmap = null;
                     ConfigSetting configSetting = new ConfigSetting(activity);
-                    configSetting.GetExternalStorageCompanyDirectory(AccountManager.companyId, 1);
+                    configSetting.GetExternalStorageCompanyDirectory(AccountManager.companyId, CustomAzureStorageManager.CompanyImages);
 
                     if (AccountManager.companyId != null)
                     {
                         // The logo path is the company directory followed by the logo file name.
                         // With no company id, or an unreadable file, the launcher icon is used.
-                        bitmap = BitmapFactory.decodeFile(configSetting.GetExternalStorageCompanyDirectory(AccountManager.companyId, 1) + AccountManager.companyLogo);
+                        bitmap = BitmapFactory.decodeFile(configSetting.GetExternalStorageCompanyDirectory(AccountManager.companyId, CustomAzureStorageManager.CompanyImages) + AccountManager.companyLogo);
                     }
 
                     if (bitmap != null) {

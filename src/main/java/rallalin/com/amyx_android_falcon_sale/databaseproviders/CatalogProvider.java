@@ -1,5 +1,6 @@
 package rallalin.com.amyx_android_falcon_sale.databaseproviders;
 
+import rallalin.com.amyx_android_falcon_sale.customtools.CustomAzureStorageManager;
 import rallalin.com.amyx_android_falcon_sale.customobjects.GeneralException;
 import rallalin.com.amyx_android_falcon_sale.customobjects.SessionManager;
 import rallalin.com.amyx_android_falcon_sale.customtools.CustomFile;
@@ -219,7 +220,7 @@ public class CatalogProvider {
                     ConfigSetting configSetting = new ConfigSetting(context);
                     // The directory comes from the company and catalog IDs plus the fixed argument
                     // 3; Delete below builds it with the same arguments.
-                    String fileURL = configSetting.GetExternalStorageCatalogDirectory(_catalog.getCompanyID(), _catalog.getCatalogID(), 3);
+                    String fileURL = configSetting.GetExternalStorageCatalogDirectory(_catalog.getCompanyID(), _catalog.getCatalogID(), CustomAzureStorageManager.CatalogImages);
                     customFile.Delete(fileURL, _currentImage);
                 }
             }
@@ -335,7 +336,7 @@ public class CatalogProvider {
                 //Borrar la imagen del archivo físico
                 CustomFile customFile = new CustomFile(context);
                 ConfigSetting configSetting = new ConfigSetting(context);
-                String fileURL = configSetting.GetExternalStorageCatalogDirectory(_catalog.getCompanyID(), _catalog.getCatalogID(), 3);
+                String fileURL = configSetting.GetExternalStorageCatalogDirectory(_catalog.getCompanyID(), _catalog.getCatalogID(), CustomAzureStorageManager.CatalogImages);
                 customFile.Delete(fileURL, _catalog.getImage());
             }
 

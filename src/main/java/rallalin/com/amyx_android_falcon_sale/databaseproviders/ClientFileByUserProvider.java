@@ -1,5 +1,6 @@
 package rallalin.com.amyx_android_falcon_sale.databaseproviders;
 
+import rallalin.com.amyx_android_falcon_sale.customtools.CustomAzureStorageManager;
 import rallalin.com.amyx_android_falcon_sale.customtools.CustomDate;
 import rallalin.com.amyx_android_falcon_sale.databasemanager.SqlProvider;
 import rallalin.com.amyx_android_falcon_sale.entities.ClientFileByUser;
@@ -298,7 +299,7 @@ public class ClientFileByUserProvider {
                     // missing id or a missing file leaves File unset, and the row is still
                     // returned.
                     if (clientFileByUser.getClientFileId() != null && clientFileByUser.getClientFileId().length() > 0) {
-                        File File = new File(new ConfigSetting(context).GetExternalStorageCompanyDirectory(clientFileByUser.getCompanyId(), 13), clientFileByUser.getClientFileId() + ".png");
+                        File File = new File(new ConfigSetting(context).GetExternalStorageCompanyDirectory(clientFileByUser.getCompanyId(), CustomAzureStorageManager.ClientFileByUser), clientFileByUser.getClientFileId() + ".png");
 
                         if (File.exists()) {
                             Bitmap bitmap =  BitmapFactory.decodeFile(File.getAbsolutePath());

@@ -1,5 +1,6 @@
 package rallalin.com.amyx_android_falcon_sale.databaseproviders;
 
+import rallalin.com.amyx_android_falcon_sale.customtools.CustomAzureStorageManager;
 import rallalin.com.amyx_android_falcon_sale.customobjects.GeneralException;
 import rallalin.com.amyx_android_falcon_sale.customobjects.SessionManager;
 import rallalin.com.amyx_android_falcon_sale.customtools.CustomFile;
@@ -206,7 +207,7 @@ public class CompanyProvider {
                     boolean isImageUrlUsingByOtherCompany = IsImageUrlUsingByOtherCompany(SQLProvider, oldLogo);
                     if (!isImageUrlUsingByOtherCompany) {//Delete image from external storage
                         CustomFile customFile = new CustomFile(context);
-                        customFile.Delete(new ConfigSetting(context).GetExternalStorageCompanyDirectory(company.getCompanyID(), 1), oldLogo);
+                        customFile.Delete(new ConfigSetting(context).GetExternalStorageCompanyDirectory(company.getCompanyID(), CustomAzureStorageManager.CompanyImages), oldLogo);
                     }
                 }
             }
@@ -291,7 +292,7 @@ public class CompanyProvider {
             boolean isImageUrlUsingByOtherCompany = IsImageUrlUsingByOtherCompany(SQLProvider, company.getLogo());
             if (!isImageUrlUsingByOtherCompany) {//Delete image from external storage
                 CustomFile customFile = new CustomFile(context);
-                customFile.Delete(new ConfigSetting(context).GetExternalStorageCompanyDirectory(company.getCompanyID(), 1), company.getLogo());
+                customFile.Delete(new ConfigSetting(context).GetExternalStorageCompanyDirectory(company.getCompanyID(), CustomAzureStorageManager.CompanyImages), company.getLogo());
             }
         } catch (Exception e) {
             SQLProvider.InsertLog(LOG_TAG + ">Delete>" + e.getMessage(), "E");

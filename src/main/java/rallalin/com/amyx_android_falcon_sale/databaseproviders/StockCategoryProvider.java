@@ -1,5 +1,6 @@
 package rallalin.com.amyx_android_falcon_sale.databaseproviders;
 
+import rallalin.com.amyx_android_falcon_sale.customtools.CustomAzureStorageManager;
 import rallalin.com.amyx_android_falcon_sale.activities.LoginDefaultActivity;
 import rallalin.com.amyx_android_falcon_sale.customobjects.AccountManager;
 import rallalin.com.amyx_android_falcon_sale.customobjects.EnumAndConst;
@@ -345,7 +346,7 @@ public class StockCategoryProvider {
                         new CustomFile(mContext);
 
                         CustomFile.Delete(new ConfigSetting(mContext)
-                                .GetExternalStorageCatalogDirectory(companyId, entity.getCatalogId(), 4),
+                                .GetExternalStorageCatalogDirectory(companyId, entity.getCatalogId(), CustomAzureStorageManager.StockCategoryImages),
                                 CurrentImageUrl);
                     }
                 }
@@ -420,7 +421,7 @@ public class StockCategoryProvider {
                         new CustomFile(mContext);
 
                         CustomFile.Delete(new ConfigSetting(mContext)
-                                        .GetExternalStorageCatalogDirectory(companyId, entity.getCatalogId(), 4),
+                                        .GetExternalStorageCatalogDirectory(companyId, entity.getCatalogId(), CustomAzureStorageManager.StockCategoryImages),
                                 CurrentImageUrl);
                     }
                 }
@@ -459,7 +460,7 @@ public class StockCategoryProvider {
                 new CustomFile(mContext);
 
                 CustomFile.Delete(new ConfigSetting(mContext)
-                                .GetExternalStorageCatalogDirectory(companyId, entity.getCatalogId(), 4),
+                                .GetExternalStorageCatalogDirectory(companyId, entity.getCatalogId(), CustomAzureStorageManager.StockCategoryImages),
                         entity.getImageUrl());
             }
         } catch (GeneralException e) {
@@ -492,7 +493,7 @@ public class StockCategoryProvider {
                 new CustomFile(mContext);
 
                 CustomFile.Delete(new ConfigSetting(mContext)
-                                .GetExternalStorageCatalogDirectory(companyId, entity.getCatalogId(), 4),
+                                .GetExternalStorageCatalogDirectory(companyId, entity.getCatalogId(), CustomAzureStorageManager.StockCategoryImages),
                         entity.getImageUrl());
             }
 
@@ -523,7 +524,7 @@ public class StockCategoryProvider {
 
             customFile.DeleteDirectory(mContext,
                     new ConfigSetting(mContext).GetExternalStorageCatalogDirectory(
-                            AccountManager.companyId, AccountManager.catalogId, 4));
+                            AccountManager.companyId, AccountManager.catalogId, CustomAzureStorageManager.StockCategoryImages));
 
         } catch (Exception e) {
             throw new Exception("No se pudo eliminar las categorías: " + LOG_TAG + ">DeleteAll>" + e.getMessage());

@@ -1,5 +1,6 @@
 package rallalin.com.amyx_android_falcon_sale.databaseproviders;
 
+import rallalin.com.amyx_android_falcon_sale.customtools.CustomAzureStorageManager;
 import rallalin.com.amyx_android_falcon_sale.customobjects.AccountManager;
 import rallalin.com.amyx_android_falcon_sale.customobjects.EnumAndConst;
 import rallalin.com.amyx_android_falcon_sale.customobjects.GeneralException;
@@ -592,15 +593,15 @@ public class StockItemFeatureProvider {
 
             //Imágenes
             new CustomFile(context).DeleteDirectory(context,
-                    new ConfigSetting(context).GetExternalStorageCatalogDirectory(companyId, catalogId, 8));
+                    new ConfigSetting(context).GetExternalStorageCatalogDirectory(companyId, catalogId, CustomAzureStorageManager.StockItemFeatureImages));
 
             //Archivos
             new CustomFile(context).DeleteDirectory(context,
-                    new ConfigSetting(context).GetExternalStorageCatalogDirectory(companyId, catalogId, 11));
+                    new ConfigSetting(context).GetExternalStorageCatalogDirectory(companyId, catalogId, CustomAzureStorageManager.StockItemFeatureFiles));
 
             //Videos
             new CustomFile(context).DeleteDirectory(context,
-                    new ConfigSetting(context).GetExternalStorageCatalogDirectory(companyId, catalogId, 10));
+                    new ConfigSetting(context).GetExternalStorageCatalogDirectory(companyId, catalogId, CustomAzureStorageManager.StockItemFeatureVideos));
         }
         catch (Exception ex)
         {

@@ -1,5 +1,6 @@
 package rallalin.com.amyx_android_falcon_sale.databaseproviders;
 
+import rallalin.com.amyx_android_falcon_sale.customtools.CustomAzureStorageManager;
 import rallalin.com.amyx_android_falcon_sale.customobjects.AccountManager;
 import rallalin.com.amyx_android_falcon_sale.customobjects.EnumAndConst;
 import rallalin.com.amyx_android_falcon_sale.customobjects.GeneralException;
@@ -912,8 +913,8 @@ public class StockItemProvider {
             sqlProvider.Delete(TABLE, "CatalogID = ?", catalogId);
 
             CustomFile customFile = new CustomFile(this.mContext);
-            customFile.DeleteDirectory(this.mContext, new ConfigSetting(this.mContext).GetExternalStorageCatalogDirectory(accountId, catalogId, 6));
-            customFile.DeleteDirectory(this.mContext, new ConfigSetting(this.mContext).GetExternalStorageCatalogDirectory(accountId, catalogId, 7));
+            customFile.DeleteDirectory(this.mContext, new ConfigSetting(this.mContext).GetExternalStorageCatalogDirectory(accountId, catalogId, CustomAzureStorageManager.StockItemImages));
+            customFile.DeleteDirectory(this.mContext, new ConfigSetting(this.mContext).GetExternalStorageCatalogDirectory(accountId, catalogId, CustomAzureStorageManager.StockItemImagesThumbnail));
         } catch (Exception e) {
             throw new Exception("No se logró eliminar los productos: StockItemProvider>DeleteAll>" + e.getMessage());
         }

@@ -1,5 +1,6 @@
 package rallalin.com.amyx_android_falcon_sale.databaseproviders;
 
+import rallalin.com.amyx_android_falcon_sale.customtools.CustomAzureStorageManager;
 import rallalin.com.amyx_android_falcon_sale.customobjects.AccountManager;
 import rallalin.com.amyx_android_falcon_sale.customobjects.EnumAndConst;
 import rallalin.com.amyx_android_falcon_sale.customobjects.GeneralException;
@@ -204,7 +205,7 @@ public class UserTrackByClientProvider {
                         userTrackByClient.setMileageFileId(cursor.getString(cursor.getColumnIndex("MileageFileId")));
                         if(userTrackByClient.getMileageFileId() != null){
                             if(userTrackByClient.getMileageFileId().length() > 0) {
-                                File imgUserTrackByClient = new File(new ConfigSetting(mContext).GetExternalStorageCompanyDirectory(userTrackByClient.getCompanyId(), 13), userTrackByClient.getMileageFileId());
+                                File imgUserTrackByClient = new File(new ConfigSetting(mContext).GetExternalStorageCompanyDirectory(userTrackByClient.getCompanyId(), CustomAzureStorageManager.ClientFileByUser), userTrackByClient.getMileageFileId());
                                 // If the file is missing, MileageFile stays unset but the id is
                                 // still stripped below.
                                 if (imgUserTrackByClient.exists()) {

@@ -409,7 +409,7 @@ public class APIAccountProvider {
                                 // same directory code and company id go to both calls, so they
                                 // refer to the same file.
                                 long fileLength = customAzureStorageManager.DownloadFilePropertiesFromCompanyDirectory(1, company.getCompanyID(), company.getLogo());
-                                EnumAndConst.FileLengthProperties result = CustomFile.ExistFile(configSetting.GetExternalStorageCompanyDirectory(company.getCompanyID(), 1), company.getLogo(), fileLength);
+                                EnumAndConst.FileLengthProperties result = CustomFile.ExistFile(configSetting.GetExternalStorageCompanyDirectory(company.getCompanyID(), CustomAzureStorageManager.CompanyImages), company.getLogo(), fileLength);
 
                                 if (!result.equals(EnumAndConst.FileLengthProperties.Complete)) {
                                     msgSync = activity.getString(R.string.apiAccountProvider_msg_downloadingCompanyLogo) + " " + company.getName();
@@ -427,7 +427,7 @@ public class APIAccountProvider {
                         for (Catalog catalog : new CatalogProvider(context).GetAllToDownload(AccountManager.accountId)) {
                             try {
                                 long fileLength = customAzureStorageManager.DownloadFilePropertiesFromCatalogDirectory(3, catalog.getCompanyID(), catalog.getCatalogID(), catalog.getImage());
-                                EnumAndConst.FileLengthProperties result = CustomFile.ExistFile(configSetting.GetExternalStorageCatalogDirectory(catalog.getCompanyID(), catalog.getCatalogID(), 3), catalog.getImage(), fileLength);
+                                EnumAndConst.FileLengthProperties result = CustomFile.ExistFile(configSetting.GetExternalStorageCatalogDirectory(catalog.getCompanyID(), catalog.getCatalogID(), CustomAzureStorageManager.CatalogImages), catalog.getImage(), fileLength);
 
                                 if (!result.equals(EnumAndConst.FileLengthProperties.Complete)) {
                                     msgSync = activity.getString(R.string.apiAccountProvider_msg_downloadingCatalogImage) + " " + catalog.getName();
