@@ -182,11 +182,11 @@ public class ConfigSetting {
      * including too few values for the mediaTypeId, is logged and rethrown as a generic Exception
      * without the original cause.
      */
-    public String GetExternalStorageCatalogDirectory(String accountEmail, String catalogName, int mediaTypeId) throws Exception {
+    public String GetExternalStorageCatalogDirectory(String companyId, String catalogId, int mediaTypeId) throws Exception {
         String catalogPath = null;
 
         try {
-            String rootDir = GetExternalStorageDirectory() + LOCAL_SERVICE_FILES + GetLocalPath(mediaTypeId, accountEmail, catalogName);
+            String rootDir = GetExternalStorageDirectory() + LOCAL_SERVICE_FILES + GetLocalPath(mediaTypeId, companyId, catalogId);
             File logDir = new File(rootDir);
             if(!logDir.exists()) {
                 if (!logDir.mkdirs()) {
@@ -208,14 +208,14 @@ public class ConfigSetting {
     }
 
     /**
-     * Same as the catalog variant but with only the account email. The mediaTypeId must be one of
+     * Same as the catalog variant but with only the company id. The mediaTypeId must be one of
      * the ids that need a single value.
      */
-    public String GetExternalStorageCompanyDirectory(String accountEmail, int mediaTypeId) throws Exception {
+    public String GetExternalStorageCompanyDirectory(String companyId, int mediaTypeId) throws Exception {
         String companyPath = null;
 
         try {
-            String rootDir = GetExternalStorageDirectory() + LOCAL_SERVICE_FILES + GetLocalPath(mediaTypeId, accountEmail);
+            String rootDir = GetExternalStorageDirectory() + LOCAL_SERVICE_FILES + GetLocalPath(mediaTypeId, companyId);
             File logDir = new File(rootDir);
             if(!logDir.exists()){
                 if(!logDir.mkdirs()){
@@ -233,11 +233,11 @@ public class ConfigSetting {
     }
 
 
-    public String GetExternalStorageAccountDirectory(String accountEmail, int mediaTypeId) throws Exception {
+    public String GetExternalStorageAccountDirectory(String accountId, int mediaTypeId) throws Exception {
         String companyPath = null;
 
         try {
-            String rootDir = GetExternalStorageDirectory() + LOCAL_SERVICE_FILES + GetLocalPath(mediaTypeId, accountEmail);
+            String rootDir = GetExternalStorageDirectory() + LOCAL_SERVICE_FILES + GetLocalPath(mediaTypeId, accountId);
             File logDir = new File(rootDir);
             if(!logDir.exists()){
                 if(!logDir.mkdirs()){
@@ -318,17 +318,17 @@ public class ConfigSetting {
      * Unlike the directory lookup above, this ignores the SD card setting. An existing directory
      * is reused, and GeneralException is thrown when the directory can't be created.
      */
-    public String GetExternalStorageFalconSaleDirectory(String accountEmail,String fileName) throws GeneralException {
+    public String GetExternalStorageFalconSaleDirectory(String directory,String fileName) throws GeneralException {
         File file;
         if(Build.VERSION.SDK_INT >= 30){
             file = context.getExternalFilesDir(null);
         } else {
             file = Environment.getExternalStorageDirectory();
         }
-        File dirRoot = new File((Objects.requireNonNull(file).getAbsolutePath() + LOCAL_SERVICE_FILES + accountEmail));
+        File dirRoot = new File((Objects.requireNonNull(file).getAbsolutePath() + LOCAL_SERVICE_FILES + directory));
         if(!dirRoot.exists()) {
             if (!dirRoot.mkdirs()) {
-                throw new GeneralException("No se creo el directorio: " + accountEmail);
+                throw new GeneralException("No se creo el directorio: " + directory);
             }
         }
         return dirRoot.getPath() + "/" + fileName;
