@@ -1,5 +1,6 @@
 package rallalin.com.amyx_android_falcon_sale.activities;
 
+import rallalin.com.amyx_android_falcon_sale.customtools.CustomFile;
 import rallalin.com.amyx_android_falcon_sale.customobjects.SessionManager;
 import rallalin.com.amyx_android_falcon_sale.customtools.CustomError;
 import rallalin.com.amyx_android_falcon_sale.customtools.CustomLocaleHelper;
@@ -21,9 +22,6 @@ import android.view.MenuItem;
 import android.widget.Toast;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 
 public class ConfigSettingPreferenceActivity extends AppCompatPreferenceActivity {
     private CustomError log;
@@ -131,23 +129,8 @@ public class ConfigSettingPreferenceActivity extends AppCompatPreferenceActivity
 
             String currentDBPath = sqLiteManagerDB.GetDataBasePath() + "/" + sqLiteManagerDB.getDatabaseName();
             File currentDB = new File(currentDBPath);
-            FileInputStream inputStream = new FileInputStream(currentDB);
             String backupPath = Environment.getExternalStorageDirectory() + "/" + sqLiteManagerDB.getDatabaseName();
-            try {
-                OutputStream outputStream = new FileOutputStream(backupPath);
-                try {
-                    byte[] buff = new byte[1024];
-                    int length;
-                    while ((length = inputStream.read(buff)) > 0) {
-                        outputStream.write(buff, 0, length);
-                    }
-                    outputStream.flush();
-                } finally {
-                    outputStream.close();
-                }
-            } finally {
-                inputStream.close();
-            }
+            CustomFile.Copy(currentDB, new File(backupPath));
             Toast.makeText(this,  this.getString(R.string.configSettingPreferenceActivity_msg_backup) + backupPath, Toast.LENGTH_LONG).show();
         }
         catch (Exception ex){

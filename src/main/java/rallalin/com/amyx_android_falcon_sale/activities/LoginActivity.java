@@ -93,11 +93,7 @@ import com.kyleduo.switchbutton.SwitchButton;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -1643,7 +1639,7 @@ public class LoginActivity extends AppCompatActivity {
 
                         //Copiamos el archivo a la tarjeta SD si el archivo no existente
                         if (!fileDestination.exists()) {
-                            copy(file, fileDestination);
+                            CustomFile.Copy(file, fileDestination);
 
                             //Borramos archivo
                             file.delete();
@@ -1689,25 +1685,6 @@ public class LoginActivity extends AppCompatActivity {
                         progressDialog.dismiss();
                     }
                 }.start();
-            }
-        }
-
-        public void copy(File src, File dst) throws IOException {
-            InputStream in = new FileInputStream(src);
-            try {
-                OutputStream out = new FileOutputStream(dst);
-                try {
-                    // Transfer bytes from in to out
-                    byte[] buf = new byte[1024];
-                    int len;
-                    while ((len = in.read(buf)) > 0) {
-                        out.write(buf, 0, len);
-                    }
-                } finally {
-                    out.close();
-                }
-            } finally {
-                in.close();
             }
         }
 

@@ -26,8 +26,6 @@ import com.microsoft.azure.storage.blob.ListBlobItem;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.security.InvalidKeyException;
 import java.util.ArrayList;
 import java.util.Date;
@@ -485,20 +483,8 @@ public class CustomAzureStorageManager {
             SQLiteManagerDB dbManager = new SQLiteManagerDB(context);
             String DBPath = dbManager.GetDataBasePath() + "/" + dbManager.getDatabaseName();
             File file = new File(DBPath);
-            FileInputStream fis= new FileInputStream(file);
-            try{
             newpath = configSetting.GetExternalStorageCompanyDirectory(AccountManager.companyId, CompanyFiles) + dbManager.getDatabaseName();
-            OutputStream oos= new FileOutputStream(newpath);
-            try{
-            int sz;
-            byte buf[]= new byte[1024];
-            while((sz = fis.read(buf))>0){
-                oos.write(buf, 0, sz);}
-            oos.flush();
-            }finally {
-            oos.close();}
-            }finally {
-            fis.close();}
+            CustomFile.Copy(file, new File(newpath));
         }catch (Exception ex) {
             new CustomError(context, LOG_TAG).RegInfo(ex, "DoBackup");
         }

@@ -13,6 +13,7 @@ import android.webkit.MimeTypeMap;
 import androidx.core.content.FileProvider;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -46,6 +47,27 @@ public class CustomFile {
         File file = new File(filePath);
         if (file.exists() && !file.delete()) {
             throw new Exception("No se pudo eliminar el archivo " + filePath);
+        }
+    }
+
+    /**
+     * Copies src into dst in 1 KB chunks; both streams are closed whatever happens.
+     */
+    public static void Copy(File src, File dst) throws IOException {
+        InputStream in = new FileInputStream(src);
+        try {
+            OutputStream out = new FileOutputStream(dst);
+            try {
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
+            } finally {
+                out.close();
+            }
+        } finally {
+            in.close();
         }
     }
 
