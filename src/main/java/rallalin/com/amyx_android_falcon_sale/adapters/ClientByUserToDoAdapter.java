@@ -114,16 +114,6 @@ public class ClientByUserToDoAdapter extends BaseAdapter {
 
                 holder.btnDelete = customFindByView.getButtonSmall(R.id.client_by_user_to_do_template_btn_delete);
 
-                // A non-null end date means the entry is closed: strike-through text and the green
-                // check. Otherwise the flags are reset and the empty square is shown.
-                if (items.get(position).getEndDate() != null) {
-                    holder.description.setPaintFlags(holder.description.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-                    holder.imgCheckBox.setImageResource(R.drawable.ic_action_square_check_green);
-                } else {
-                    holder.description.setPaintFlags(holder.description.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
-                    holder.imgCheckBox.setImageResource(R.drawable.ic_action_square);
-                }
-
                 vi.setTag(holder);
             } else {
                 holder = (ViewHolder) vi.getTag();

@@ -277,23 +277,6 @@ public class InvoiceDetailStockItemAdapter extends BaseAdapter {
 				holder.txtQuantityStock = customFindByView.getTextView_textGridSmall(R.id.invoiceDetailStockItemsTemplate_txtQuantityStock);
 				holder.txtDiscountPercentage = customFindByView.getTextView_textGridSmall(R.id.invoiceDetailStockItemsTemplate_txtDiscountPercentage);
 
-				// The gift image is shown when any feature reached through the popups is on, or
-				// the item has a discount type, or the item has bonus gift quantity.
-				if (accountSettingDefault.getFalcon_isPriceChangeTypeActivated()
-						|| accountSettingDefault.getInvoiceMain_isCashBoxOrderNumberActivated()
-						|| accountSettingDefault.getInvoiceMain_isWarehouseDetailByStockItemActivated()
-						|| accountSettingDefault.getInvoiceMain_isDiscountListItemsBaseActivated()
-						|| accountSettingDefault.getInvoiceMain_isGifActivated()
-						|| (getItem(position).getDiscountTypeId() != null && !getItem(position).getDiscountTypeId().equals(""))
-						|| (accountSettingDefault.getInvoiceMain_isStockItemBonusesActivated() && getItem(position).get__giftQuantity() > 0)
-						) {
-					holder.imgGif.getLayoutParams().height = targetImagePlusMinusSize;
-					holder.imgGif.getLayoutParams().width = targetImagePlusMinusSize;
-					holder.imgGif.setVisibility(View.VISIBLE);
-				} else {
-					holder.imgGif.setVisibility(View.INVISIBLE);
-				}
-
 				// Phone layout has its own quantity stock label
 				if (isPhone) {
 					holder.lbQuantityStock = customFindByView.getTextView_labelGridSmall(R.id.invoiceDetailStockItemsTemplate_lbQuantityStock);
@@ -1222,7 +1205,9 @@ public class InvoiceDetailStockItemAdapter extends BaseAdapter {
 				holder.imgGif.setImageResource(R.drawable.ic_action_gif_off);
 			}
 
-			// The gift image visibility also depends on the item, so it is set again on each bind.
+			// The gift image is shown when any feature reached through the popups is on, or the
+			// item has a discount type, or the item has bonus gift quantity. It depends on the
+			// item, so it is set on each bind.
 			if (accountSettingDefault.getFalcon_isPriceChangeTypeActivated()
 					|| accountSettingDefault.getInvoiceMain_isCashBoxOrderNumberActivated()
 					|| accountSettingDefault.getInvoiceMain_isWarehouseDetailByStockItemActivated()
