@@ -11,6 +11,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -31,6 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.Calendar;
 import java.util.List;
 
 import rallalin.com.amyx_android_falcon_sale.activities.CatalogClientFilesGridByGroupActivity;
@@ -44,6 +47,7 @@ import rallalin.com.amyx_android_falcon_sale.customobjects.AccountManager;
 import rallalin.com.amyx_android_falcon_sale.customobjects.EnumAndConst;
 import rallalin.com.amyx_android_falcon_sale.customobjects.ParameterManager;
 import rallalin.com.amyx_android_falcon_sale.customobjects.SessionManager;
+import rallalin.com.amyx_android_falcon_sale.customtools.CustomDate;
 import rallalin.com.amyx_android_falcon_sale.databaseproviders.ClientByUserToDoProvider;
 import rallalin.com.amyx_android_falcon_sale.databaseproviders.ClientProvider;
 import rallalin.com.amyx_android_falcon_sale.databaseproviders.StockItemProvider;
@@ -106,6 +110,9 @@ public class ClientVisitTest {
         gpsOn(catalog);
         Fixture.touch(more.findViewById(R.id.catalogMainMoreOptionLayout_btnInsertGpsPoint));
         assertEquals(catalog.getString(R.string.catalogMainBaseActivity_msg_dontGetGpsPosition), ShadowToast.getTextOfLatestToast());
+        // a position that does not come within a minute is no longer waited for
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertTrue(shadowOf(gpsOn(catalog)).getLocationUpdateListeners().isEmpty());
 
         gpsAt(catalog, 9.9378, -84.0756);
         Fixture.touch(more.findViewById(R.id.catalogMainMoreOptionLayout_btnInsertGpsPoint));
@@ -134,6 +141,13 @@ public class ClientVisitTest {
     public void addAClientToDoTaskWithItsChecksAndListIt() throws Exception {
         CatalogMainActivity catalog = CatalogTest.openCatalog();
         Fixture.accountSetting("catalogMain_isClientByUserToDoActivated", "true", "boolean");
+        // a product search of the catalog does not filter the client's tasks
+        Fixture.touch(catalog.findViewById(R.id.catalogMainGridFragment_imgSetting));
+        Dialog circle = SessionManager.catalogMainCircleMenuDialog;
+        circle.findViewById(R.id.catalogMainStockGridCircleMenuLayout_imgSearch).performClick();
+        ((TextView) circle.findViewById(R.id.catalogMainStockGridCircleMenuLayout_txtSearch)).setText("taladro");
+        circle.findViewById(R.id.catalogMainStockGridCircleMenuLayout_btnSearch).performClick();
+        circle.dismiss();
         Dialog more = CatalogTest.moreOptions(catalog);
         CatalogTest.selectClient(more, "CL-001");
         Fixture.touch(more.findViewById(R.id.catalogMainMoreOptionLayout_imgToDo));
@@ -151,6 +165,9 @@ public class ClientVisitTest {
         assertEquals(catalog.getString(R.string.catalogMainBaseActivity_msg_taskLenghValidation), message());
 
         ((TextView) add.findViewById(R.id.clientByUserToDoTaskAdd_txtDescriptionTask)).setText("Llevar muestras de pintura");
+        Calendar target = Calendar.getInstance();
+        target.add(Calendar.YEAR, 1);
+        ((DatePicker) add.findViewById(R.id.clientByUserToDoTaskAdd_dpDate)).updateDate(target.get(Calendar.YEAR), target.get(Calendar.MONTH), target.get(Calendar.DAY_OF_MONTH));
         add.findViewById(R.id.clientByUserToDoTaskAdd_btnSave).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(!add.isShowing());
@@ -164,6 +181,8 @@ public class ClientVisitTest {
         ListView again = ShadowDialog.getLatestDialog().findViewById(R.id.simpleListLayout_listview);
         Fixture.await(() -> again.getAdapter() != null && again.getAdapter().getCount() == 1, 30000);
         assertEquals("Llevar muestras de pintura", ((ClientByUserToDo) again.getAdapter().getItem(0)).getDescription());
+        TextView due = row(again, 0).findViewById(R.id.client_by_user_to_do_template_target_date);
+        assertTrue(due.getText().toString().endsWith(CustomDate.ConvertDateToString(target.getTime(), CustomDate.DateType.Date)));
     }
 
     /** Touches a button of the more-options dialog and builds the screen it starts. */

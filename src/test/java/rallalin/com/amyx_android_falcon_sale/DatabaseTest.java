@@ -10,13 +10,19 @@ import org.robolectric.annotation.LooperMode;
 import java.util.Date;
 import java.util.List;
 
+import rallalin.com.amyx_android_falcon_sale.adapters.InvoiceDetailStockItemAdapter;
 import rallalin.com.amyx_android_falcon_sale.customobjects.EnumAndConst;
 import rallalin.com.amyx_android_falcon_sale.databasemanager.SqlProvider;
 import rallalin.com.amyx_android_falcon_sale.databaseproviders.CashBoxProvider;
+import rallalin.com.amyx_android_falcon_sale.databaseproviders.DiscountByClientByStockItemProvider;
 import rallalin.com.amyx_android_falcon_sale.databaseproviders.SyncHistoryProvider;
+import rallalin.com.amyx_android_falcon_sale.entities.AccountSettingDefault;
 import rallalin.com.amyx_android_falcon_sale.entities.CashBox;
+import rallalin.com.amyx_android_falcon_sale.entities.DiscountByClientByStockItem;
+import rallalin.com.amyx_android_falcon_sale.entities.StockItem;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /** The schema SQLiteManagerDB creates, used by a provider the way the app uses it. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,5 +55,38 @@ public class DatabaseTest {
 
         new SyncHistoryProvider(context).ConfirmSync(EnumAndConst.TablesToSync.CashBoxes.toString(), Fixture.COMPANY_ID, uuid);
         assertEquals(0, cashBoxes.GetToPush(Fixture.COMPANY_ID, uuid).size());
+    }
+
+    @Test
+    public void discountsByClientByItem() throws Exception {
+        Context context = Fixture.context();
+        // a discount of the client for a whole family reaches an item whose integration data holds its family only
+        DiscountByClientByStockItem family = new DiscountByClientByStockItem();
+        family.setClientId("cliente-1");
+        family.setDiscountId("descuento-1");
+        family.setStockItemId("%");
+        family.setFamilyId("F1");
+        family.setSubFamilyId("%");
+        family.setDepartmentId("%");
+        family.setApplicationType("D");
+        family.setPercentage(5);
+        family.setBeginDate(new Date(System.currentTimeMillis() - 86400000L));
+        family.setEndDate(new Date(System.currentTimeMillis() + 86400000L));
+        DiscountByClientByStockItemProvider discounts = new DiscountByClientByStockItemProvider(context);
+        discounts.Insert(family);
+        StockItem item = new StockItem();
+        item.setStockItemId("articulo-1");
+        item.setDataIntegration("F1");
+        assertEquals(5, discounts.GetCurrentMaximumDiscount("cliente-1", item).getPercentage(), 0.001);
+
+        // with no client chosen, a cleared row whose price was changed gets its default price back
+        Fixture.accountSetting("falcon_isDiscountByClientByStockItemActivated", "true", "boolean");
+        item.setPrice(900);
+        item.set__defaultPrice(1000);
+        item.set__defaultMoneyTypeId("COL");
+        item.set__isPriceChanged(true);
+        InvoiceDetailStockItemAdapter.ApplyDiscount(context, new AccountSettingDefault(context, Fixture.ACCOUNT_ID), null, 1, item, -1, null, null);
+        assertEquals(1000, item.getPrice(), 0.001);
+        assertFalse(item.is__isPriceChanged());
     }
 }

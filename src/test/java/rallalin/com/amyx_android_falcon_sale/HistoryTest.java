@@ -126,6 +126,15 @@ public class HistoryTest {
         InvoiceHistoryReturnAndSamplesActivity returns = Robolectric.buildActivity(InvoiceHistoryReturnAndSamplesActivity.class, returnsIntent).setup().get();
         ListView returnList = returns.findViewById(R.id.invoiceHistoryActivity_lvInvoices);
         Fixture.await(() -> returnList.getAdapter() != null && numbers(returnList).contains("1005"), 10000);
+        // the search by client code keeps that client's rows only
+        returns.findViewById(R.id.invoiceHistoryActivity_rbtnByCode).performClick();
+        TextView search = returns.findViewById(R.id.invoiceHistoryActivity_txtSearch);
+        search.setText("CL-002");
+        returns.findViewById(R.id.invoiceHistoryActivity_btnSearch).performClick();
+        assertEquals(0, returnList.getAdapter().getCount());
+        search.setText("CL-001");
+        returns.findViewById(R.id.invoiceHistoryActivity_btnSearch).performClick();
+        assertEquals(Arrays.asList("1005"), numbers(returnList));
 
         InvoiceHistoryDetailActivity detail = openDetail(history, "1005");
 

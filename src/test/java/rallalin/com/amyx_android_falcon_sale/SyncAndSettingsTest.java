@@ -43,6 +43,7 @@ import rallalin.com.amyx_android_falcon_sale.databaseproviders.CatalogProvider;
 import rallalin.com.amyx_android_falcon_sale.databaseproviders.CatalogSettingValueProvider;
 import rallalin.com.amyx_android_falcon_sale.databaseproviders.ClientProvider;
 import rallalin.com.amyx_android_falcon_sale.databaseproviders.CompanyProvider;
+import rallalin.com.amyx_android_falcon_sale.databaseproviders.DownloadManagerProcessProvider;
 import rallalin.com.amyx_android_falcon_sale.databaseproviders.DownloadManagerProvider;
 import rallalin.com.amyx_android_falcon_sale.databaseproviders.LogProvider;
 import rallalin.com.amyx_android_falcon_sale.databaseproviders.StockItemProvider;
@@ -206,6 +207,11 @@ public class SyncAndSettingsTest {
         Fixture.await(() -> !new StockItemProvider(context).GetByPK(STOCK_ITEM_ID).is__isLocalImageUrl(), 30000);
         Fixture.await(() -> !ShadowDialog.getLatestDialog().isShowing(), 30000);
         assertTrue(queue.GetTotal(Fixture.ACCOUNT_ID, pending) > 0);
+
+        // coming back to the sync screen leaves a running download running
+        new DownloadManagerProcessProvider(context).Update(EnumAndConst.DownloadManagerProcessStatus.RUNNING.toString(), "");
+        Robolectric.buildActivity(SyncActivity.class).setup();
+        assertTrue(new DownloadManagerProcessProvider(context).IsDownloaderRunning());
     }
 
     @Test

@@ -599,6 +599,7 @@ public class CatalogMainBaseActivity extends SlidingFragmentActivity {
 
     @Override
     public void onResume() {
+        super.onResume();
         try {
 
             // The flag is cleared before refreshing, so each request to refresh is handled once.
@@ -660,9 +661,7 @@ public class CatalogMainBaseActivity extends SlidingFragmentActivity {
 
             }
 
-            // An exception anywhere above skips this call and the title reset below.
-            super.onResume();
-
+            // An exception anywhere above skips the title reset below.
             SessionManager.setFullPathTitleOnResume(this); // agar selalu di set ulang setiap mau resume
 
         } catch (Exception e) {
@@ -3301,7 +3300,7 @@ public class CatalogMainBaseActivity extends SlidingFragmentActivity {
             //ask if there is connectivity
             if (!CustomNetwork.isNetworkAvailable(_activity.getApplicationContext())) {
                 if (isOffLineLoad) {
-                    new loadClientByUserToDo(_activity, searchText, toDoTypeSearch, clientSelected).execute();
+                    new loadClientByUserToDo(_activity, "", toDoTypeSearch, clientSelected).execute();
                 } else {
                     Toast.makeText(_activity.getApplicationContext(), _activity.getString(R.string.loginActivity_msg_internetConextionNotFound), Toast.LENGTH_LONG).show();
                 }
@@ -3402,7 +3401,7 @@ public class CatalogMainBaseActivity extends SlidingFragmentActivity {
                         String tempSearch = toDoPopUp_txtSearch.getText().toString().trim().toLowerCase(Locale.getDefault());
                         if (tempSearch.length() > 0) {
                             // Only this search uses the typed text. The radio buttons and the
-                            // cancel icon reload with the stored searchText.
+                            // cancel icon reload the whole list.
                             new loadClientByUserToDo(activity, tempSearch, toDoTypeSearch, clientSelected).execute();
                         } else {
                             Toast.makeText(toDoPopUp_activity.getApplicationContext(), activity.getString(R.string.catalogMainBaseActivity_msg_insertTheInfoToSearch), Toast.LENGTH_LONG).show();
@@ -3424,7 +3423,7 @@ public class CatalogMainBaseActivity extends SlidingFragmentActivity {
 
                         if (checked) {
                             toDoTypeSearch = EnumAndConst.ToDoTypeSearch.ByPending;
-                            new loadClientByUserToDo(activity, searchText, toDoTypeSearch, clientSelected).execute();
+                            new loadClientByUserToDo(activity, "", toDoTypeSearch, clientSelected).execute();
                         }
                     } catch (Exception _ex) {
 
@@ -3443,7 +3442,7 @@ public class CatalogMainBaseActivity extends SlidingFragmentActivity {
 
                         if (checked) {
                             toDoTypeSearch = EnumAndConst.ToDoTypeSearch.ByAll;
-                            new loadClientByUserToDo(activity, searchText, toDoTypeSearch, clientSelected).execute();
+                            new loadClientByUserToDo(activity, "", toDoTypeSearch, clientSelected).execute();
                         }
                     } catch (Exception _ex) {
 
@@ -3461,10 +3460,10 @@ public class CatalogMainBaseActivity extends SlidingFragmentActivity {
                         InputMethodManager imm = (InputMethodManager) toDoPopUp_activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(toDoPopUp_txtSearch.getWindowToken(), 0);
 
-                        // The box is cleared first, then the list is reloaded with the stored
-                        // searchText, dropping the typed filter.
+                        // The box is cleared first, then the whole list is reloaded, dropping
+                        // the typed filter.
                         toDoPopUp_txtSearch.setText("");
-                        new loadClientByUserToDo(activity, searchText, toDoTypeSearch, clientSelected).execute();
+                        new loadClientByUserToDo(activity, "", toDoTypeSearch, clientSelected).execute();
                     } catch (Exception _ex) {
                     }
                 }
@@ -3489,7 +3488,7 @@ public class CatalogMainBaseActivity extends SlidingFragmentActivity {
             // The initial list is loaded synchronously from the local provider, filtered by
             // client, company and user. Later reloads go through loadClientByUserToDo.
             toDoPopUp_adapter = new ClientByUserToDoAdapter(activity, clientToDoProvider
-                    .GetAllSearch(searchText, clientSelected.getClientId(), AccountManager.companyId, AccountManager.username, toDoTypeSearch), clientSelected);
+                    .GetAllSearch("", clientSelected.getClientId(), AccountManager.companyId, AccountManager.username, toDoTypeSearch), clientSelected);
             CustomListAnimation.setAdapter(toDoPopUp_list, toDoPopUp_adapter);
 
             TextView popUpLbTitle = (TextView)

@@ -4,6 +4,7 @@ import rallalin.com.amyx_android_falcon_sale.adapters.InvoiceHistoryReturnAndSam
 import rallalin.com.amyx_android_falcon_sale.customobjects.AccountManager;
 import rallalin.com.amyx_android_falcon_sale.customobjects.EnumAndConst;
 import rallalin.com.amyx_android_falcon_sale.customobjects.SessionManager;
+import rallalin.com.amyx_android_falcon_sale.customtools.CustomDate;
 import rallalin.com.amyx_android_falcon_sale.customtools.CustomError;
 import rallalin.com.amyx_android_falcon_sale.customtools.CustomFindByView;
 import rallalin.com.amyx_android_falcon_sale.customtools.CustomListAnimation;
@@ -284,14 +285,20 @@ public class InvoiceHistoryReturnAndSamplesActivity extends AppCompatActivity {
 
     /**
      * Depends on invoiceHistories having been filled by GetOrderReturnAndSampleFromWeb. Rows are
-     * kept by order type only: "MUE" for BySample, "DEV" for ByProductReturns, and every row for
-     * ByAll.
+     * kept by order type: "MUE" for BySample, "DEV" for ByProductReturns, and every row for ByAll;
+     * a non-empty strFindBy also keeps only the rows whose client name, client code or shown date
+     * (by the search mode) contains it.
      */
     private void loadInvoiceHistory(String strFindBy, EnumAndConst.InvoiceHistoryTypeSearch invoiceHistoryTypeSearch
             , EnumAndConst.InvoiceHistoryTypeInfo invoiceHistoryTypeInfo) {
         try {
             List<InvoiceHistory> invoiceHistoriesFiltered = new ArrayList<>();
             for (InvoiceHistory invoiceHistory : this.invoiceHistories) {
+                String searchIn = invoiceHistoryTypeSearch == EnumAndConst.InvoiceHistoryTypeSearch.ByCode ? invoiceHistory.getClientCode()
+                        : invoiceHistoryTypeSearch == EnumAndConst.InvoiceHistoryTypeSearch.ByDate ? CustomDate.ConvertDateToString(invoiceHistory.getRealOrderDate(), CustomDate.DateType.Datetime)
+                        : invoiceHistory.getClientName();
+                if (!String.valueOf(searchIn).toLowerCase(Locale.getDefault()).contains(strFindBy)) continue;
+
                 if (invoiceHistoryTypeInfo == EnumAndConst.InvoiceHistoryTypeInfo.BySample
                         && invoiceHistory.getOrderTypeId().equals("MUE")) {
                     //add samples.

@@ -176,9 +176,9 @@ public class InvoiceMainBaseActivity extends SlidingFragmentActivity{
 
     @Override
     public void onResume() {
+		super.onResume();
 		try{
 			InvoiceMainActivity.onResumeAction(this);
-			super.onResume();
 
 			if(SessionManager.invoiceMain_refreshButtonBottomMargin){
 				CustomFindByView customFindByView=new CustomFindByView(this);

@@ -81,6 +81,7 @@ public class OrderDetailHistoryActivity extends AppCompatActivity {
      */
     Date beginDate;
     Date endDate;
+    private loadOrderDetailHistory loadOrderDetailHistory;
 
     /**
      * Forces the "es" locale on the base context, so strings come from the Spanish resources
@@ -165,7 +166,7 @@ public class OrderDetailHistoryActivity extends AppCompatActivity {
                         inputMethodManager.hideSoftInputFromWindow(editSearch.getWindowToken(), 0);
 
                         // The task takes the range and search type as they are at click time.
-                        loadOrderDetailHistory loadOrderDetailHistory = new loadOrderDetailHistory(sender, searchText, beginDate, endDate, stockItemTypeSearch);
+                        loadOrderDetailHistory = new loadOrderDetailHistory(sender, searchText, beginDate, endDate, stockItemTypeSearch);
 
                         loadOrderDetailHistory.execute();
                     }
@@ -208,7 +209,7 @@ public class OrderDetailHistoryActivity extends AppCompatActivity {
 
                     searchText = "";
 
-                    loadOrderDetailHistory loadOrderDetailHistory = new loadOrderDetailHistory((Activity) activity, searchText, beginDate, endDate, stockItemTypeSearch);
+                    loadOrderDetailHistory = new loadOrderDetailHistory((Activity) activity, searchText, beginDate, endDate, stockItemTypeSearch);
 
                     loadOrderDetailHistory.execute();
 
@@ -259,7 +260,7 @@ public class OrderDetailHistoryActivity extends AppCompatActivity {
             }
 
             //carga el historial de consumo
-            loadOrderDetailHistory loadOrderDetailHistory = new loadOrderDetailHistory(this, searchText, beginDate, endDate, stockItemTypeSearch);
+            loadOrderDetailHistory = new loadOrderDetailHistory(this, searchText, beginDate, endDate, stockItemTypeSearch);
             loadOrderDetailHistory.execute();
         } catch (Exception ex) {
             log.RegError(ex, "onCreate");
@@ -361,7 +362,7 @@ public class OrderDetailHistoryActivity extends AppCompatActivity {
 
                         // Reloads with the confirmed range and whatever search text and type are
                         // current.
-                        loadOrderDetailHistory loadOrderDetailHistory = new loadOrderDetailHistory(sender, searchText, beginDate, endDate, stockItemTypeSearch);
+                        loadOrderDetailHistory = new loadOrderDetailHistory(sender, searchText, beginDate, endDate, stockItemTypeSearch);
 
                         loadOrderDetailHistory.execute();
                     }
@@ -419,6 +420,20 @@ public class OrderDetailHistoryActivity extends AppCompatActivity {
 
         return true;
 
+    }
+
+    /**
+     * A load still running is cancelled, and its progress dialog, which a search without rows
+     * keeps up for three more seconds, is closed with the screen.
+     */
+    @Override
+    protected void onDestroy() {
+        if (loadOrderDetailHistory != null) {
+            loadOrderDetailHistory.cancel(false);
+            if (loadOrderDetailHistory.progressDialog != null && loadOrderDetailHistory.progressDialog.isShowing())
+                loadOrderDetailHistory.progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -118,7 +118,7 @@ public class OrderDetailHistorySuggestedActivity extends AppCompatActivity {
                         // The task takes the search type that is current at the moment of the
                         // click; changing the radio buttons later does not affect a search that is
                         // already running.
-                        new OrderDetailHistorySuggestedActivity.loadOrderDetailHistorySuggested(activity, searchText, stockItemTypeSearch).execute();
+                        (loadOrderDetailHistorySuggested = new OrderDetailHistorySuggestedActivity.loadOrderDetailHistorySuggested(activity, searchText, stockItemTypeSearch)).execute();
                     } else {
                         Toast.makeText(getApplicationContext(), getString(R.string.orderDetailHistoryActivy_msg_infoRequiredToSearch), Toast.LENGTH_LONG).show();
                     }
@@ -162,14 +162,14 @@ public class OrderDetailHistorySuggestedActivity extends AppCompatActivity {
                     searchText = "";
                     // Clearing the search reloads the unfiltered history and hides the search
                     // panel again, the same panel the search menu item makes visible.
-                    new OrderDetailHistorySuggestedActivity.loadOrderDetailHistorySuggested(activity, searchText, stockItemTypeSearch).execute();
+                    (loadOrderDetailHistorySuggested = new OrderDetailHistorySuggestedActivity.loadOrderDetailHistorySuggested(activity, searchText, stockItemTypeSearch)).execute();
                     LinearLayout llSearchStockItems = (LinearLayout)findViewById(R.id.orderDetailHistorySuggestedActivity_llSearchStockItems);
                     llSearchStockItems.setVisibility(View.GONE);
                 }
             });
 
             //iniciar carga de datos
-            new OrderDetailHistorySuggestedActivity.loadOrderDetailHistorySuggested(this).execute();
+            (loadOrderDetailHistorySuggested = new OrderDetailHistorySuggestedActivity.loadOrderDetailHistorySuggested(this)).execute();
         } catch (Exception ex) {
             log.RegError(ex, "onCreate");
         }
@@ -229,6 +229,21 @@ public class OrderDetailHistorySuggestedActivity extends AppCompatActivity {
     }
 
     EditText editSearch;
+    private loadOrderDetailHistorySuggested loadOrderDetailHistorySuggested;
+
+    /**
+     * A load still running is cancelled, and its progress dialog, which a search without rows
+     * keeps up for three more seconds, is closed with the screen.
+     */
+    @Override
+    protected void onDestroy() {
+        if (loadOrderDetailHistorySuggested != null) {
+            loadOrderDetailHistorySuggested.cancel(false);
+            if (loadOrderDetailHistorySuggested.progressDialog != null && loadOrderDetailHistorySuggested.progressDialog.isShowing())
+                loadOrderDetailHistorySuggested.progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
 
     /**
      * Loads the client's suggested order history on a background thread and fills the list, with a

@@ -1533,9 +1533,9 @@ public class SyncActivity extends AppCompatActivity {
 			
 			} else{
 				
-				// This must run before the RUNNING write below. When the new download process is
-				// active, refreshDownloadStatus writes STOP, and the later write leaves RUNNING as
-				// the final status.
+				// This must run before the RUNNING write below. When no file remains,
+				// refreshDownloadStatus writes STOP, and the later write leaves RUNNING as the
+				// final status.
 				refreshDownloadStatus();
 
 				// Errors while starting the processor are dropped so the dialog is still
@@ -1704,9 +1704,9 @@ public class SyncActivity extends AppCompatActivity {
 			ImageView imgPlay = customFindByView.getImageView(R.id.syncActivity_imgPlayDownloadManagerProcess);
 			if (imgPlay != null) {
 
-				// With the new download process active, the status is set to STOP on every
-				// refresh, before the icon is chosen.
-				if (new AccountSettingDefault(getApplicationContext(), AccountManager.accountId).getFalcon_isNewDownloadProcessActivated()) {
+				// With the new download process active, the status is set to STOP once no file
+				// remains, before the icon is chosen.
+				if (new AccountSettingDefault(getApplicationContext(), AccountManager.accountId).getFalcon_isNewDownloadProcessActivated() && totalRemaining == 0) {
 					new DownloadManagerProcessProvider(getApplicationContext()).Update(EnumAndConst.DownloadManagerProcessStatus.STOP.toString(), "Proceso Finalizado");
 				}
 

@@ -138,7 +138,7 @@ public class ClientByUserToDoAdapter extends BaseAdapter {
             final ClientByUserToDo item = getItem(position);
 
             holder.description.setText(item.getDescription());
-            holder.targetDate.setText(activity.getString(R.string.clientByUserToDoAdapter_msg_targetDate) + " " + CustomDate.ConvertDateToString(item.getCreationDate(), CustomDate.DateType.Date));
+            holder.targetDate.setText(activity.getString(R.string.clientByUserToDoAdapter_msg_targetDate) + " " + CustomDate.ConvertDateToString(item.getTargetDate(), CustomDate.DateType.Date));
             holder.creationDate.setText(activity.getString(R.string.clientByUserToDoAdapter_msg_create) + " " + CustomDate.ConvertDateToString(item.getCreationDate(), CustomDate.DateType.DatetimeAMPM));
 
             // The close line, strike-through and check image follow whether the entry has an end date.

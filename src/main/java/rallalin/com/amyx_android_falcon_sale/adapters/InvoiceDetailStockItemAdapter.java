@@ -1811,9 +1811,10 @@ public class InvoiceDetailStockItemAdapter extends BaseAdapter {
 					}
 
 					// A freshly cleared row (marker -1) whose price differs from its default gets
-					// its default price back, including any list price for the client.
+					// its default price back, including any list price for the client (none
+					// without a client, as no list is given to an empty client id).
 					if (oldDiscount == -1 && (stockItem.is__isPriceChanged() || stockItem.getPrice() != stockItem.get__defaultPrice()))
-						RestorePrice(stockItem, client.getClientId(), context);
+						RestorePrice(stockItem, client != null ? client.getClientId() : "", context);
 				}
 			}
 		} catch (Exception ex) {

@@ -11,6 +11,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -21,7 +22,7 @@ import androidx.core.content.ContextCompat;
  * Reads the device position once, when built. canGetLocation() tells whether a location provider
  * (GPS or network) is switched on. The position is the newest last known fix of those providers;
  * without one the latitude and longitude stay 0, which callers treat as "no position yet", and a
- * one-off update is requested so that a later tracker finds a fix.
+ * one-off update is requested, for at most a minute, so that a later tracker finds a fix.
  */
 public class CustomGPSTracker implements LocationListener {
     private static final String LOG_TAG = "CustomGPSTracker";
@@ -65,6 +66,7 @@ public class CustomGPSTracker implements LocationListener {
             if (location == null) {
                 String provider = isGPSEnabled ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
                 locationManager.requestLocationUpdates(provider, 0, 0, this, Looper.getMainLooper());
+                new Handler(Looper.getMainLooper()).postDelayed(() -> locationManager.removeUpdates(this), 60000);
             }
         } catch (Exception ex) {
             new CustomError(context, LOG_TAG).RegError(ex, "getLocation");

@@ -213,13 +213,13 @@ public class DiscountByClientByStockItemProvider {
                     String[] dataIntegration = stockItem.getDataIntegration().split("[|]");
 
                     // split always returns at least one element, so this branch is always taken.
-                    // The tier loops below then read indexes 1 and 2.
+                    // The first two tier loops read indexes 1 and 2 only when the data holds them.
                     if (dataIntegration.length > 0) {
                         for (DiscountByClientByStockItem discountByClientByStockItem : result) {
                             // Compares the item's family/subfamily/department, parsed with
                             // split("[|]"), against the row. The brackets make '|' literal rather
                             // than regex alternation, e.g. "F1|S2|D3" gives ["F1","S2","D3"].
-                            if (dataIntegration[0].trim().equals(discountByClientByStockItem.getFamilyId().trim())
+                            if (dataIntegration.length > 2 && dataIntegration[0].trim().equals(discountByClientByStockItem.getFamilyId().trim())
                                     && dataIntegration[1].trim().equals(discountByClientByStockItem.getSubFamilyId().trim())
                                     && dataIntegration[2].trim().equals(discountByClientByStockItem.getDepartmentId().trim())) {
                                 return discountByClientByStockItem;
@@ -228,7 +228,7 @@ public class DiscountByClientByStockItemProvider {
 
                         // This tier accepts a row whose department is the '%' wildcard.
                         for (DiscountByClientByStockItem discountByClientByStockItem : result) {
-                            if (dataIntegration[0].trim().equals(discountByClientByStockItem.getFamilyId().trim())
+                            if (dataIntegration.length > 1 && dataIntegration[0].trim().equals(discountByClientByStockItem.getFamilyId().trim())
                                     && dataIntegration[1].trim().equals(discountByClientByStockItem.getSubFamilyId().trim())
                                     && discountByClientByStockItem.getDepartmentId().trim().equals("%")) {
                                 return discountByClientByStockItem;
