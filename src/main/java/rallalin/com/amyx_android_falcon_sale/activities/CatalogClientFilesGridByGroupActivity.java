@@ -67,6 +67,7 @@ public class CatalogClientFilesGridByGroupActivity extends AppCompatActivity {
     }
 
     private boolean isPhone=false;
+    private FillClientFilesByUser fillClientFilesByUser;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -131,10 +132,24 @@ public class CatalogClientFilesGridByGroupActivity extends AppCompatActivity {
     private void FillClientFilesByUser(){
         try {
             // Each call starts a new task with the range as it is at that moment.
-            new FillClientFilesByUser(this, beginDate, endDate).execute();
+            (fillClientFilesByUser = new FillClientFilesByUser(this, beginDate, endDate)).execute();
         }catch (Exception ex){
             log.RegError(ex, "FillStocks");
         }
+    }
+
+    /**
+     * A load still running is cancelled, and its progress dialog, which a failed load keeps up
+     * for three more seconds, is closed with the screen.
+     */
+    @Override
+    protected void onDestroy() {
+        if (fillClientFilesByUser != null) {
+            fillClientFilesByUser.cancel(false);
+            if (fillClientFilesByUser.progressDialog != null && fillClientFilesByUser.progressDialog.isShowing())
+                fillClientFilesByUser.progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -67,6 +67,7 @@ public class CatalogMainStockItemsGridByGroupActivity extends AppCompatActivity 
     private static final String LOG_TAG = "CatalogMainStockItemsGridByGroupActivity";
     private static final int DOWNLOAD_IMAGE_BUTTON_ID = 5;
     CustomError log;
+    private FillStocks fillStocks;
 
     //The controls
     Button btnCategoryNamePrevious, btnCategoryNameCurrent, btnCategoryNameNext, btnDates;
@@ -251,16 +252,16 @@ public class CatalogMainStockItemsGridByGroupActivity extends AppCompatActivity 
         try {
             // The task copies stockCategoryId, month and the dates when it is constructed. Changes
             // made to those fields while it runs do not affect that load.
-            FillStocks asyncTask = new FillStocks(this, stockCategoryId, month, showOnlyOffers, showOnlyNewStockItems, showOrderHistory, beginDate, endDate, false);
-            asyncTask.execute();
+            fillStocks = new FillStocks(this, stockCategoryId, month, showOnlyOffers, showOnlyNewStockItems, showOrderHistory, beginDate, endDate, false);
+            fillStocks.execute();
         } catch (Exception ex) {log.RegError(ex, "FillStocks");}
     }
     private void RefreshStocks(){
         try {
             // This is the same as FillStocks() except onlyRefreshView is true, so the data is not
             // queried again. It is used after the grid/list switch.
-            FillStocks asyncTask = new FillStocks(this, stockCategoryId, month, showOnlyOffers, showOnlyNewStockItems, showOrderHistory, beginDate, endDate, true);
-            asyncTask.execute();
+            fillStocks = new FillStocks(this, stockCategoryId, month, showOnlyOffers, showOnlyNewStockItems, showOrderHistory, beginDate, endDate, true);
+            fillStocks.execute();
         } catch (Exception ex) {log.RegError(ex, "FillStocks");}
     }
     /**
@@ -405,6 +406,20 @@ public class CatalogMainStockItemsGridByGroupActivity extends AppCompatActivity 
         public String getValue() {return databaseValue;}
 
         public String toString() {return databaseValue;}
+    }
+
+    /**
+     * A load still running is cancelled, and its progress dialog, which a failed load keeps up
+     * for three more seconds, is closed with the screen.
+     */
+    @Override
+    protected void onDestroy() {
+        if (fillStocks != null) {
+            fillStocks.cancel(false);
+            if (fillStocks.progressDialog != null && fillStocks.progressDialog.isShowing())
+                fillStocks.progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -67,6 +67,7 @@ public class ConsignmentActivity extends AppCompatActivity {
 
     private static final String LOG_TAG = "ConsignmentActivity";
     private CustomError log;
+    private loadConsignments loadConsignments;
 
     /**
      * Static, so the value outlives this instance. onCreate resets stockItemTypeSearch to ByName on a fresh start
@@ -137,7 +138,7 @@ public class ConsignmentActivity extends AppCompatActivity {
                         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(editSearch.getWindowToken(), 0);
 
-                        new loadConsignments(activity, searchText, stockItemTypeSearch).execute();
+                        (loadConsignments = new loadConsignments(activity, searchText, stockItemTypeSearch)).execute();
 
                     } else {
                         Toast.makeText(getApplicationContext(), getString(R.string.consignmentActivity_msg_infoToFind), Toast.LENGTH_LONG).show();
@@ -185,18 +186,32 @@ public class ConsignmentActivity extends AppCompatActivity {
                     // whole list unfiltered and hides the search bar.
                     editSearch.setText("");
                     searchText = "";
-                    new loadConsignments(activity, searchText, stockItemTypeSearch).execute();
+                    (loadConsignments = new loadConsignments(activity, searchText, stockItemTypeSearch)).execute();
                     LinearLayout llSearch = (LinearLayout) findViewById(R.id.consignmentActivity_llSearchStockItems);
                     llSearch.setVisibility(View.GONE);
                 }
             });
             // The one-argument constructor leaves searchText null. The first load therefore sends
             // null as the name and "" as the code.
-            new loadConsignments(this).execute();
+            (loadConsignments = new loadConsignments(this)).execute();
         } catch (Exception ex) {
             log.RegError(ex, "onCreate");
 
         }
+    }
+
+    /**
+     * A load still running is cancelled, and its progress dialog, which a failed load keeps up
+     * for three more seconds, is closed with the screen.
+     */
+    @Override
+    protected void onDestroy() {
+        if (loadConsignments != null) {
+            loadConsignments.cancel(false);
+            if (loadConsignments.progressDialog != null && loadConsignments.progressDialog.isShowing())
+                loadConsignments.progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -83,6 +83,7 @@ public class InvoiceHistoryDetailActivity extends AppCompatActivity
     private static final String LOG_TAG = "InvoiceHistoryDetailActivity";
 
     private String orderId;
+    private loadInfo loadInfo;
     private boolean isInvoice;
     private boolean isDraft;
     private boolean isProductReturn;
@@ -437,7 +438,7 @@ public class InvoiceHistoryDetailActivity extends AppCompatActivity
 
             //Informacion para crear la Factura ( del Objeto order )
             //region InformationHeader [ INFORMACION DE LA FACTURA ]
-            new loadInfo(InvoiceHistoryDetailActivity.this, orderId).execute();
+            (loadInfo = new loadInfo(InvoiceHistoryDetailActivity.this, orderId)).execute();
             //endregion
         }
         catch (Exception ex)
@@ -691,6 +692,22 @@ public class InvoiceHistoryDetailActivity extends AppCompatActivity
             Toast msg = Toast.makeText(getApplicationContext(), getString(R.string.invoiceHistoryDetailActivity_msg_dontEditInvoice), Toast.LENGTH_LONG);
             msg.show();
         }
+    }
+
+    /**
+     * A load still running is cancelled, and its progress dialog, which a failed load keeps up
+     * for three more seconds, is closed with the screen.
+     */
+    @Override
+    protected void onDestroy()
+    {
+        if (loadInfo != null)
+        {
+            loadInfo.cancel(false);
+            if (loadInfo.progressDialog != null && loadInfo.progressDialog.isShowing())
+                loadInfo.progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override
