@@ -1704,12 +1704,6 @@ public class SyncActivity extends AppCompatActivity {
 			ImageView imgPlay = customFindByView.getImageView(R.id.syncActivity_imgPlayDownloadManagerProcess);
 			if (imgPlay != null) {
 
-				// With the new download process active, the status is set to STOP once no file
-				// remains, before the icon is chosen.
-				if (new AccountSettingDefault(getApplicationContext(), AccountManager.accountId).getFalcon_isNewDownloadProcessActivated() && totalRemaining == 0) {
-					new DownloadManagerProcessProvider(getApplicationContext()).Update(EnumAndConst.DownloadManagerProcessStatus.STOP.toString(), "Proceso Finalizado");
-				}
-
 				boolean isProcessing = totalRemaining > 0;
 				// The pause icon shows only when files remain and the downloader is running.
 				// Otherwise the icon shows play and the status is set to STOP.
