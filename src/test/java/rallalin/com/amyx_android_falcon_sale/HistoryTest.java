@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -76,7 +77,9 @@ public class HistoryTest {
 
         shadowOf(history).clickMenuItem(MENU_INTEGRATION_STATUS);
         int row = numbers(list).indexOf("1003");
-        Fixture.await(() -> "Integrado".equals(((InvoiceHistory) list.getAdapter().getItem(row)).getIntegrationStatus()), 10000);
+        // the rows take the status in the background; the list shows it once the task has ended and closed its progress
+        Fixture.await(() -> "Integrado".equals(((InvoiceHistory) list.getAdapter().getItem(row)).getIntegrationStatus())
+                && !ShadowDialog.getLatestDialog().isShowing(), 10000);
         shadowOf(list).populateItems();
         assertEquals("Integrado", ((TextView) list.getChildAt(row).findViewById(R.id.invoiceHistoryTemplate_txtIntegrationStatus)).getText().toString());
         InvoiceHistoryDetailActivity detail = openDetail(history, "1003");
